@@ -1,0 +1,38 @@
+package a.renvazo.actions;
+
+import a.renvazo.bcaa.ApplicationNavigationActivity;
+import a.renvazo.org.tools.Actions;
+
+/**
+ * Gas expand search; success goes to the base handler, failure still reports the action code to
+ * the activity.
+ */
+public class SearchExpandGasAction extends Actions {
+
+	public SearchExpandGasAction(ApplicationNavigationActivity activity) {
+		super(activity);
+	}
+
+	public SearchExpandGasAction(ApplicationNavigationActivity activity, String actionCode) {
+		super(activity, actionCode);
+	}
+
+	@Override
+	public void start() {
+		String[][] methodNames = new String[][] { new String[] { "gas_expand_search" } };
+		execute(methodNames);
+	}
+	
+	@Override
+	protected void onPostExecute(String[] errorCode) {
+		// On failure the screen is told with the action code, not the error code.
+		if (errorCode[0].equals("0")) {
+			super.onPostExecute(errorCode);
+		} else {
+			if (activity != null) {
+				activity.onHandleEvent(actionCode, null);
+			}
+		}
+	}
+
+}

@@ -1,0 +1,8 @@
+package com.jalrazo.android.aaamaps.util;
+
+/**
+ * Units accepted by GlobalUtilities.getDistanceBetweenPoint.
+ */
+public enum DistanceUnits {
+	MILES, KILOMETERS, METERS
+}

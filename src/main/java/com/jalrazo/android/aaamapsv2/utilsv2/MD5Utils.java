@@ -1,0 +1,34 @@
+package com.jalrazo.android.aaamapsv2.utilsv2;
+
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+public class MD5Utils {
+
+    /**
+     * Simple Utility to generate hash (MD5) for given string.
+     */
+    public static String md5(String s) {
+        MessageDigest digest;
+        try {
+            // Hex digits are not zero-padded, so a byte 0x0a becomes "a", not "0a", and the result
+            // can be shorter than 32 characters.
+            digest = MessageDigest.getInstance("MD5");
+            // getBytes() uses the platform default charset, so non-ASCII input can hash
+            // differently on different platforms.
+            digest.update(s.getBytes());
+            byte messageDigest[] = digest.digest();
+
+            // Create Hex String
+            StringBuffer hexString = new StringBuffer();
+            for (int i = 0; i < messageDigest.length; i++)
+                hexString.append(Integer.toHexString(0xFF & messageDigest[i]));
+            return hexString.toString();
+
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
+        }
+        // Returns an empty string only when MD5 is unavailable.
+        return "";
+    }
+}
