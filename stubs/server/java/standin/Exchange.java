@@ -1,0 +1,119 @@
+package standin;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/** Stand-in server (stubs/server): one request, with its query and form fields read, and the ways to answer it. */
+public class Exchange {
+
+	private static final Gson GSON = new Gson();
+
+	private final HttpExchange exchange;
+	private final byte[] body;
+	private final Map<String, String> params = new LinkedHashMap<String, String>();
+
+	Exchange(HttpExchange exchange) throws IOException {
+		this.exchange = exchange;
+		InputStream in = exchange.getRequestBody();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[8192];
+		for (int n; (n = in.read(buffer)) > 0; ) {
+			out.write(buffer, 0, n);
+		}
+		body = out.toByteArray();
+		parse(exchange.getRequestURI().getRawQuery());
+		String type = header("Content-Type");
+		if (type == null || type.startsWith("application/x-www-form-urlencoded")) {
+			parse(body());
+		}
+	}
+
+	private void parse(String fields) {
+		if (fields == null || fields.isEmpty()) {
+			return;
+		}
+		for (String field : fields.split("&")) {
+			int eq = field.indexOf('=');
+			String name = eq < 0 ? field : field.substring(0, eq);
+			String value = eq < 0 ? "" : field.substring(eq + 1);
+			params.put(decode(name), decode(value));
+		}
+	}
+
+	private static String decode(String s) {
+		try {
+			return URLDecoder.decode(s, "UTF-8");
+		} catch (Exception e) {
+			return s; // sent as is, not URL-encoded
+		}
+	}
+
+	public String method() {
+		return exchange.getRequestMethod();
+	}
+
+	/** The host the client asked for, without a port. */
+	public String host() {
+		String host = header("Host");
+		if (host == null) {
+			return "";
+		}
+		int colon = host.indexOf(':');
+		return (colon < 0 ? host : host.substring(0, colon)).toLowerCase();
+	}
+
+	public String path() {
+		return exchange.getRequestURI().getPath();
+	}
+
+	public String header(String name) {
+		return exchange.getRequestHeaders().getFirst(name);
+	}
+
+	/** A query or form field, or null. */
+	public String param(String name) {
+		return params.get(name);
+	}
+
+	public Map<String, String> params() {
+		return params;
+	}
+
+	public byte[] bytes() {
+		return body;
+	}
+
+	public String body() {
+		return new String(body, StandardCharsets.UTF_8);
+	}
+
+	public void json(JsonElement json) throws IOException {
+		send(200, "application/json; charset=utf-8", GSON.toJson(json).getBytes(StandardCharsets.UTF_8));
+	}
+
+	public void json(Object bean) throws IOException {
+		json(GSON.toJsonTree(bean));
+	}
+
+	public void text(int status, String contentType, String text) throws IOException {
+		send(status, contentType, text.getBytes(StandardCharsets.UTF_8));
+	}
+
+	public void send(int status, String contentType, byte[] data) throws IOException {
+		exchange.getResponseHeaders().set("Content-Type", contentType);
+		exchange.sendResponseHeaders(status, data.length == 0 ? -1 : data.length);
+		OutputStream out = exchange.getResponseBody();
+		out.write(data);
+		out.close();
+	}
+}
