@@ -11,9 +11,13 @@ import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
-/** Stand-in server (stubs/server): one request, with its query and form fields read, and the ways to answer it. */
+/**
+ * Stand-in server (stubs/server): one request, read whole (a chunked upload too), with its query and form fields parsed
+ * (form fields from a body sent as application/x-www-form-urlencoded or with no type), and the ways to answer it.
+ */
 public class Exchange {
 
 	private static final Gson GSON = new Gson();
@@ -27,7 +31,7 @@ public class Exchange {
 		InputStream in = exchange.getRequestBody();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buffer = new byte[8192];
-		for (int n; (n = in.read(buffer)) > 0; ) {
+		for (int n; (n = in.read(buffer)) != -1; ) {
 			out.write(buffer, 0, n);
 		}
 		body = out.toByteArray();
@@ -76,11 +80,22 @@ public class Exchange {
 		return exchange.getRequestURI().getPath();
 	}
 
+	/** A request header (the name in any case), or null. */
 	public String header(String name) {
 		return exchange.getRequestHeaders().getFirst(name);
 	}
 
-	/** A query or form field, or null. */
+	/** All request headers, by name (any case). */
+	public Map<String, List<String>> headers() {
+		return exchange.getRequestHeaders();
+	}
+
+	/** Sets a header of the answer (e.g. Location, Set-Cookie); call it before answering. */
+	public void responseHeader(String name, String value) {
+		exchange.getResponseHeaders().set(name, value);
+	}
+
+	/** A query or form field (URL-decoded; a form field wins over a query field of its name), or null. */
 	public String param(String name) {
 		return params.get(name);
 	}
@@ -89,6 +104,7 @@ public class Exchange {
 		return params;
 	}
 
+	/** The raw request body. */
 	public byte[] bytes() {
 		return body;
 	}
@@ -98,17 +114,24 @@ public class Exchange {
 	}
 
 	public void json(JsonElement json) throws IOException {
-		send(200, "application/json; charset=utf-8", GSON.toJson(json).getBytes(StandardCharsets.UTF_8));
+		json(200, json);
 	}
 
+	/** Answers with a bean, map or list as JSON (Gson). */
 	public void json(Object bean) throws IOException {
-		json(GSON.toJsonTree(bean));
+		json(200, bean);
+	}
+
+	public void json(int status, Object bean) throws IOException {
+		String json = bean instanceof JsonElement ? GSON.toJson((JsonElement) bean) : GSON.toJson(bean);
+		send(status, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
 	}
 
 	public void text(int status, String contentType, String text) throws IOException {
 		send(status, contentType, text.getBytes(StandardCharsets.UTF_8));
 	}
 
+	/** Answers with these bytes (none: an empty body). */
 	public void send(int status, String contentType, byte[] data) throws IOException {
 		exchange.getResponseHeaders().set("Content-Type", contentType);
 		exchange.sendResponseHeaders(status, data.length == 0 ? -1 : data.length);

@@ -15,15 +15,19 @@ import java.io.Reader;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 /**
  * Stand-in server (stubs/server) for the hosts the code names. It listens on the address of the system property
- * stub.address (127.0.0.1 by default), HTTP on port 80 and HTTPS on port 443; the JVM's hosts file (stubs/hosts)
- * points every named host there. Each part's handler answers its own requests from its data in stubs/server/data.
+ * stub.address (127.0.0.1 by default), HTTP on port 80 and HTTPS on port 443 with the key pair the build made
+ * (javax.net.ssl.trustStore, target/stand-in.p12 by default); the JVM's hosts file (stubs/hosts) points every named host
+ * there. Each part's handler answers its own requests from its data in stubs/server/data (stub.data).
+ * Run alone: java -cp ... standin.StandInServer (stops on Ctrl-C).
  */
 public final class StandInServer {
 
@@ -31,6 +35,8 @@ public final class StandInServer {
 			new ClubHandler(), new RoadsideHandler(), new InsuranceHandler(), new MapsHandler(), new TripsHandler(),
 			new RewardsHandler(), new GoogleHandler()
 	};
+	/** Set while the server runs. Robolectric loads this class once per sandbox, so the JVM's properties say it. */
+	private static final String RUNNING = "stub.running";
 
 	private static HttpServer http;
 	private static HttpsServer https;
@@ -38,45 +44,85 @@ public final class StandInServer {
 	private StandInServer() {
 	}
 
-	/** Starts the server once in this JVM; later calls (from any class loader) find it running. */
-	public static synchronized void start() throws Exception {
-		if (System.getProperty("stub.running") != null) {
-			return;
-		}
-		String address = System.getProperty("stub.address", "127.0.0.1");
-		HttpHandler dispatch = new HttpHandler() {
+	public static void main(String[] args) throws Exception {
+		start();
+		Runtime.getRuntime().addShutdownHook(new Thread() {
 			@Override
-			public void handle(HttpExchange httpExchange) throws IOException {
-				dispatch(httpExchange);
+			public void run() {
+				StandInServer.stop();
 			}
-		};
-		http = HttpServer.create(new InetSocketAddress(address, 80), 0);
-		http.createContext("/", dispatch);
-		http.setExecutor(Executors.newCachedThreadPool());
-		https = HttpsServer.create(new InetSocketAddress(address, 443), 0);
-		https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
-		https.createContext("/", dispatch);
-		https.setExecutor(Executors.newCachedThreadPool());
-		http.start();
-		https.start();
-		System.setProperty("stub.running", address);
+		});
+		String address = System.getProperty(RUNNING);
+		System.out.println("stand-in server on http://" + address + ":80 and https://" + address + ":443 (Ctrl-C stops it)");
 	}
 
-	public static synchronized void stop() {
-		if (http != null) {
-			http.stop(0);
-			https.stop(0);
-			http = null;
-			https = null;
-			System.clearProperty("stub.running");
+	/** Starts the server once in this JVM; later calls (from any class loader) find it running. */
+	public static void start() throws Exception {
+		synchronized (System.getProperties()) {
+			if (System.getProperty(RUNNING) != null) {
+				return;
+			}
+			String address = System.getProperty("stub.address", "127.0.0.1");
+			HttpHandler dispatch = new HttpHandler() {
+				@Override
+				public void handle(HttpExchange httpExchange) throws IOException {
+					dispatch(httpExchange);
+				}
+			};
+			HttpServer plain = HttpServer.create(new InetSocketAddress(address, 80), 0);
+			HttpsServer secure = null;
+			try {
+				secure = HttpsServer.create(new InetSocketAddress(address, 443), 0);
+				secure.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+			} catch (Exception e) {
+				plain.stop(0); // nothing is left bound: a later start() may try again
+				if (secure != null) {
+					secure.stop(0);
+				}
+				throw e;
+			}
+			http = plain;
+			https = secure;
+			http.createContext("/", dispatch);
+			http.setExecutor(threads());
+			https.createContext("/", dispatch);
+			https.setExecutor(threads());
+			http.start();
+			https.start();
+			System.setProperty(RUNNING, address);
 		}
 	}
 
-	/** The key pair the build made (javax.net.ssl.trustStore), on Conscrypt: Robolectric puts Conscrypt first. */
+	/** Stops the server if this class loader started it (a later start() in this JVM then starts it again). */
+	public static void stop() {
+		synchronized (System.getProperties()) {
+			if (http != null) {
+				http.stop(0);
+				https.stop(0);
+				http = null;
+				https = null;
+				System.clearProperty(RUNNING);
+			}
+		}
+	}
+
+	/** Daemon threads: a JVM that is done does not wait for them (the servers' own dispatcher threads do keep it). */
+	private static ExecutorService threads() {
+		return Executors.newCachedThreadPool(new ThreadFactory() {
+			@Override
+			public Thread newThread(Runnable runnable) {
+				Thread thread = new Thread(runnable, "stand-in");
+				thread.setDaemon(true);
+				return thread;
+			}
+		});
+	}
+
+	/** The key pair the build made, on Conscrypt: Robolectric puts Conscrypt first and the JDK's TLS then fails. */
 	private static SSLContext sslContext() throws Exception {
-		char[] password = System.getProperty("javax.net.ssl.trustStorePassword", "").toCharArray();
+		char[] password = System.getProperty("javax.net.ssl.trustStorePassword", "stand-in").toCharArray();
 		KeyStore keys = KeyStore.getInstance("PKCS12");
-		FileInputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"));
+		FileInputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore", "target/stand-in.p12"));
 		try {
 			keys.load(in, password);
 		} finally {
@@ -89,7 +135,8 @@ public final class StandInServer {
 		return context;
 	}
 
-	private static void dispatch(HttpExchange httpExchange) throws IOException {
+	/** Asks each handler in turn; none: 404; a handler that fails: 500 with the error (printed too). */
+	private static void dispatch(HttpExchange httpExchange) {
 		try {
 			Exchange exchange = new Exchange(httpExchange);
 			for (Handler handler : HANDLERS) {
@@ -97,12 +144,16 @@ public final class StandInServer {
 					return;
 				}
 			}
-			exchange.text(404, "text/plain", "no stand-in for " + exchange.host() + exchange.path());
+			exchange.text(404, "text/plain", "no stand-in for " + exchange.method() + " " + exchange.host() + exchange.path());
 		} catch (Exception e) {
 			e.printStackTrace();
-			byte[] message = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
-			httpExchange.sendResponseHeaders(500, message.length);
-			httpExchange.getResponseBody().write(message);
+			try {
+				byte[] message = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
+				httpExchange.sendResponseHeaders(500, message.length);
+				httpExchange.getResponseBody().write(message);
+			} catch (IOException | RuntimeException answered) {
+				// the handler had begun its answer: the client sees it cut short
+			}
 		} finally {
 			httpExchange.close();
 		}
