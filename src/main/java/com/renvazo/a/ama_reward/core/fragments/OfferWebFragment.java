@@ -114,7 +114,6 @@ public class OfferWebFragment extends BaseFragment {
         }
         // With no cache, every visit fetches the page fresh.
         ws.setCacheMode(WebSettings.LOAD_NO_CACHE);
-        ws.setAppCacheEnabled(false);
         // Loads only after the clients and settings above are in place, so the first page load
         // uses them.
         webview.loadUrl(url);

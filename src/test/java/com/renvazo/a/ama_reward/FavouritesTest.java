@@ -1,0 +1,90 @@
+package com.renvazo.a.ama_reward;
+
+import static com.renvazo.a.ama_reward.Rewards.OTTAWA;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.renvazo.a.ama_reward.core.RewardActivity;
+import com.renvazo.a.ama_reward.core.fragments.FavouriteFragment;
+import com.renvazo.a.ama_reward.core.fragments.OnlineFragment;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+/** Favourites: liked on a list, listed under "more", removed there; kept by the server for the member. */
+@RunWith(RobolectricTestRunner.class)
+public class FavouritesTest {
+
+    @After
+    public void tearDown() {
+        Rewards.finish();
+    }
+
+    private static int icon(View row) {
+        return shadowOf(((ImageView) row.findViewById(R.id.like)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void likedOfferIsListedAndRemoved() throws Exception {
+        RewardActivity rewards = Rewards.rewards(OTTAWA);
+        OnlineFragment online = OnlineOffersTest.online(rewards);
+        final ListView offers = (ListView) online.getView().findViewById(R.id.online_offer_list);
+        final View row = OnlineOffersTest.row(offers, 0);
+        row.findViewById(R.id.like).performClick();
+        Rewards.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return icon(row) == R.mipmap.fav_selected;
+            }
+        });
+        rewards.findViewById(R.id.tab_dropdown).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.favorite).performClick();
+        final FavouriteFragment favourites = Rewards.screen(rewards, FavouriteFragment.class);
+        final ListView list = (ListView) favourites.getView().findViewById(R.id.favourite_offer_list);
+        Rewards.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return FavouriteFragment.favouriteOfferListAdapter.getCount() == 1;
+            }
+        });
+        View favourite = list.getAdapter().getView(0, null, list);
+        assertEquals("7 Seas Cruises", ((TextView) favourite.findViewById(R.id.offer_title)).getText().toString());
+        favourite.findViewById(R.id.like).performClick();
+        final TextView empty = (TextView) favourites.getView().findViewById(R.id.no_record_found);
+        Rewards.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return empty.getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals("You have no favourites yet.", empty.getText().toString());
+        assertEquals(0, FavouriteFragment.favouriteOfferListAdapter.getCount());
+    }
+
+    @Test
+    public void withoutAMemberTheServerRefusesAFavourite() throws Exception {
+        ClubHost host = Rewards.club(OTTAWA);
+        host.showTile(null, null, 0, Rewards.location(OTTAWA));
+        Rewards.idle(4100);
+        RewardActivity rewards = Rewards.open(host, host.findViewById(R.id.rewards));
+        OnlineFragment online = OnlineOffersTest.online(rewards);
+        ListView offers = (ListView) online.getView().findViewById(R.id.online_offer_list);
+        View row = OnlineOffersTest.row(offers, 0);
+        row.findViewById(R.id.like).performClick();
+        Dialog error = Rewards.message();
+        assertTrue(Rewards.texts(error).contains("Something went wrong. Please try again."));
+        assertEquals(R.mipmap.fav_unselected, icon(row));
+    }
+}

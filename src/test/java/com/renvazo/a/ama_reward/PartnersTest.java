@@ -1,0 +1,106 @@
+package com.renvazo.a.ama_reward;
+
+import static com.renvazo.a.ama_reward.Rewards.OTTAWA;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.renvazo.a.ama_reward.adapter.PartnerListAdapter;
+import com.renvazo.a.ama_reward.core.RewardActivity;
+import com.renvazo.a.ama_reward.core.fragments.PartnerDetailFragment;
+import com.renvazo.a.ama_reward.core.fragments.PartnersFragment;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+/** Partners A-Z by letter, filtered by kind, and a partner's details with its offers and favourite. */
+@RunWith(RobolectricTestRunner.class)
+public class PartnersTest {
+
+    @After
+    public void tearDown() {
+        Rewards.finish();
+    }
+
+    private static PartnersFragment partners(RewardActivity rewards) throws Exception {
+        rewards.findViewById(R.id.tab_dropdown).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.partners).performClick();
+        final PartnersFragment partners = Rewards.screen(rewards, PartnersFragment.class);
+        Rewards.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                ListView list = (ListView) partners.getView().findViewById(R.id.partner_list);
+                return partners.getView().getVisibility() == View.VISIBLE && list.getAdapter() != null && list.getAdapter().getCount() > 0;
+            }
+        });
+        return partners;
+    }
+
+    private static String row(ListView list, int position) {
+        return Rewards.texts(list.getAdapter().getView(position, null, list)).trim();
+    }
+
+    @Test
+    public void partnersAreListedAToZUnderTheirLetters() throws Exception {
+        PartnersFragment partners = partners(Rewards.rewards(OTTAWA));
+        ListView list = (ListView) partners.getView().findViewById(R.id.partner_list);
+        assertEquals("#", row(list, 0));
+        assertEquals("7 Seas Cruises", row(list, 1));
+        assertEquals("A", row(list, 2));
+        assertEquals("Aurora Car Rental", row(list, 3));
+        assertEquals(25, list.getAdapter().getCount());
+        assertEquals(27, ((LinearLayout) partners.getView().findViewById(R.id.side_index)).getChildCount());
+        Spinner kind = (Spinner) partners.getView().findViewById(R.id.partner_spinner);
+        kind.setSelection(2);
+        final ListView shown = list;
+        Rewards.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shown.getAdapter().getCount() == 16;
+            }
+        });
+        assertEquals("Aurora Car Rental", row(list, 1));
+    }
+
+    @Test
+    public void partnerDetailsShowItsOffersAndItCanBeLiked() throws Exception {
+        RewardActivity rewards = Rewards.rewards(OTTAWA);
+        PartnersFragment partners = partners(rewards);
+        ListView list = (ListView) partners.getView().findViewById(R.id.partner_list);
+        int glow = 0;
+        while (!(list.getAdapter().getItem(glow) instanceof PartnerListAdapter.Item) || !row(list, glow).equals("Glow Spa")) {
+            glow++;
+        }
+        list.performItemClick(list.getAdapter().getView(glow, null, list), glow, glow);
+        final PartnerDetailFragment details = Rewards.screen(rewards, PartnerDetailFragment.class);
+        final ListView offers = (ListView) details.getView().findViewById(R.id.partners_offer_list);
+        Rewards.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return offers.getAdapter().getCount() == 2;
+            }
+        });
+        String shown = Rewards.texts(details.getView());
+        assertTrue(shown.contains("Glow Spa"));
+        assertTrue(shown.contains("Massage and spa days."));
+        final ImageView like = (ImageView) details.getView().findViewById(R.id.like);
+        like.performClick();
+        Rewards.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(like.getDrawable()).getCreatedFromResId() == R.mipmap.fav_selected;
+            }
+        });
+    }
+}
