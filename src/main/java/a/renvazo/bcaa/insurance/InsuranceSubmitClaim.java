@@ -229,6 +229,7 @@ public class InsuranceSubmitClaim extends ApplicationNavigationActivity implemen
 		} else if (v == btnAddInvolvedParty) {
 			Hashtable<String, String> params = new Hashtable<String, String>();
 			params.put("claimMode", "addClaim");
+			params.put("position", "new");
 			setScreen(413, params);
 		} else if (v == btnAddWitness) {
 			Hashtable<String, String> params = new Hashtable<String, String>();

@@ -123,6 +123,7 @@ public class HttpConnection extends Thread{
 			}
 			//sending post data
 			if (HttpConnectionControll.VM_HTTP_METHOD_POST.equals(message.method)&&message.body!=null) {
+				connection.setDoOutput(true);
 				OutputStream os = connection.getOutputStream();
 				os.write(message.body.getBytes("UTF-8"));
 				os.flush();

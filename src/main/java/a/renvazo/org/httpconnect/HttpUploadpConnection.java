@@ -114,6 +114,7 @@ public class HttpUploadpConnection extends Thread{
 		try {  
 			connection = (HttpURLConnection) (new URL(message.url)).openConnection();
 			connection.setRequestMethod("POST");
+			connection.setDoOutput(true);
 			// Chunked mode streams the body without buffering it all in memory or needing its
 			// length up front.
 			connection.setChunkedStreamingMode(UPLOAD_MAX_BYTES);

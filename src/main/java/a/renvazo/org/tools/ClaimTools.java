@@ -639,6 +639,10 @@ public class ClaimTools {
     claimNum = "N/A";
     claimStatus = ApplicationCAA.getContext().getString(R.string.TXT_LBL_WAITING_TO_UPLOAD);
     actionState = getUploadingState();
+    // Past state 0 the server has given the claim its id, which the file uploads carry.
+    if (actionState != 0) {
+      claimID = Globals.store.getString("UploadedClaimID", "");
+    }
     lastFailureFile = getUploadingLastFailureFile();
     parseClaimDTO(claimDTOJSON);
   }

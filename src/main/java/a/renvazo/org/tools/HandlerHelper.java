@@ -3,14 +3,14 @@ package a.renvazo.org.tools;
 import a.renvazo.org.listener.OnUIChangeListener;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 public class HandlerHelper implements Handler.Callback {
 	/**
-	 * Handler bound to the looper of the thread that first calls getInstance, so messages run on
-	 * that thread.
+	 * Handler bound to the UI thread's looper, so messages run there whichever thread sends them.
 	 */
-	private Handler handler = new Handler(this);
+	private Handler handler = new Handler(Looper.getMainLooper(), this);
 	
 	private static HandlerHelper instance;
 

@@ -202,7 +202,7 @@ public abstract class PoiCardViewBuilder extends ViewBuilder {
 			@Override
 			public void onClick(View v) {
 				PoiCardViewBuilder.super.getViewOnActionListener().onAction(ViewActionKey.MORE_INFO, 
-						v.getTag(),getStrTag(),(Object[])null);
+						v.getTag(),getStrTag(),(String) null);
 			}
 				
 		};		
@@ -259,7 +259,7 @@ public abstract class PoiCardViewBuilder extends ViewBuilder {
 				@Override
 				public void onClick(View v) {
 					PoiCardViewBuilder.super.getViewOnActionListener()
-						.onAction(ViewActionKey.MAP_IT, v.getTag(),getStrTag(),(Object[])null);
+						.onAction(ViewActionKey.MAP_IT, v.getTag(),getStrTag(),(String) null);
 				}
 					
 			};
@@ -273,7 +273,7 @@ public abstract class PoiCardViewBuilder extends ViewBuilder {
 				@Override
 				public void onClick(View v) {
 					PoiCardViewBuilder.super.getViewOnActionListener()
-						.onAction(ViewActionKey.ROUTE_IT, v.getTag(),getStrTag(),(Object[])null);
+						.onAction(ViewActionKey.ROUTE_IT, v.getTag(),getStrTag(),(String) null);
 				}
 					
 			};
@@ -284,7 +284,7 @@ public abstract class PoiCardViewBuilder extends ViewBuilder {
 				@Override
 				public void onClick(View v) {
 					PoiCardViewBuilder.super.getViewOnActionListener()
-						.onAction(ViewActionKey.BOOK_IT, v.getTag(),getStrTag(),(Object[])null);
+						.onAction(ViewActionKey.BOOK_IT, v.getTag(),getStrTag(),(String) null);
 				}
 					
 			};
@@ -302,7 +302,7 @@ public abstract class PoiCardViewBuilder extends ViewBuilder {
 				@Override
 				public void onClick(View v) {
 					PoiCardViewBuilder.super.getViewOnActionListener().onAction(ViewActionKey.SAVE_IT,
-							v.getTag(),getStrTag(),(Object[])null);
+							v.getTag(),getStrTag(),(String) null);
 				}
 			};
 			

@@ -286,7 +286,7 @@ public class MapDHIManagerV2_OLD extends MapManagerV2 {
                 // Only the scenic builder receives the project name; the DNC builder is given
                 // location and description only.
                 dhiProjectDetailsViewBuilder = new ScenicProjectDescriptionViewBuilder(activity, mapPoint, null);
-                dhiProjectDetailsViewBuilder.setDhiProjectName(dhiProject.getName());
+                ((ScenicProjectDescriptionViewBuilder) dhiProjectDetailsViewBuilder).setDhiProjectName(dhiProject.getName());
             } else {
                 dhiProjectDetailsViewBuilder = new DNCProjectDescriptionViewBuilder(activity, mapPoint, null);
             }

@@ -855,6 +855,16 @@ public class DirectionsItineraryFragment extends ToolBarDialogFragment implement
         return DirectionsItineraryFragment.class.getSimpleName();
     }
 
+    @Override
+    protected int getMenuPosition() {
+        return 4;
+    }
+
+    @Override
+    protected View getInjectedLayoutView(LayoutInflater inflater, View contentView) {
+        return null;
+    }
+
 
     //**********************************
     //My Trips button

@@ -520,7 +520,7 @@ public abstract class MoreInfoFragment extends ToolBarDialogFragment implements 
                 // The tag is built from HotelReservationFragment's class even for the Hertz
                 // fragment, so both share the same tag name.
                 String hertzTag = getFragmentTagName(HotelReservationFragment.class);
-                Fragment hertzFragment = HertzReservationFragment.newInstance(hertzTag, markerPoiItem,
+                HertzReservationFragment hertzFragment = HertzReservationFragment.newInstance(hertzTag, markerPoiItem,
                         reservationString, markerPoiItem.getPoi().getName(), BookingService.getProvider(),
                         BookingService.getMobileSRC(), BookingService.getVendorId(markerPoiItem.getPoi()),
                         BookingService.getDomain(), true);
@@ -535,7 +535,7 @@ public abstract class MoreInfoFragment extends ToolBarDialogFragment implements 
                 } else {
                     String hotelName = markerPoiItem.getPoi().getName();
                     String hotelTag = getFragmentTagName(HotelReservationFragment.class);
-                    Fragment reserveFragment = HotelReservationFragment.newInstance(hotelTag, reservationString, hotelName, markerPoiItem,
+                    HotelReservationFragment reserveFragment = HotelReservationFragment.newInstance(hotelTag, reservationString, hotelName, markerPoiItem,
                             true, BookingService.getProvider(), BookingService.getMobileSRC(), BookingService.getVendorId(markerPoiItem.getPoi()),
                             BookingService.getDomain());
 

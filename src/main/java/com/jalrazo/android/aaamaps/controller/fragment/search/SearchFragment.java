@@ -139,6 +139,11 @@ public class SearchFragment extends ToolBarDialogFragment implements DialogFragm
     }
 
     @Override
+    protected boolean actionNavigationCallback() {
+        return false;
+    }
+
+    @Override
     protected void actionButtonCallback(ActionButtonEnum whichActionButton) {
         switch (whichActionButton) {
 

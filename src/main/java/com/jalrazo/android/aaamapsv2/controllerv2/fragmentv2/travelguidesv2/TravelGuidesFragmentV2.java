@@ -322,7 +322,7 @@ public class TravelGuidesFragmentV2 extends ToolBarDialogFragment2 implements Vi
                             if (mapMarkerPoiItem.getPoi().getCategories().contains(AAAMapsCategories.LODGGING.code)) {
                                 String hotelName = mapMarkerPoiItem.getPoi().getName();
                                 String fragmentTag = getFragmentTagName(HotelReservationFragmentV2.class);
-                                HotelReservationFragmentV2 hotelReservationFragment = HotelReservationFragmentV2_2.newInstance(fragmentTag,
+                                HotelReservationFragmentV2_2 hotelReservationFragment = HotelReservationFragmentV2_2.newInstance(fragmentTag,
                                         title,
                                         hotelName,
                                         mapMarkerPoiItem,

@@ -1,0 +1,26 @@
+package a.renvazo.bcaa.connections;
+
+/** A form field: a name and its value (the log, click-tracking and policy posts). */
+public class NameValuePair {
+
+	private final String name;
+	private final String value;
+
+	public NameValuePair(String name, String value) {
+		this.name = name;
+		this.value = value;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public String getValue() {
+		return value;
+	}
+
+	@Override
+	public String toString() {
+		return name + "=" + value;
+	}
+}
