@@ -187,6 +187,14 @@ public class InsuranceHandler implements Handler {
 	// ---- policy service --------------------------------------------------------------------------------------------
 
 	private boolean policy(Exchange exchange, String call) throws IOException {
+		boolean get = exchange.method().equals("GET");
+		String kind = call.startsWith("auto/") ? "auto" : call.startsWith("home/") ? "home" : "";
+		String what = kind.equals("") ? call : call.substring(5);
+		boolean mine = get ? call.equals("user") || !kind.equals("") && (what.equals("policies") || what.startsWith("policies/"))
+				: exchange.method().equals("POST") && !kind.equals("") && what.equals("policy_holder");
+		if (!mine) {
+			return false;
+		}
 		JsonObject member = ClubHandler.memberOfToken(bearer(exchange));
 		if (member == null) {
 			JsonObject denied = new JsonObject();
@@ -196,10 +204,10 @@ public class InsuranceHandler implements Handler {
 		}
 		String number = text(member, "member_number");
 		JsonObject holder = holder(holders.get(number));
-		if (call.equals("user") && exchange.method().equals("GET")) {
+		if (call.equals("user")) {
 			exchange.json(user(member, holder));
-		} else if ((call.equals("auto/policy_holder") || call.equals("home/policy_holder")) && exchange.method().equals("POST")) {
-			JsonObject found = verify(call.substring(0, 4), exchange);
+		} else if (what.equals("policy_holder")) {
+			JsonObject found = verify(kind, exchange);
 			if (found != null) {
 				holders.put(number, text(found, "id"));
 			}
@@ -208,10 +216,10 @@ public class InsuranceHandler implements Handler {
 				answer.add("policy_holder_id", found.get("id"));
 			}
 			exchange.json(answer);
-		} else if ((call.equals("auto/policies") || call.equals("home/policies")) && exchange.method().equals("GET")) {
-			exchange.json(list(holder, call.substring(0, 4)));
-		} else if ((call.startsWith("auto/policies/") || call.startsWith("home/policies/")) && exchange.method().equals("GET")) {
-			JsonObject policy = find(holder, call.substring(0, 4), call.substring("auto/policies/".length()));
+		} else if (what.equals("policies")) {
+			exchange.json(list(holder, kind));
+		} else {
+			JsonObject policy = find(holder, kind, what.substring("policies/".length()));
 			if (policy == null) {
 				JsonObject none = new JsonObject();
 				none.addProperty("error", "no such policy for this policy holder");
@@ -219,8 +227,6 @@ public class InsuranceHandler implements Handler {
 			} else {
 				exchange.json(policy);
 			}
-		} else {
-			return false;
 		}
 		return true;
 	}

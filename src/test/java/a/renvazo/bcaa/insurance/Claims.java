@@ -74,7 +74,6 @@ final class Claims {
 	 */
 	static void fresh() throws Exception {
 		System.setProperty(REAL_SPINNERS, "true");
-		org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
 		ClubApp.fresh();
 		restart();
 		Application app = RuntimeEnvironment.getApplication();
@@ -191,8 +190,7 @@ final class Claims {
 
 	/** The camera the screen started takes a photo: it writes the picture where the screen asked, and answers OK. */
 	static File photo(Activity screen, int size) throws Exception {
-		ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, started.intent.getAction());
+		ShadowActivity.IntentForResult started = started(screen, MediaStore.ACTION_IMAGE_CAPTURE);
 		Uri output = started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		File file = write(new File(output.getPath()), size);
 		answer(screen, started, Activity.RESULT_OK, null);
@@ -201,14 +199,30 @@ final class Claims {
 
 	/** The camera records a video: the file goes into the media store, whose address the camera answers with. */
 	static File video(Activity screen, int size) throws Exception {
-		ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
-		assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, started.intent.getAction());
+		return stored(screen, started(screen, MediaStore.ACTION_VIDEO_CAPTURE), "video", "VID_", ".mp4", size);
+	}
+
+	/** The gallery the screen opened gives back a picture of the media store. */
+	static File picked(Activity screen, int size) throws Exception {
+		return stored(screen, started(screen, Intent.ACTION_PICK), "images", "IMG_", ".jpg", size);
+	}
+
+	private static File stored(Activity screen, ShadowActivity.IntentForResult started, String kind, String prefix, String suffix,
+			int size) throws Exception {
 		File file = write(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM),
-				"Camera/VID_" + (++media) + ".mp4"), size);
-		Uri address = Uri.parse("content://" + MediaStore.AUTHORITY + "/external/video/media/" + media);
+				"Camera/" + prefix + (++media) + suffix), size);
+		Uri address = Uri.parse("content://" + MediaStore.AUTHORITY + "/external/" + kind + "/media/" + media);
 		MediaStoreProvider.paths.put(address.toString(), file.getPath());
 		answer(screen, started, Activity.RESULT_OK, new Intent().setData(address));
 		return file;
+	}
+
+	/** The other app's screen that this one started for a result (and no longer waiting to be started). */
+	private static ShadowActivity.IntentForResult started(Activity screen, String action) {
+		ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
+		assertEquals(action, started.intent.getAction());
+		assertEquals(action, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+		return started;
 	}
 
 	/** The other app answers, while the screen is paused and resumed around it as Android does. */

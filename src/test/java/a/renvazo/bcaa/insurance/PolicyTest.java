@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /** Insurance policies: verifying a policy holder, the holder's auto and home policies, and a policy's details. */
@@ -165,7 +166,7 @@ public class PolicyTest {
 		return null;
 	}
 
-	private static java.util.List<String> shown(Activity screen, int section) {
+	private static List<String> shown(Activity screen, int section) {
 		return ClubApp.texts(screen.findViewById(section));
 	}
 }
