@@ -91,8 +91,9 @@ public class BatteryVehicleSelect extends ApplicationNavigationActivity implemen
 
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+		// A picker may report a choice again; only a changed one asks for the next list.
 		String value = position > 0 ? parent.getItemAtPosition(position).toString() : "";
-		if (parent == year) {
+		if (parent == year && !value.equals(RSOTools.vehicleYear)) {
 			RSOTools.vehicleYear = value;
 			clear(make);
 			clear(model);
@@ -101,7 +102,7 @@ public class BatteryVehicleSelect extends ApplicationNavigationActivity implemen
 				showProcessBar();
 				new GetVehicleMakeAction(this, "102").start();
 			}
-		} else if (parent == make) {
+		} else if (parent == make && !value.equals(RSOTools.vehicleMake)) {
 			RSOTools.vehicleMake = value;
 			clear(model);
 			clear(engine);
@@ -109,7 +110,7 @@ public class BatteryVehicleSelect extends ApplicationNavigationActivity implemen
 				showProcessBar();
 				new GetVehicleModelAction(this, "103").start();
 			}
-		} else if (parent == model) {
+		} else if (parent == model && !value.equals(RSOTools.vehicleModel)) {
 			RSOTools.vehicleModel = value;
 			clear(engine);
 			if (position > 0) {

@@ -108,7 +108,7 @@ public class TripPlannerTest {
 	}
 
 	@Test
-	public void theCheapestGasButtonListsStationsByPrice() throws Exception {
+	public void theCheapestGasButtonListsStationsByPriceOrByName() throws Exception {
 		RoadsideTest.tap(home, "Cheapest gas nearby");
 		final TabController planner = (TabController) ClubApp.next(home);
 		assertEquals(TabController.TYPE_FIND_CHEAPEST_GAS_STATION, TabController.mapType);
@@ -128,6 +128,18 @@ public class TripPlannerTest {
 		assertEquals("Shell Hornby", stations.get(0).getName());
 		assertEquals("Esso Robson", stations.get(1).getName());
 		assertEquals("Chevron Burrard", stations.get(2).getName());
+
+		ClubApp.click(planner, R.id.tab_more);
+		ClubApp.click(planner, R.id.settings_name);
+		ClubApp.click(planner, R.id.tab_list);
+		final ListView byName = (ListView) planner.findViewById(R.id.map_list_poi);
+		ClubApp.waitFor("the stations by name", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				List<String> shown = ClubApp.texts(byName);
+				return !shown.isEmpty() && shown.get(0).equals("Chevron Burrard") && shown.indexOf("Esso Robson") > 0;
+			}
+		});
 	}
 
 	/** Home's "Travel and TripTik", then the landing page's "Plan a trip": the trip planner on its map tab. */
