@@ -19,6 +19,8 @@ import java.util.Map;
  * widens and clusters the POIs of the asked categories inside the asked region, in the engine's Mercator units; DHI
  * (maps-gateway.example) gives the road projects that cross the asked extent; the booking server (booking.example)
  * gives a club's provider line; the TDR lookup (tdr.*) gives POIs by "TYPE|ID" list; TPT registration registers a user of a club.
+ * The Finder answers 503 for requests centred in one of the data's "outages" areas (Whitehorse, Yukon), where tests
+ * see the screens' failure messages.
  */
 public class MapsHandler implements Handler {
 
@@ -46,6 +48,11 @@ public class MapsHandler implements Handler {
 	// ---- Finder engine
 
 	private void finder(Exchange exchange, String command) throws IOException {
+		double[] center = center(exchange);
+		if (center != null && inOutage(center)) {
+			exchange.text(503, "text/plain", "Finder engine unavailable");
+			return;
+		}
 		List<String> categories = categories(exchange.param("catCodes"));
 		if (categories.isEmpty()) {
 			JsonObject error = new JsonObject();
@@ -150,6 +157,42 @@ public class MapsHandler implements Handler {
 		response.addProperty("count", String.valueOf(count));
 		response.add("pois", points);
 		exchange.json(response);
+	}
+
+	/** The centre the request asks about (lat, lng): its Mercator centre, else its region's or box's middle. */
+	private static double[] center(Exchange exchange) {
+		try {
+			if (exchange.param("mercCenterX") != null && exchange.param("mercCenterY") != null) {
+				return merc2LatLng(Double.parseDouble(exchange.param("mercCenterX")), Double.parseDouble(exchange.param("mercCenterY")));
+			}
+			if (exchange.param("aX") != null) {
+				double[] box = mercBox(exchange);
+				return merc2LatLng((box[0] + box[2]) / 2, (box[1] + box[3]) / 2);
+			}
+			if (exchange.param("south") != null) {
+				return new double[]{(Double.parseDouble(exchange.param("south")) + Double.parseDouble(exchange.param("north"))) / 2,
+						(Double.parseDouble(exchange.param("west")) + Double.parseDouble(exchange.param("east"))) / 2};
+			}
+		} catch (RuntimeException e) {
+			// a malformed region is answered by the command itself
+		}
+		return null;
+	}
+
+	/** The data's "outages": areas where the engine is down (HTTP 503), so that the app's failure paths can be seen. */
+	private static boolean inOutage(double[] center) throws IOException {
+		JsonArray outages = StandInServer.data("maps.json").getAsJsonObject().getAsJsonArray("outages");
+		if (outages == null) {
+			return false;
+		}
+		for (JsonElement element : outages) {
+			JsonObject area = element.getAsJsonObject();
+			if (center[0] >= area.get("south").getAsDouble() && center[0] <= area.get("north").getAsDouble()
+					&& center[1] >= area.get("west").getAsDouble() && center[1] <= area.get("east").getAsDouble()) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** The region's corners aX..dY as [minX, minY, maxX, maxY] in Mercator units. */

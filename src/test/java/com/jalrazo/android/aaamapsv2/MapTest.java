@@ -2,20 +2,14 @@ package com.jalrazo.android.aaamapsv2;
 
 import static com.jalrazo.android.aaamapsv2.Maps.VANCOUVER;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
 import android.view.View;
 
-import com.jalrazo.android.aaamaps.model.map.BusinessCard;
 import com.jalrazo.android.aaamaps.model.poi.MarkerPoiItem;
-import com.jalrazo.android.aaamaps.repository.maplayers.MapLayersRepo;
 import com.jalrazo.android.aaamaps.repository.markerpoiitems.MarkerPoiItemsRepo;
 import com.jalrazo.android.aaamapsv2.controllerv2.mapv2.activityv2.AAAMapsActivityV2;
-import com.jalrazo.android.aaamapsv2.controllerv2.mapv2.fragmentv2.AAAMapsFragmentMainV2;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
@@ -26,13 +20,11 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.concurrent.Callable;
 
 /** The map as the club app spots it: POIs of the chosen categories around the place, cards, clusters, pins, layers. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = StreetGeocoder.class)
 public class MapTest {
 
     @After

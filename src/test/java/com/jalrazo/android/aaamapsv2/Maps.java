@@ -66,8 +66,12 @@ public final class Maps {
      * A null custKey is a member who has not signed in.
      */
     public static AAAMaps.AAAMapsManager club(String custKey, LatLng at) {
+        return club("273", custKey, at);
+    }
+
+    /** As club(custKey, at), for a member of this club (273: BC, 272: Alberta; the stand-in's booking providers). */
+    public static AAAMaps.AAAMapsManager club(String clubCode, String custKey, LatLng at) {
         StandIn.server();
-        org.robolectric.shadows.ShadowLog.stream = System.out; // DBGLOG
         // Frames come with the clock, as on a device: the map re-places its card on every layout pass.
         ShadowChoreographer.setPaused(true);
         Application app = RuntimeEnvironment.getApplication();
@@ -83,7 +87,7 @@ public final class Maps {
             shadowOf(locations).simulateLocation(location);
         }
         Club club = Club.getInstance(app);
-        club.setClubcode("273");
+        club.setClubcode(clubCode);
         club.setPostalCode("V6B 1A1");
         club.setAssociation("caa");
         club.persist(app);
@@ -111,6 +115,11 @@ public final class Maps {
         ActivityController<? extends AAAMapsActivityV2> controller = Robolectric.buildActivity(type, intent).setup();
         controllers.add(controller);
         return controller.get();
+    }
+
+    /** The map screen the last started() set up (after a recreate, the new one). */
+    public static Activity current() {
+        return controllers.get(controllers.size() - 1).get();
     }
 
     /** The map has shown its first content (the launch loader is gone). */
@@ -193,7 +202,24 @@ public final class Maps {
         }
     }
 
-    /** The device's geocoder finds this street address at any point (the test runs with StreetGeocoder). */
+    /** Once the map listens for the device's location, the device reports a fix here. */
+    public static void fix(LatLng at) throws Exception {
+        final LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !shadowOf(locations).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty();
+            }
+        });
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(at.latitude);
+        location.setLongitude(at.longitude);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(locations).simulateLocation(location);
+        idle(100);
+    }
+
+    /** The device's geocoder finds this street address at any point (StreetGeocoder, the package's geocoder). */
     public static void address(String street, String city) {
         Address address = new Address(Locale.CANADA);
         address.setAddressLine(0, street + ", " + city + ", BC");

@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * The device's geocoder for the maps tests: every Geocoder the SDK makes answers with the addresses a test set
  * (Robolectric's own shadow keeps them per Geocoder object, and the SDK makes a new one for each lookup).
- * Use with @Config(shadows = StreetGeocoder.class).
+ * Installed for the whole package by src/test/resources/com/jalrazo/android/aaamapsv2/robolectric.properties.
  */
 @Implements(Geocoder.class)
 public class StreetGeocoder {

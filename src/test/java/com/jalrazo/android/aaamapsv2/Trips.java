@@ -1,11 +1,6 @@
 package com.jalrazo.android.aaamapsv2;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Dialog;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,10 +11,9 @@ import android.widget.TextView;
 import com.jalrazo.android.aaamapsv2.controllerv2.fragmentv2.searchv2.SearchFragmentV2;
 import com.jalrazo.android.aaamapsv2.controllerv2.mapv2.activityv2.AAAMapsActivityV2;
 
-import com.google.android.gms.maps.model.LatLng;
-
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.concurrent.Callable;
 
 /** Test helper for the routes and trips screens: choices in the SDK's dialogs. */
@@ -45,15 +39,20 @@ public final class Trips {
         Maps.idle(0);
     }
 
-    /** The device reports a location fix here (the map screens listen for fixes once they are up). */
-    public static void fix(LatLng at) {
-        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(at.latitude);
-        location.setLongitude(at.longitude);
-        location.setTime(System.currentTimeMillis());
-        shadowOf(locations).simulateLocation(location);
-        Maps.idle(100);
+    /**
+     * No route, itinerary or other SDK file is left from an earlier test: the app's files stay between the tests of
+     * one run, and the SDK reopens the current route and itinerary from them.
+     */
+    public static void freshFiles() {
+        delete(new File(RuntimeEnvironment.getApplication().getFilesDir(), "aaamaps"));
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        for (int i = 0; children != null && i < children.length; i++) {
+            delete(children[i]);
+        }
+        file.delete();
     }
 
     /** Lays a view out on a phone-sized screen, so that lists make their rows. */

@@ -22,6 +22,9 @@ import android.widget.TextView;
 import com.jalrazo.android.aaamaps.AAAMapsApplicationContext;
 import com.jalrazo.android.aaamaps.model.geo.GeocodedLocation;
 import com.jalrazo.android.aaamaps.model.poi.MarkerPoiItem;
+import com.jalrazo.android.aaamaps.repository.markerpoiitems.BaseMapMarkerPoiItemsManager;
+import com.jalrazo.android.aaamaps.model.poi.Poi;
+import com.jalrazo.android.aaamaps.repository.mapcategories.AAAMapsCategories;
 import com.jalrazo.android.aaamaps.model.routing.SharedRouteEvent;
 import com.jalrazo.android.aaamaps.repository.sharedcontent.SharedContentRepo;
 import com.jalrazo.android.aaamaps.service.booking.BookingService;
@@ -39,6 +42,9 @@ import com.jalrazo.android.aaamapsv2.controllerv2.fragmentv2.myplacesmytripsv2.M
 import com.jalrazo.android.aaamapsv2.controllerv2.fragmentv2.poibottommenuv2.PoiBottomMenuV2;
 import com.jalrazo.android.aaamapsv2.controllerv2.fragmentv2.poicardholderv2.PoiSingleCardFragmentV2;
 import com.jalrazo.android.aaamapsv2.controllerv2.fragmentv2.poilistholderv2.PoiListFragmentV2;
+import com.jalrazo.android.aaamapsv2.controllerv2.fragmentv2.reservationsv2.HertzLaunchHelper;
+import com.jalrazo.android.aaamapsv2.controllerv2.fragmentv2.reservationsv2.HotelReservationFragmentV2;
+import com.jalrazo.android.aaamapsv2.controllerv2.fragmentv2.reservationsv2.HotelReservationFragmentV2_2;
 import com.jalrazo.android.aaamapsv2.controllerv2.fragmentv2.searchv2.SearchFragmentV2;
 import com.jalrazo.android.aaamapsv2.controllerv2.fragmentv2.settingsv2.SettingsFragmentV2;
 import com.jalrazo.android.aaamapsv2.controllerv2.fragmentv2.travelguidesv2.TravelGuidesFragmentV2;
@@ -47,6 +53,8 @@ import com.jalrazo.android.aaamapsv2.controllerv2.mapv2.fragmentv2.AAAMapsFragme
 import com.jalrazo.android.aaamapsv2.onboardingV2.OnboardingHelper;
 import com.jalrazo.android.aaamapsv2.repositoryv2.apppreferencesv2.AppPreferencesV2;
 import com.jalrazo.android.aaamapsv2.repositoryv2.mylocationv2.MyLocationRepoV2;
+import com.jalrazo.android.aaamapsv2.taggingv2.TTPTagHelperV2;
+import com.jalrazo.android.aaamapsv2.utilsv2.ViewUtilsV2;
 import com.jalrazo.android.common.model.User;
 import com.jalrazo.android.common.util.PermissionsUtil;
 import com.jalrazo.android.common.util.Strings;
@@ -54,6 +62,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
@@ -417,10 +426,39 @@ public class AAAMapsActivityV2 extends AAAMapsBaseActivityV2 implements MapRevea
             MarkerPoiItem markerPoiItem = (MarkerPoiItem) tag;
             String moreInfoTag = getFragmentTagName(AAAMoreInfoFragmentV2.class);
             addChildBackFragment(AAAMoreInfoFragmentV2.newInstance(moreInfoTag, getString(R.string.details),
-                    markerPoiItem.getPoi().getId(), markerPoiItem.getPoi().getType(), true, true, false, null,
-                    false, true, AAAMapsActivityV2.class.getSimpleName(), null, null, null, null), moreInfoTag);
+                    markerPoiItem.getPoi().getId(), markerPoiItem.getPoi().getType(), true, true, false,
+                    BaseMapMarkerPoiItemsManager.class.getSimpleName(), false, true,
+                    AAAMapsActivityV2.class.getSimpleName(), null, null, null, null), moreInfoTag);
+        } else if (viewActionKey == ViewActionKey.BOOK_IT && tag instanceof MarkerPoiItem) {
+            book((MarkerPoiItem) tag);
         } else if (getAaaMapsFragment() != null) {
             getAaaMapsFragment().onAction(viewActionKey, tag, value, route);
+        }
+    }
+
+    /**
+     * The Book bar of a card or list row, with the club's booking provider: a hotel opens the
+     * reservation screen, a Hertz location the car-rental site; as the child maps do.
+     */
+    private void book(MarkerPoiItem markerPoiItem) {
+        Poi poi = markerPoiItem.getPoi();
+        if (poi == null || poi.getCategories() == null) {
+            return;
+        }
+        HashMap<String, String> extraTagInfo = TTPTagHelperV2.getPoiExtras(poi);
+        if (poi.getCategories().contains(AAAMapsCategories.LODGGING.code)) {
+            String tag = getFragmentTagName(HotelReservationFragmentV2.class);
+            addChildBackFragment(HotelReservationFragmentV2_2.newInstance(tag, getString(R.string.reservation),
+                    poi.getName(), markerPoiItem, true, BookingService.getProvider(), BookingService.getMobileSRC(),
+                    BookingService.getVendorId(poi), BookingService.getDomain()), tag);
+            TTPTagHelperV2.AAAMapsContextImplV2LogHelperLinkClickAction(this, "logTTPMapPageView", null, null,
+                    "TTPBookHotel", null, null, extraTagInfo);
+        } else if (poi.getCategories().contains(AAAMapsCategories.HERTZ_CAR.code)) {
+            String url = HertzLaunchHelper.launchHertzReservationChrometab(this, markerPoiItem,
+                    BookingService.getMobileSRC(), BookingService.getProvider(), BookingService.getDomain());
+            ViewUtilsV2.triggerChromeTabLaunch(this, url, null);
+            TTPTagHelperV2.AAAMapsContextImplV2LogHelperLinkClickAction(this, "logTTPMapPageView", null, null,
+                    "TTPBookCarRental", null, null, extraTagInfo);
         }
     }
 
