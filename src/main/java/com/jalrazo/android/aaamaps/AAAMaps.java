@@ -87,35 +87,6 @@ public final class AAAMaps {
             return this;
         }
 
-        /** Map layers the map shows from the start (each launch sets all four; the default is off). */
-        public AAAMapsManager layers(boolean traffic, boolean satellite, boolean constructions, boolean scenicByways) {
-            values.putBoolean(Globals.PARAMETER_SHOW_TRAFFIC, traffic);
-            values.putBoolean(Globals.PARAMETER_SHOW_SATELLITE, satellite);
-            values.putBoolean(Globals.PARAMETER_SHOW_CONSTRUCTIONS, constructions);
-            values.putBoolean(Globals.PARAMETER_SHOW_SCENIC_BYWAYS, scenicByways);
-            return this;
-        }
-
-        /** Route options for directions (each launch sets all three; the default is off). */
-        public AAAMapsManager avoid(boolean highways, boolean tolls, boolean ferries) {
-            values.putBoolean(Globals.PARAMETER_AVOID_HIGHWAYS, highways);
-            values.putBoolean(Globals.PARAMETER_AVOID_TOLLS, tolls);
-            values.putBoolean(Globals.PARAMETER_AVOID_FERRIES, ferries);
-            return this;
-        }
-
-        /** A PreferredGasGrade name, e.g. "REGULAR". */
-        public AAAMapsManager preferredGasGrade(String gasGrade) {
-            values.putString(Globals.PARAMETER_PREFERRED_GAS_GRADE, gasGrade);
-            return this;
-        }
-
-        /** Map padding in pixels: left, top, right, bottom. */
-        public AAAMapsManager mapPadding(int[] padding) {
-            values.putIntArray(Globals.PARAMETER_MAP_PADDING, padding);
-            return this;
-        }
-
         /** Opens the maps home menu over the map at the target location. */
         public void open() {
             Intent intent = new Intent(Globals.AAA_MAPS_INTENT);

@@ -42,7 +42,7 @@ public class DriveTripsTest {
     }
 
     /** The drive trips page with the Vancouver trip open, once its legs are routed (the page shows the trip's length). */
-    private static WebView harbourLoop(AAAMapsActivityV2 maps) throws Exception {
+    static WebView harbourLoop(AAAMapsActivityV2 maps) throws Exception {
         maps.findViewById(R.id.driveTripsSection).performClick();
         DriveTripsFragmentV2 driveTrips = Maps.screen(maps, DriveTripsFragmentV2.class);
         final WebView page = (WebView) driveTrips.getView().findViewById(R.id.driveTripsWebView);
@@ -57,6 +57,15 @@ public class DriveTripsTest {
         return page;
     }
 
+    /** The trip's child map, opened as the page opens it when a trip POI is tapped. */
+    static AAADriveTripsMapActivityV2 childMap(AAAMapsActivityV2 maps, WebView page) throws Exception {
+        Pages.tapDriveTripPoi(page, 0, "ATTRACTION", "7001");
+        Maps.idle(0);
+        Intent childMap = shadowOf(maps).getNextStartedActivityForResult().intent;
+        assertEquals(AAADriveTripsMapActivityV2.class.getName(), childMap.getComponent().getClassName());
+        return Robolectric.buildActivity(AAADriveTripsMapActivityV2.class, childMap).setup().get();
+    }
+
     @Test
     public void aTripsLegsAreRoutedAndItsPoisAndLegsShownOnTheChildMap() throws Exception {
         Maps.club("K-273-1", VANCOUVER).open();
@@ -66,11 +75,7 @@ public class DriveTripsTest {
         String path = shadowOf(page).getLastLoadedUrl();
         assertTrue(path, path.contains("Kilometers") && path.contains("Minutes"));
 
-        Pages.tapDriveTripPoi(page, 0, "ATTRACTION", "7001");
-        Maps.idle(0);
-        Intent childMap = shadowOf(maps).getNextStartedActivityForResult().intent;
-        assertEquals(AAADriveTripsMapActivityV2.class.getName(), childMap.getComponent().getClassName());
-        final AAADriveTripsMapActivityV2 legs = Robolectric.buildActivity(AAADriveTripsMapActivityV2.class, childMap).setup().get();
+        final AAADriveTripsMapActivityV2 legs = childMap(maps, page);
         Maps.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {

@@ -3,27 +3,34 @@ package com.jalrazo.android.aaamapsv2;
 import static com.jalrazo.android.aaamapsv2.Maps.VANCOUVER;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.widget.ImageButton;
 
 import com.jalrazo.android.aaamaps.model.poi.MarkerPoiItem;
 import com.jalrazo.android.aaamaps.repository.markerpoiitems.MarkerPoiItemsRepo;
+import com.jalrazo.android.aaamapsv2.controllerv2.fragmentv2.maplayersv2.MapLayerFragmentV2;
+import com.jalrazo.android.aaamapsv2.controllerv2.mapv2.activityv2.AAADriveTripsMapActivityV2;
 import com.jalrazo.android.aaamapsv2.controllerv2.mapv2.activityv2.AAAMapsActivityV2;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.TileOverlay;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
-/** The map as the club app spots it: POIs of the chosen categories around the place, cards, clusters, pins, layers. */
+/** The map as the club app spots it: POIs of the chosen categories around the place, cards, clusters, pins; map layers on a trip's map. */
 @RunWith(RobolectricTestRunner.class)
 public class MapTest {
 
@@ -96,36 +103,49 @@ public class MapTest {
         cardShows(maps, "800 Burrard St");
     }
 
-    @Test
-    public void theLayersTheClubTurnsOnShowTrafficSatelliteAndTheRoadProjectsAroundTheMap() throws Exception {
-        Maps.club("K-273-1", VANCOUVER).selectedCategories(new String[]{"CAT004"})
-                .layers(true, true, true, true).spot();
-        final GoogleMap map = Maps.map(Maps.ready(Maps.started()));
-        // the two construction (DNC) projects of the DHI service downtown
-        Maps.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return Maps.onMap(map, Polyline.class) == 2;
-            }
-        });
-        // the scenic drive around Stanley Park comes in view
-        map.userMoveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(49.2960, -123.1400), 14f));
-        Maps.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return Maps.onMap(map, Polyline.class) >= 3;
-            }
-        });
-        assertEquals(GoogleMap.MAP_TYPE_SATELLITE, Maps.setting(map, "mapType"));
-        assertEquals(Boolean.TRUE, Maps.setting(map, "trafficEnabled"));
-    }
+    /** Two of the stand-in server's DHI projects (stubs/server/data/maps.json): a construction and a scenic byway. */
+    private static final List<LatLng> BURRARD_STREET_WORK = Arrays.asList(new LatLng(49.278, -123.133), new LatLng(49.284, -123.124));
+    private static final List<LatLng> STANLEY_PARK_DRIVE = Arrays.asList(new LatLng(49.295, -123.137), new LatLng(49.304, -123.145),
+            new LatLng(49.301, -123.154), new LatLng(49.295, -123.146));
 
     @Test
-    public void withoutLayersTheMapHasNoRoadProjects() throws Exception {
-        Maps.club("K-273-1", VANCOUVER).selectedCategories(new String[]{"CAT004"}).spot();
-        GoogleMap map = Maps.map(Maps.ready(Maps.started()));
-        Maps.idle(2000);
-        assertEquals(0, Maps.onMap(map, Polyline.class));
-        assertEquals(GoogleMap.MAP_TYPE_NORMAL, Maps.setting(map, "mapType"));
+    @Config(shadows = Pages.class)
+    public void layersTurnedOnFromATripsMapShowSatelliteTrafficAndTheRoadProjects() throws Exception {
+        Trips.freshFiles();
+        Maps.club("K-273-1", VANCOUVER).open();
+        AAAMapsActivityV2 maps = Maps.ready(Maps.started());
+        final AAADriveTripsMapActivityV2 trip = DriveTripsTest.childMap(maps, DriveTripsTest.harbourLoop(maps));
+        final GoogleMap map = Maps.map(trip);
+        View childMap = trip.getSupportFragmentManager().findFragmentById(R.id.aaaMapsChildFragment).getView();
+        ((Toolbar) childMap.findViewById(R.id.toolbarHeader)).getMenu().performIdentifierAction(R.id.rightMenuButton1, 0);
+        Trips.choose(Maps.dialog(), "Map layers");
+        View layers = Maps.screen(trip, MapLayerFragmentV2.class).getView();
+        for (int on : new int[]{R.id.switchSatelliteYes, R.id.switchTrafficYes, R.id.switchConstructionYes, R.id.switchScenicBywayYes}) {
+            layers.findViewById(on).performClick();
+        }
+        // the layers screen's close button: its toolbar's navigation button
+        Toolbar toolbar = (Toolbar) layers.findViewById(R.id.toolbarHeader);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        Maps.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return trip.getSupportFragmentManager().findFragmentById(R.id.childFragmentContainer) == null;
+            }
+        });
+        // the member drags the map out from the aquarium over downtown
+        map.userMoveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(49.288, -123.135), 13f));
+        Maps.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Maps.lines(map).contains(BURRARD_STREET_WORK) && Maps.lines(map).contains(STANLEY_PARK_DRIVE);
+            }
+        });
+        assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map.getMapType());
+        assertTrue(map.isTrafficEnabled());
+        trip.finish();
     }
 }

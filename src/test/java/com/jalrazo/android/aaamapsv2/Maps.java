@@ -14,6 +14,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -28,6 +29,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Polyline;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -178,25 +180,29 @@ public final class Maps {
 
     /** How many things of this kind (Marker, Polyline, TileOverlay, ...) are on the stand-in map now. */
     public static int onMap(GoogleMap map, Class<?> kind) {
+        int count = 0;
+        for (Object item : contents(map)) {
+            count += kind.isInstance(item) ? 1 : 0;
+        }
+        return count;
+    }
+
+    /** The points of each polyline on the stand-in map now. */
+    public static List<List<LatLng>> lines(GoogleMap map) {
+        List<List<LatLng>> lines = new ArrayList<List<LatLng>>();
+        for (Object item : contents(map)) {
+            if (item instanceof Polyline) {
+                lines.add(((Polyline) item).getPoints());
+            }
+        }
+        return lines;
+    }
+
+    private static List<Object> contents(GoogleMap map) {
         try {
             Field contents = GoogleMap.class.getDeclaredField("contents");
             contents.setAccessible(true);
-            int count = 0;
-            for (Object item : new ArrayList<Object>((List<?>) contents.get(map))) {
-                count += kind.isInstance(item) ? 1 : 0;
-            }
-            return count;
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** A setting of the stand-in map (mapType, trafficEnabled, ...), which the real map keeps to itself. */
-    public static Object setting(GoogleMap map, String name) {
-        try {
-            Field field = GoogleMap.class.getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(map);
+            return new ArrayList<Object>((List<?>) contents.get(map));
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
@@ -258,7 +264,7 @@ public final class Maps {
 
     /** The child screen on top of the map screen, once it is one of this type. */
     @SuppressWarnings("unchecked")
-    public static <T extends Fragment> T screen(final AAAMapsActivityV2 maps, final Class<T> type) throws Exception {
+    public static <T extends Fragment> T screen(final FragmentActivity maps, final Class<T> type) throws Exception {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -219,8 +219,16 @@ public final class GoogleMap {
 		return uiSettings;
 	}
 
+	public int getMapType() {
+		return mapType;
+	}
+
 	public void setMapType(int type) {
 		this.mapType = type;
+	}
+
+	public boolean isTrafficEnabled() {
+		return trafficEnabled;
 	}
 
 	public void setTrafficEnabled(boolean enabled) {
