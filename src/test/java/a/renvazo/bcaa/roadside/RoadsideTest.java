@@ -174,8 +174,14 @@ public class RoadsideTest {
 
 	@Test
 	public void aVehicleEnteredByHandNeedsEveryField() throws Exception {
-		Activity vehicle = vehicleScreen();
+		final Activity vehicle = vehicleScreen();
 		ClubApp.click(vehicle, R.id.auto_rso_problem_vehicle_btnEnterVehicleManually);
+		waitFor("the years to pick from", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ((Spinner) vehicle.findViewById(R.id.vehicle_frame_year)).getCount() > 1;
+			}
+		});
 		ClubApp.click(vehicle, R.id.auto_rso_problem_vehicle_btnDidntFindTheirVehicle);
 		Activity manual = ClubApp.next(vehicle);
 		ClubApp.type(manual, R.id.auto_rso_add_vehicle_manually_txtYear, "2012");
