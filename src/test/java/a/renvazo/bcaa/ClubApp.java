@@ -22,6 +22,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
@@ -29,6 +30,8 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -77,6 +80,9 @@ public final class ClubApp {
 
 	private static final long TIMEOUT_MS = 20000;
 
+	/** The screens of this test's app that are showing (resumed). */
+	private static final List<Activity> shown = new ArrayList<Activity>();
+
 	private ClubApp() {
 	}
 
@@ -85,6 +91,37 @@ public final class ClubApp {
 		StandIn.server();
 		reset();
 		Application app = RuntimeEnvironment.getApplication();
+		app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			@Override
+			public void onActivityResumed(Activity activity) {
+				shown.add(activity);
+			}
+
+			@Override
+			public void onActivityPaused(Activity activity) {
+				shown.remove(activity);
+			}
+
+			@Override
+			public void onActivityCreated(Activity activity, Bundle state) {
+			}
+
+			@Override
+			public void onActivityStarted(Activity activity) {
+			}
+
+			@Override
+			public void onActivityStopped(Activity activity) {
+			}
+
+			@Override
+			public void onActivitySaveInstanceState(Activity activity, Bundle state) {
+			}
+
+			@Override
+			public void onActivityDestroyed(Activity activity) {
+			}
+		});
 		LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -95,11 +132,20 @@ public final class ClubApp {
 		shadowOf(locations).simulateLocation(location);
 	}
 
+	/** The screens left showing are left (paused), as a restart leaves them, so that what they run, such as Home's timer, stops. */
+	private static void leaveScreens() {
+		for (Activity activity : new ArrayList<Activity>(shown)) {
+			InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+		}
+		shown.clear();
+	}
+
 	/**
 	 * The statics a process restart would clear (Robolectric keeps the app's classes between tests), once the
 	 * server calls still running have finished.
 	 */
 	public static void reset() throws Exception {
+		leaveScreens();
 		settle();
 		for (Class<?> type : new Class<?>[] { ProfileTools.class, SettingsTools.class, GPSTools.class, ImageTools.class,
 				a.renvazo.org.tools.FileTools.class, a.renvazo.org.tools.HandlerHelper.class, a.renvazo.org.tools.VehicleTools.class,
