@@ -579,6 +579,8 @@ public class Home extends ApplicationNavigationActivity implements SubmitClaimSt
 			this.callDetailsTask.cancel();
 			this.callDetailsTask = null;
 		}
+		// a call-details reply that comes after the pause adds no poll timer
+		this.needAddTimer = false;
 		// unregister PushNotification listener
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
 
