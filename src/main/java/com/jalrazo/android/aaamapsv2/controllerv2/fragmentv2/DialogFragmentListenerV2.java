@@ -1,15 +1,10 @@
 package com.jalrazo.android.aaamapsv2.controllerv2.fragmentv2;
 
-import android.os.Bundle;
+import com.jalrazo.android.aaamaps.controller.fragment.DialogFragmentListener;
 
 /**
  * What a v2 dialog or child screen reports to whoever opened it: a message bundle, a menu item or
  * a button.
  */
-public interface DialogFragmentListenerV2 {
-    void onDialogFragmentMessage(Bundle bundle);
-
-    void onDialogFragmentMenuClicked(int menuId);
-
-    void onDialogFragmentButtonClicked(int buttonId);
+public interface DialogFragmentListenerV2 extends DialogFragmentListener {
 }
