@@ -24,6 +24,13 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import static standin.StandInServer.contains;
+import static standin.StandInServer.error;
+import static standin.StandInServer.escape;
+import static standin.StandInServer.html;
+import static standin.StandInServer.ok;
+import static standin.StandInServer.text;
+
 /**
  * Stand-in server (stubs/server): club app: start-up, sign-in, Home, messages, vehicles, settings. It answers
  * <ul>
@@ -221,7 +228,7 @@ public class ClubHandler implements Handler {
 	// ---- the gateway -----------------------------------------------------------------------------------------------
 
 	private JsonObject gateway(String command, Exchange exchange) {
-		String number = param(exchange, "membershipNumber");
+		String number = exchange.trimmed("membershipNumber");
 		if (command.equals("getTrackingID")) {
 			String serial = exchange.header("serial_number");
 			String id = "TRK-" + Integer.toHexString((serial == null ? "" : serial).hashCode() & 0xfffffff) + "-" + (++counter);
@@ -230,12 +237,12 @@ public class ClubHandler implements Handler {
 			answer.addProperty("trackingId", id);
 			return answer;
 		} else if (command.equals("getAppInfo")) {
-			if (!text(data, "applicationId").equals(param(exchange, "applicationId"))) {
+			if (!text(data, "applicationId").equals(exchange.trimmed("applicationId"))) {
 				return error("3", "Unknown application");
 			}
 			return appInfo();
 		} else if (command.equals("verifyAppID")) {
-			if (!text(data, "applicationId").equals(param(exchange, "applicationId"))) {
+			if (!text(data, "applicationId").equals(exchange.trimmed("applicationId"))) {
 				return error("3", "Unknown application");
 			}
 			JsonObject times = new JsonObject();
@@ -251,7 +258,7 @@ public class ClubHandler implements Handler {
 		} else if (command.equals("registerAndroidDeviceForFCMPush")) {
 			return register(exchange);
 		} else if (command.equals("get_address_by_postalcode")) {
-			String club = clubOfPostalCode(param(exchange, "postalCode"));
+			String club = clubOfPostalCode(exchange.trimmed("postalCode"));
 			if (club == null) {
 				return error("1", "No club serves this postal code");
 			}
@@ -260,7 +267,7 @@ public class ClubHandler implements Handler {
 			return answer;
 		} else if (command.equals("validate_membership") || command.equals("validate_membership_status")) {
 			JsonObject member = members.get(number);
-			String postal = normalPostal(param(exchange, "postalCode"));
+			String postal = normalPostal(exchange.trimmed("postalCode"));
 			if (member == null) {
 				return error("2", "No membership with this number");
 			}
@@ -272,7 +279,7 @@ public class ClubHandler implements Handler {
 			answer.add("membership_info", membershipInfo(member));
 			return answer;
 		} else if (command.equals("LogMemberValidation")) {
-			return trackingIds.contains(param(exchange, "trackingId")) ? ok() : error("1", "Unknown tracking id");
+			return trackingIds.contains(exchange.trimmed("trackingId")) ? ok() : error("1", "Unknown tracking id");
 		} else if (command.equals("getCallDetails")) {
 			if (!members.containsKey(number)) {
 				return error("2", "No membership with this number");
@@ -414,13 +421,13 @@ public class ClubHandler implements Handler {
 	}
 
 	private JsonObject register(Exchange exchange) {
-		String token = param(exchange, "newToken");
+		String token = exchange.trimmed("newToken");
 		if (token.equals("")) {
 			return error("1", "No push token");
 		}
 		String id = pushIds.get(token);
 		if (id == null) {
-			id = pushIds.get(param(exchange, "oldToken"));
+			id = pushIds.get(exchange.trimmed("oldToken"));
 		}
 		if (id == null) {
 			id = "EMP" + (100000 + ++counter);
@@ -434,9 +441,9 @@ public class ClubHandler implements Handler {
 		}
 		pushIds.put(token, id);
 		JsonObject settings = new JsonObject();
-		settings.addProperty("membershipNumber", param(exchange, "membershipNumber"));
-		settings.addProperty("language", param(exchange, "language"));
-		settings.addProperty("pushEnabled", param(exchange, "pushEnabled"));
+		settings.addProperty("membershipNumber", exchange.trimmed("membershipNumber"));
+		settings.addProperty("language", exchange.trimmed("language"));
+		settings.addProperty("pushEnabled", exchange.trimmed("pushEnabled"));
 		pushSettings.put(id, settings);
 		JsonObject answer = ok();
 		answer.addProperty("emp_device_push_id", id);
@@ -444,17 +451,17 @@ public class ClubHandler implements Handler {
 	}
 
 	private JsonObject notifications(String command, Exchange exchange) {
-		String pushId = param(exchange, "empDevicePushId");
+		String pushId = exchange.trimmed("empDevicePushId");
 		List<JsonObject> inbox = inboxes.get(pushId);
 		if (inbox == null) {
 			return error("1", "Unknown device");
 		}
 		if (command.equals("ChangePushDeviceStatus")) {
-			pushSettings.get(pushId).addProperty("pushEnabled", param(exchange, "pushEnabled"));
-			pushSettings.get(pushId).addProperty("devicePushEnabled", param(exchange, "devicePushEnabled"));
+			pushSettings.get(pushId).addProperty("pushEnabled", exchange.trimmed("pushEnabled"));
+			pushSettings.get(pushId).addProperty("devicePushEnabled", exchange.trimmed("devicePushEnabled"));
 			return ok();
 		} else if (command.equals("updateLanguage")) {
-			pushSettings.get(pushId).addProperty("language", param(exchange, "language"));
+			pushSettings.get(pushId).addProperty("language", exchange.trimmed("language"));
 			return ok();
 		} else if (command.equals("getNotificationCount")) {
 			int unread = 0;
@@ -477,7 +484,7 @@ public class ClubHandler implements Handler {
 		}
 		JsonObject message = null;
 		for (JsonObject m : inbox) {
-			if (text(m, "id").equals(param(exchange, "notificationId"))) {
+			if (text(m, "id").equals(exchange.trimmed("notificationId"))) {
 				message = m;
 			}
 		}
@@ -498,7 +505,7 @@ public class ClubHandler implements Handler {
 
 	private JsonObject cars(String command, Exchange exchange) {
 		JsonObject cars = data.getAsJsonObject("cars");
-		String year = param(exchange, "year");
+		String year = exchange.trimmed("year");
 		JsonArray list = new JsonArray();
 		String field;
 		if (command.equals("get_car_years")) {
@@ -517,7 +524,7 @@ public class ClubHandler implements Handler {
 					}
 				}
 			} else {
-				JsonObject make = makes.getAsJsonObject(param(exchange, "make"));
+				JsonObject make = makes.getAsJsonObject(exchange.trimmed("make"));
 				if (make == null || text(make, "from").compareTo(year) > 0) {
 					return error("1", "Unknown make");
 				}
@@ -529,7 +536,7 @@ public class ClubHandler implements Handler {
 					}
 				} else if (command.equals("get_car_engine")) {
 					field = "engines";
-					JsonElement engines = models.get(param(exchange, "model"));
+					JsonElement engines = models.get(exchange.trimmed("model"));
 					if (engines == null) {
 						return error("1", "Unknown model");
 					}
@@ -556,7 +563,7 @@ public class ClubHandler implements Handler {
 		if (command.equals("mySavedVehicles")) {
 			long since = -1;
 			try {
-				since = Long.parseLong(param(exchange, "lastSyncDate"));
+				since = Long.parseLong(exchange.trimmed("lastSyncDate"));
 			} catch (NumberFormatException e) {
 				// no sync yet: everything is new
 			}
@@ -588,7 +595,7 @@ public class ClubHandler implements Handler {
 			answer.addProperty("sync_ts", String.valueOf(clock));
 			return answer;
 		}
-		String id = param(exchange, "vehicleID");
+		String id = exchange.trimmed("vehicleID");
 		JsonObject vehicle = null;
 		for (JsonObject v : list) {
 			if (text(v, "id").equals(id)) {
@@ -616,12 +623,12 @@ public class ClubHandler implements Handler {
 			return ok();
 		}
 		if (command.equals("addReplaceVehicle")) {
-			vehicle.addProperty("type", param(exchange, "vehicleType"));
+			vehicle.addProperty("type", exchange.trimmed("vehicleType"));
 		}
-		vehicle.addProperty("year", param(exchange, "vehicleYear"));
-		vehicle.addProperty("make", param(exchange, "vehicleMake"));
-		vehicle.addProperty("model", param(exchange, "vehicleModel"));
-		vehicle.addProperty("colour", param(exchange, "vehicleColor"));
+		vehicle.addProperty("year", exchange.trimmed("vehicleYear"));
+		vehicle.addProperty("make", exchange.trimmed("vehicleMake"));
+		vehicle.addProperty("model", exchange.trimmed("vehicleModel"));
+		vehicle.addProperty("colour", exchange.trimmed("vehicleColor"));
 		vehicle.addProperty("changed", clock);
 		JsonObject answer = ok();
 		if (command.equals("addReplaceVehicle")) {
@@ -685,13 +692,13 @@ public class ClubHandler implements Handler {
 		if (what.equals("authorize")) {
 			authorize(exchange, club);
 		} else if (what.equals("token")) {
-			String code = param(exchange, "code");
+			String code = exchange.trimmed("code");
 			Grant grant = codes.remove(code);
-			String clientId = param(exchange, "client_id");
+			String clientId = exchange.trimmed("client_id");
 			if (grant == null || !grant.club.equals(club) || !grant.clientId.equals(clientId)
-					|| !secret(clientId).equals(param(exchange, "client_secret"))
-					|| !text(data, "redirectUrl").equals(param(exchange, "redirect_uri"))
-					|| !"authorization_code".equals(param(exchange, "grant_type"))) {
+					|| !secret(clientId).equals(exchange.trimmed("client_secret"))
+					|| !text(data, "redirectUrl").equals(exchange.trimmed("redirect_uri"))
+					|| !"authorization_code".equals(exchange.trimmed("grant_type"))) {
 				JsonObject error = new JsonObject();
 				error.addProperty("error", "invalid_grant");
 				exchange.json(400, error);
@@ -740,15 +747,15 @@ public class ClubHandler implements Handler {
 
 	/** The sign-in page (GET) and its form (POST); a good sign-in redirects to redirect_uri?code=CODE. */
 	private void authorize(Exchange exchange, String club) throws IOException {
-		String clientId = param(exchange, "client_id");
-		String redirect = param(exchange, "redirect_uri");
+		String clientId = exchange.trimmed("client_id");
+		String redirect = exchange.trimmed("redirect_uri");
 		boolean nonMember = clientId.equals("caa-mobile-" + club + "-nm");
 		if (!clientId.equals("caa-mobile-" + club) && !nonMember || !redirect.equals(text(data, "redirectUrl"))) {
 			html(exchange, 400, "Sign-in error", "<p>Unknown application.</p>");
 			return;
 		}
-		String number = param(exchange, "membership_number");
-		String postal = param(exchange, "postal_code");
+		String number = exchange.trimmed("membership_number");
+		String postal = exchange.trimmed("postal_code");
 		String error = "";
 		if (exchange.method().equals("POST")) {
 			Grant grant = new Grant();
@@ -781,7 +788,7 @@ public class ClubHandler implements Handler {
 		StringBuilder form = new StringBuilder();
 		form.append("<form method=\"post\" action=\"authorize\">");
 		form.append(hidden("client_id", clientId)).append(hidden("redirect_uri", redirect))
-				.append(hidden("response_type", "code")).append(hidden("scope", param(exchange, "scope")));
+				.append(hidden("response_type", "code")).append(hidden("scope", exchange.trimmed("scope")));
 		if (!nonMember) {
 			form.append("<p><label>Membership number <input name=\"membership_number\" value=\"").append(escape(number)).append("\"></label></p>");
 		}
@@ -820,15 +827,6 @@ public class ClubHandler implements Handler {
 	private String clubName(String club) {
 		JsonObject clubs = data.getAsJsonObject("clubs");
 		return club != null && clubs.has(club) ? text(clubs.getAsJsonObject(club), "name") : "CAA";
-	}
-
-	private static void html(Exchange exchange, int status, String title, String body) throws IOException {
-		exchange.text(status, "text/html; charset=utf-8", "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + escape(title)
-				+ "</title></head><body><h1>" + escape(title) + "</h1>" + body + "</body></html>");
-	}
-
-	private static String escape(String text) {
-		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
 	/** A 96x48 PNG of one colour, the colour taken from the image's name. */
@@ -884,41 +882,9 @@ public class ClubHandler implements Handler {
 
 	// ---- JSON helpers ----------------------------------------------------------------------------------------------
 
-	private static JsonObject ok() {
-		JsonObject answer = new JsonObject();
-		answer.addProperty("status", "0");
-		return answer;
-	}
-
-	private static JsonObject error(String status, String message) {
-		JsonObject answer = new JsonObject();
-		answer.addProperty("status", status);
-		answer.addProperty("message", message);
-		return answer;
-	}
-
 	private static JsonArray array(JsonObject object) {
 		JsonArray array = new JsonArray();
 		array.add(object);
 		return array;
-	}
-
-	private static boolean contains(JsonArray array, String value) {
-		for (JsonElement element : array) {
-			if (element.getAsString().equals(value)) {
-				return true;
-			}
-		}
-		return false;
-	}
-
-	private static String text(JsonObject object, String name) {
-		JsonElement value = object.get(name);
-		return value == null || value.isJsonNull() ? "" : value.getAsString();
-	}
-
-	private static String param(Exchange exchange, String name) {
-		String value = exchange.param(name);
-		return value == null ? "" : value.trim();
 	}
 }

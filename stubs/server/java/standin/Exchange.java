@@ -100,6 +100,17 @@ public class Exchange {
 		return params.get(name);
 	}
 
+	/** A query or form field as it was sent, or "" for none. */
+	public String field(String name) {
+		String value = params.get(name);
+		return value == null ? "" : value;
+	}
+
+	/** A query or form field without the blanks around it, or "" for none. */
+	public String trimmed(String name) {
+		return field(name).trim();
+	}
+
 	public Map<String, String> params() {
 		return params;
 	}

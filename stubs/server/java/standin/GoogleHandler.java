@@ -23,6 +23,9 @@ import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
+import static standin.StandInServer.distance;
+import static standin.StandInServer.join;
+
 /**
  * Stand-in server (stubs/server): Google's web APIs at maps.googleapis.com, in their JSON formats: geocoding and reverse
  * geocoding, directions, place autocomplete and place details, and static maps (a plain placeholder image). Every answer
@@ -246,14 +249,14 @@ public class GoogleHandler implements Handler {
 	private List<Place> near(final double lat, final double lng) {
 		List<Place> found = new ArrayList<Place>();
 		for (Place p : places) {
-			if (distance(lat, lng, p.lat, p.lng) <= REACH) {
+			if (distance(EARTH_RADIUS, lat, lng, p.lat, p.lng) <= REACH) {
 				found.add(p);
 			}
 		}
 		Collections.sort(found, new Comparator<Place>() {
 			@Override
 			public int compare(Place a, Place b) {
-				return Double.compare(distance(lat, lng, a.lat, a.lng), distance(lat, lng, b.lat, b.lng));
+				return Double.compare(distance(EARTH_RADIUS, lat, lng, a.lat, a.lng), distance(EARTH_RADIUS, lat, lng, b.lat, b.lng));
 			}
 		});
 		return found;
@@ -428,7 +431,7 @@ public class GoogleHandler implements Handler {
 		List<Place> found = new ArrayList<Place>();
 		for (Place p : match(input, true, false)) {
 			if (inComponents(p, exchange.param("components")) && ofType(p, type)
-					&& (!strict || distance(origin[0], origin[1], p.lat, p.lng) <= radius)) {
+					&& (!strict || distance(EARTH_RADIUS, origin[0], origin[1], p.lat, p.lng) <= radius)) {
 				found.add(p);
 			}
 		}
@@ -436,8 +439,8 @@ public class GoogleHandler implements Handler {
 			Collections.sort(found, new Comparator<Place>() {
 				@Override
 				public int compare(Place a, Place b) {
-					return Double.compare(distance(origin[0], origin[1], a.lat, a.lng),
-							distance(origin[0], origin[1], b.lat, b.lng));
+					return Double.compare(distance(EARTH_RADIUS, origin[0], origin[1], a.lat, a.lng),
+							distance(EARTH_RADIUS, origin[0], origin[1], b.lat, b.lng));
 				}
 			});
 		}
@@ -679,7 +682,7 @@ public class GoogleHandler implements Handler {
 			point.lng = latLng[1];
 			List<Place> near = near(point.lat, point.lng);
 			point.place = near.isEmpty() ? null : near.get(0);
-			point.at = point.place != null && distance(point.lat, point.lng, point.place.lat, point.place.lng) <= AT;
+			point.at = point.place != null && distance(EARTH_RADIUS, point.lat, point.lng, point.place.lat, point.place.lng) <= AT;
 			if (point.place != null && !point.at) {
 				point.address = point.place.city + ", " + point.place.province + ", Canada";
 			}
@@ -714,7 +717,7 @@ public class GoogleHandler implements Handler {
 		for (int i = 0; i < 3; i++) {
 			double[] a = corners[i];
 			double[] b = corners[i + 1];
-			if (distance(a[0], a[1], b[0], b[1]) < 1) {
+			if (distance(EARTH_RADIUS, a[0], a[1], b[0], b[1]) < 1) {
 				continue;
 			}
 			List<double[]> street = new ArrayList<double[]>();
@@ -735,18 +738,9 @@ public class GoogleHandler implements Handler {
 	private static double length(List<double[]> points) {
 		double meters = 0;
 		for (int i = 1; i < points.size(); i++) {
-			meters += distance(points.get(i - 1)[0], points.get(i - 1)[1], points.get(i)[0], points.get(i)[1]);
+			meters += distance(EARTH_RADIUS, points.get(i - 1)[0], points.get(i - 1)[1], points.get(i)[0], points.get(i)[1]);
 		}
 		return meters;
-	}
-
-	/** Great-circle distance in metres (haversine). */
-	private static double distance(double lat1, double lng1, double lat2, double lng2) {
-		double dLat = Math.toRadians(lat2 - lat1);
-		double dLng = Math.toRadians(lng2 - lng1);
-		double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2))
-				* Math.sin(dLng / 2) * Math.sin(dLng / 2);
-		return 2 * EARTH_RADIUS * Math.asin(Math.min(1, Math.sqrt(a)));
 	}
 
 	/** Initial bearing from a to b, degrees clockwise from north in [0, 360). */
@@ -840,13 +834,5 @@ public class GoogleHandler implements Handler {
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(image, "png", png);
 		exchange.send(200, "image/png", png.toByteArray());
-	}
-
-	private static String join(String separator, List<String> parts) {
-		StringBuilder joined = new StringBuilder();
-		for (String part : parts) {
-			joined.append(joined.length() == 0 ? "" : separator).append(part);
-		}
-		return joined.toString();
 	}
 }

@@ -17,6 +17,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
+import static standin.StandInServer.text;
+
 /**
  * Stand-in server (stubs/server): club app, insurance. Two services, kept in memory while the server runs:
  * <ul>
@@ -89,22 +91,22 @@ public class InsuranceHandler implements Handler {
 	// ---- upload service --------------------------------------------------------------------------------------------
 
 	private boolean gateway(Exchange exchange) throws IOException {
-		String api = param(exchange, "apiName");
+		String api = exchange.field("apiName");
 		JsonObject answer;
 		if (api.equals("submitClaim")) {
-			answer = submitClaim(param(exchange, "json"));
+			answer = submitClaim(exchange.field("json"));
 		} else if (api.equals("getUploadedFileLength")) {
-			Claim claim = claims.get(param(exchange, "claimID"));
+			Claim claim = claims.get(exchange.field("claimID"));
 			if (claim == null) {
-				answer = status("1", "No claim " + param(exchange, "claimID"));
+				answer = status("1", "No claim " + exchange.field("claimID"));
 			} else {
-				ByteArrayOutputStream file = claim.files.get(param(exchange, "fileName"));
-				claim.resuming.add(param(exchange, "fileName"));
+				ByteArrayOutputStream file = claim.files.get(exchange.field("fileName"));
+				claim.resuming.add(exchange.field("fileName"));
 				answer = status("0", "");
 				answer.addProperty("length", String.valueOf(file == null ? 0 : file.size()));
 			}
 		} else if (api.equals("sentClaimInfoToAMA")) {
-			answer = sendClaim(param(exchange, "claimID"));
+			answer = sendClaim(exchange.field("claimID"));
 		} else {
 			return false;
 		}
@@ -257,16 +259,16 @@ public class InsuranceHandler implements Handler {
 		try {
 			SimpleDateFormat sent = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
 			sent.setLenient(false);
-			birthDate = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(sent.parse(param(exchange, "birth_date")));
+			birthDate = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(sent.parse(exchange.field("birth_date")));
 		} catch (ParseException e) {
 			return null;
 		}
 		for (JsonElement entry : data.getAsJsonArray("policyHolders")) {
 			JsonObject holder = entry.getAsJsonObject();
-			if (text(holder, "firstName").equalsIgnoreCase(param(exchange, "first_name"))
-					&& text(holder, "lastName").equalsIgnoreCase(param(exchange, "last_name"))
+			if (text(holder, "firstName").equalsIgnoreCase(exchange.field("first_name"))
+					&& text(holder, "lastName").equalsIgnoreCase(exchange.field("last_name"))
 					&& text(holder, "birthDate").equals(birthDate)
-					&& find(holder, kind, param(exchange, "policy_number")) != null) {
+					&& find(holder, kind, exchange.field("policy_number")) != null) {
 				return holder;
 			}
 		}
@@ -350,16 +352,6 @@ public class InsuranceHandler implements Handler {
 	private static String bearer(Exchange exchange) {
 		String authorization = exchange.header("Authorization");
 		return authorization != null && authorization.startsWith("Bearer ") ? authorization.substring(7).trim() : "";
-	}
-
-	private static String text(JsonElement object, String name) {
-		JsonElement value = object.getAsJsonObject().get(name);
-		return value == null || value.isJsonNull() ? "" : value.getAsString();
-	}
-
-	private static String param(Exchange exchange, String name) {
-		String value = exchange.param(name);
-		return value == null ? "" : value;
 	}
 
 	private static String header(Exchange exchange, String name) {

@@ -19,6 +19,10 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
+import static standin.StandInServer.distance;
+import static standin.StandInServer.join;
+import static standin.StandInServer.text;
+
 /**
  * Stand-in server (stubs/server): the rewards module's back end at rewards-api.example/api/NAME (form fields), in the
  * module's JSON: {"status":0,"message":""} and the fields of its beans. Every answer is computed from the request and
@@ -107,16 +111,6 @@ public class RewardsHandler implements Handler {
 		return answer;
 	}
 
-	private static String text(JsonElement object, String name) {
-		JsonElement value = object.getAsJsonObject().get(name);
-		return value == null || value.isJsonNull() ? "" : value.getAsString();
-	}
-
-	private static String param(Exchange exchange, String name) {
-		String value = exchange.param(name);
-		return value == null ? "" : value.trim();
-	}
-
 	// ---- offers -------------------------------------------------------------------------------------------------
 
 	private JsonObject partnerOf(JsonObject offer) {
@@ -182,14 +176,6 @@ public class RewardsHandler implements Handler {
 		return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(day.getTime());
 	}
 
-	static double distanceKm(double lat1, double lng1, double lat2, double lng2) {
-		double dLat = Math.toRadians(lat2 - lat1);
-		double dLng = Math.toRadians(lng2 - lng1);
-		double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
-				+ Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
-		return 2 * EARTH_RADIUS_KM * Math.asin(Math.sqrt(a));
-	}
-
 	private static String km(double km) {
 		return String.format(Locale.US, "%.2f", km);
 	}
@@ -197,7 +183,7 @@ public class RewardsHandler implements Handler {
 	/** A point sent as latitude and longitude, or null. */
 	private static double[] point(Exchange exchange) {
 		try {
-			return new double[]{Double.parseDouble(param(exchange, "latitude")), Double.parseDouble(param(exchange, "longitude"))};
+			return new double[]{Double.parseDouble(exchange.trimmed("latitude")), Double.parseDouble(exchange.trimmed("longitude"))};
 		} catch (NumberFormatException e) {
 			return null;
 		}
@@ -206,7 +192,7 @@ public class RewardsHandler implements Handler {
 	/** The radius sent (km), or 0 for none. */
 	private static double radius(Exchange exchange) {
 		try {
-			return Double.parseDouble(param(exchange, "radius"));
+			return Double.parseDouble(exchange.trimmed("radius"));
 		} catch (NumberFormatException e) {
 			return 0;
 		}
@@ -214,8 +200,8 @@ public class RewardsHandler implements Handler {
 
 	/** The member whose favourites a request reads or changes, or "" for none. */
 	private static String member(Exchange exchange) {
-		String number = param(exchange, "membership_number");
-		return number.isEmpty() ? param(exchange, "tracking_id") : number;
+		String number = exchange.trimmed("membership_number");
+		return number.isEmpty() ? exchange.trimmed("tracking_id") : number;
 	}
 
 	private boolean isFavourite(String member, String key) {
@@ -257,7 +243,7 @@ public class RewardsHandler implements Handler {
 			for (JsonElement location : locationsOf(offer)) {
 				JsonObject copy = location.getAsJsonObject().deepCopy();
 				if (at != null) {
-					double d = distanceKm(at[0], at[1], copy.get("latitude").getAsDouble(), copy.get("longitude").getAsDouble());
+					double d = distance(EARTH_RADIUS_KM, at[0], at[1], copy.get("latitude").getAsDouble(), copy.get("longitude").getAsDouble());
 					if (radius > 0 && d > radius) {
 						continue;
 					}
@@ -303,8 +289,8 @@ public class RewardsHandler implements Handler {
 		int count = 20;
 		int number = 1;
 		try {
-			count = Math.max(1, Integer.parseInt(param(exchange, "count")));
-			number = Math.max(1, Integer.parseInt(param(exchange, "page_number")));
+			count = Math.max(1, Integer.parseInt(exchange.trimmed("count")));
+			number = Math.max(1, Integer.parseInt(exchange.trimmed("page_number")));
 		} catch (NumberFormatException e) {
 			// the defaults
 		}
@@ -360,9 +346,9 @@ public class RewardsHandler implements Handler {
 
 	private JsonObject searchOffers(Exchange exchange) {
 		double[] at = point(exchange);
-		List<Found> found = find(param(exchange, "type"), list(param(exchange, "offer_type")),
-				list(param(exchange, "category_code")), param(exchange, "keyword"), at, radius(exchange));
-		sort(found, param(exchange, "sort"), at != null);
+		List<Found> found = find(exchange.trimmed("type"), list(exchange.trimmed("offer_type")),
+				list(exchange.trimmed("category_code")), exchange.trimmed("keyword"), at, radius(exchange));
+		sort(found, exchange.trimmed("sort"), at != null);
 		JsonObject answer = ok();
 		Set<String> codes = new LinkedHashSet<String>();
 		for (Found item : found) {
@@ -375,7 +361,7 @@ public class RewardsHandler implements Handler {
 		answer.add("category_codes", categoryCodes);
 		JsonArray list = new JsonArray();
 		for (Found item : page(found, exchange, answer)) {
-			list.add(offerJson(item, member(exchange), "1".equals(param(exchange, "show_all_locations"))));
+			list.add(offerJson(item, member(exchange), "1".equals(exchange.trimmed("show_all_locations"))));
 		}
 		answer.add("offers", list);
 		return answer;
@@ -384,7 +370,7 @@ public class RewardsHandler implements Handler {
 	private JsonObject categories(Exchange exchange) {
 		List<String> none = Collections.emptyList();
 		Set<String> codes = new LinkedHashSet<String>();
-		for (Found item : find(param(exchange, "type"), none, none, "", point(exchange), radius(exchange))) {
+		for (Found item : find(exchange.trimmed("type"), none, none, "", point(exchange), radius(exchange))) {
 			codes.add(text(item.offer, "category"));
 		}
 		JsonArray categories = new JsonArray();
@@ -414,22 +400,14 @@ public class RewardsHandler implements Handler {
 					partnerSet.add(text(partnerOf(offer), "name"));
 				}
 			}
-			keywords.addProperty(names[type - 1], join(words));
-			partnerNames.addProperty(names[type - 1], join(partnerSet));
+			keywords.addProperty(names[type - 1], join(",", words));
+			partnerNames.addProperty(names[type - 1], join(",", partnerSet));
 		}
 		JsonObject answer = ok();
 		answer.addProperty("last_sync_date", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Calendar.getInstance().getTime()));
 		answer.add("keywords", keywords);
 		answer.add("partners", partnerNames);
 		return answer;
-	}
-
-	private static String join(Set<String> values) {
-		StringBuilder joined = new StringBuilder();
-		for (String value : values) {
-			joined.append(joined.length() == 0 ? "" : ",").append(value);
-		}
-		return joined.toString();
 	}
 
 	/** A home carousel item of an offer. */
@@ -479,7 +457,7 @@ public class RewardsHandler implements Handler {
 	}
 
 	private JsonObject offerDetails(Exchange exchange) {
-		JsonObject offer = offers.get(param(exchange, "id"));
+		JsonObject offer = offers.get(exchange.trimmed("id"));
 		if (offer == null) {
 			return error("Offer not found");
 		}
@@ -492,7 +470,7 @@ public class RewardsHandler implements Handler {
 			copy.addProperty("latitude", text(location, "latitude"));
 			copy.addProperty("longitude", text(location, "longitude"));
 			if (at != null) {
-				double d = distanceKm(at[0], at[1], location.getAsJsonObject().get("latitude").getAsDouble(),
+				double d = distance(EARTH_RADIUS_KM, at[0], at[1], location.getAsJsonObject().get("latitude").getAsDouble(),
 						location.getAsJsonObject().get("longitude").getAsDouble());
 				if (radius > 0 && d > radius) {
 					continue;
@@ -550,7 +528,7 @@ public class RewardsHandler implements Handler {
 	}
 
 	private JsonObject partnerDetails(Exchange exchange) {
-		JsonObject partner = partners.get(param(exchange, "partner_id"));
+		JsonObject partner = partners.get(exchange.trimmed("partner_id"));
 		if (partner == null) {
 			return error("Partner not found");
 		}
@@ -587,9 +565,9 @@ public class RewardsHandler implements Handler {
 	/** type 1 offer, 2 partner; status 1 adds, 0 removes. */
 	private JsonObject setFavourite(Exchange exchange) {
 		String member = member(exchange);
-		String type = param(exchange, "type");
-		String id = param(exchange, "favouriteId");
-		String status = param(exchange, "status");
+		String type = exchange.trimmed("type");
+		String id = exchange.trimmed("favouriteId");
+		String status = exchange.trimmed("status");
 		if (member.isEmpty()) {
 			return error("No member to keep favourites for");
 		}
@@ -626,8 +604,8 @@ public class RewardsHandler implements Handler {
 
 	private JsonObject searchFavourites(Exchange exchange) {
 		String member = member(exchange);
-		String view = param(exchange, "type");
-		final String sort = param(exchange, "sort");
+		String view = exchange.trimmed("type");
+		final String sort = exchange.trimmed("sort");
 		double[] at = point(exchange);
 		double radius = radius(exchange);
 		List<Favourite> list = new ArrayList<Favourite>();
@@ -722,7 +700,7 @@ public class RewardsHandler implements Handler {
 		if (at == null) {
 			return distance;
 		}
-		return Math.min(distance, distanceKm(at[0], at[1], location.getAsJsonObject().get("latitude").getAsDouble(),
+		return Math.min(distance, distance(EARTH_RADIUS_KM, at[0], at[1], location.getAsJsonObject().get("latitude").getAsDouble(),
 				location.getAsJsonObject().get("longitude").getAsDouble()));
 	}
 }

@@ -24,6 +24,14 @@ import java.util.Set;
 
 import javax.imageio.ImageIO;
 
+import static standin.StandInServer.contains;
+import static standin.StandInServer.distance;
+import static standin.StandInServer.error;
+import static standin.StandInServer.escape;
+import static standin.StandInServer.html;
+import static standin.StandInServer.ok;
+import static standin.StandInServer.text;
+
 /**
  * Stand-in server (stubs/server): club app: roadside assistance, battery quotes, POI and gas search. It answers
  * <ul>
@@ -90,7 +98,7 @@ public class RoadsideHandler implements Handler {
 			} else if (host.equals("poi-service.example") && path.equals("/api/GetPoi")) {
 				poiPhotos(exchange);
 			} else if (host.equals("poi-service.example") && path.equals("/api/tts")) {
-				exchange.send(200, "audio/wav", tones(param(exchange, "text")));
+				exchange.send(200, "audio/wav", tones(exchange.field("text")));
 			} else {
 				return false;
 			}
@@ -105,8 +113,8 @@ public class RoadsideHandler implements Handler {
 	}
 
 	private JsonObject gateway(String command, Exchange exchange) throws IOException {
-		String club = param(exchange, "clubId");
-		boolean french = param(exchange, "language").equals("fr");
+		String club = exchange.field("clubId");
+		boolean french = exchange.field("language").equals("fr");
 		if (command.equals("getOutOfServiceStatus")) {
 			JsonObject out = data.getAsJsonObject("outOfService");
 			return out.has(club) ? error("1", text(out, club)) : ok();
@@ -121,19 +129,19 @@ public class RoadsideHandler implements Handler {
 			answer.add("advisory", advisory.deepCopy());
 			return answer;
 		} else if (command.equals("problem_tree")) {
-			return problems(param(exchange, "categoryId"), french);
+			return problems(exchange.field("categoryId"), french);
 		} else if (command.equals("getVehicleInformation")) {
-			return vehicle(param(exchange, "vin").toUpperCase(Locale.ROOT));
+			return vehicle(exchange.field("vin").toUpperCase(Locale.ROOT));
 		} else if (command.equals("submit_roadside_request")) {
 			return submit(exchange);
 		} else if (command.equals("cancel_roadside_request") || command.equals("update_rra_status")) {
-			return status(command, param(exchange, "csiID"), param(exchange, "state"));
+			return status(command, exchange.field("csiID"), exchange.field("state"));
 		} else if (command.equals("get_battery_quote")) {
 			return battery(exchange);
 		} else if (command.equals("getCheapestGasStation") || command.equals("getNearestGasStation")) {
 			return gas(command.equals("getCheapestGasStation"), exchange);
 		} else if (command.equals("poi_detail_search")) {
-			return details(param(exchange, "id"));
+			return details(exchange.field("id"));
 		}
 		return search(command, exchange);
 	}
@@ -226,22 +234,22 @@ public class RoadsideHandler implements Handler {
 
 	/** A new request: its call number, its tracker address and the minutes until a service vehicle arrives. */
 	private JsonObject submit(Exchange exchange) throws IOException {
-		String number = param(exchange, "MembershipNumber");
+		String number = exchange.field("MembershipNumber");
 		JsonObject member = ClubHandler.member(number);
 		if (member == null) {
 			return error("1", "No membership with this number");
 		}
-		String province = param(exchange, "StateCode");
-		String postal = param(exchange, "PostalCode").trim().toUpperCase(Locale.ROOT);
-		if (param(exchange, "StreetName").trim().equals("") || !postal.equals("") && !postalFits(postal, province)) {
+		String province = exchange.field("StateCode");
+		String postal = exchange.field("PostalCode").trim().toUpperCase(Locale.ROOT);
+		if (exchange.field("StreetName").trim().equals("") || !postal.equals("") && !postalFits(postal, province)) {
 			return error("601", "The address could not be validated");
 		}
 		String club = number.length() > 6 ? number.substring(3, 6) : "";
-		int minutes = eta(club, number(param(exchange, "Latitude")), number(param(exchange, "Longitude")),
-				param(exchange, "TCode").equals("T6"));
+		int minutes = eta(club, number(exchange.field("Latitude")), number(exchange.field("Longitude")),
+				exchange.field("TCode").equals("T6"));
 		JsonObject request = open(number, club, minutes);
-		request.addProperty("street", param(exchange, "StreetName"));
-		request.addProperty("problem", param(exchange, "TCode"));
+		request.addProperty("street", exchange.field("StreetName"));
+		request.addProperty("problem", exchange.field("TCode"));
 		JsonObject info = new JsonObject();
 		info.addProperty("csiID", text(request, "csiID"));
 		info.addProperty("raodside_request_url", "https://www.motorclub.example/tracker?club=" + club + "&csiID=" + text(request, "csiID"));
@@ -279,7 +287,7 @@ public class RoadsideHandler implements Handler {
 		double km = -1;
 		for (int i = 0; depots != null && !Double.isNaN(lat) && !Double.isNaN(lng) && i < depots.size(); i++) {
 			JsonArray depot = depots.get(i).getAsJsonArray();
-			double d = distance(lat, lng, depot.get(0).getAsDouble(), depot.get(1).getAsDouble());
+			double d = distance(EARTH_RADIUS_KM, lat, lng, depot.get(0).getAsDouble(), depot.get(1).getAsDouble());
 			km = km < 0 ? d : Math.min(km, d);
 		}
 		int minutes = km < 0 ? 45 : 20 + (int) Math.round(km * 1.5);
@@ -308,26 +316,26 @@ public class RoadsideHandler implements Handler {
 
 	/** The member's service tracker address, with member and postal code encrypted under the club's key. */
 	private String encryptedUser(Exchange exchange) {
-		String club = param(exchange, "clubId");
-		String user = ClubHandler.encrypt(ClubHandler.clubKey(club), param(exchange, "membershipNumber") + "|" + param(exchange, "postalCode"));
+		String club = exchange.field("clubId");
+		String user = ClubHandler.encrypt(ClubHandler.clubKey(club), exchange.field("membershipNumber") + "|" + exchange.field("postalCode"));
 		return "https://www.motorclub.example/tracker?club=" + club + "&user=" + encode(user);
 	}
 
 	/** The service tracker: the member's open request (by member number, or the encrypted user), its state and arrival. */
 	private void tracker(Exchange exchange) throws IOException {
-		String number = param(exchange, "membershipNumber");
+		String number = exchange.field("membershipNumber");
 		if (exchange.param("user") != null) {
-			String user = ClubHandler.decrypt(ClubHandler.clubKey(param(exchange, "club")), exchange.param("user"));
+			String user = ClubHandler.decrypt(ClubHandler.clubKey(exchange.field("club")), exchange.param("user"));
 			number = user == null ? "" : user.split("\\|")[0];
 		}
-		boolean french = param(exchange, "lang").equals("fr");
+		boolean french = exchange.field("lang").equals("fr");
 		JsonObject open = null;
 		for (JsonObject request : requests.values()) {
 			if (text(request, "member").equals(number) && text(request, "state").equals("open")) {
 				open = request;
 			}
 		}
-		html(exchange, french ? "Suivi du service" : "Service tracker", open == null
+		html(exchange, 200, french ? "Suivi du service" : "Service tracker", open == null
 				? (french ? "<p>Vous n'avez aucune demande d'assistance en cours.</p>" : "<p>You have no open roadside request.</p>")
 				: "<p>" + (french ? "Demande " : "Request ") + escape(text(open, "csiID")) + (french ? " : véhicule assigné.</p><p>Arrivée prévue : "
 						: ": a service vehicle is assigned.</p><p>Expected arrival: ") + escape(text(open, "eta")) + "</p>");
@@ -337,19 +345,19 @@ public class RoadsideHandler implements Handler {
 
 	/** The member the form's encrypted fields name (null when they do not decrypt to a member and postal code). */
 	private JsonObject webMember(Exchange exchange) throws IOException {
-		String key = ClubHandler.clubKey(param(exchange, "club"));
-		String number = ClubHandler.decrypt(key, param(exchange, "mem"));
-		String postal = ClubHandler.decrypt(key, param(exchange, "post"));
+		String key = ClubHandler.clubKey(exchange.field("club"));
+		String number = ClubHandler.decrypt(key, exchange.field("mem"));
+		String postal = ClubHandler.decrypt(key, exchange.field("post"));
 		JsonObject member = ClubHandler.member(number);
 		return member == null || postal == null || !postal.replace(" ", "").equalsIgnoreCase(text(member, "postal_code").replace(" ", ""))
 				? null : member;
 	}
 
 	private void webForm(Exchange exchange) throws IOException {
-		boolean french = param(exchange, "request_locale").equals("fr");
+		boolean french = exchange.field("request_locale").equals("fr");
 		JsonObject member = webMember(exchange);
 		if (member == null) {
-			html(exchange, french ? "Demande d'assistance" : "Roadside request", french
+			html(exchange, 200, french ? "Demande d'assistance" : "Roadside request", french
 					? "<p>Nous n'avons pas pu trouver votre adhésion. Veuillez nous appeler.</p>"
 					: "<p>We could not find your membership. Please call us.</p>");
 			return;
@@ -366,9 +374,9 @@ public class RoadsideHandler implements Handler {
 		}
 		StringBuilder hidden = new StringBuilder();
 		for (String name : new String[] {"request_locale", "club", "mem", "post"}) {
-			hidden.append("<input type=\"hidden\" name=\"").append(name).append("\" value=\"").append(escape(param(exchange, name))).append("\">");
+			hidden.append("<input type=\"hidden\" name=\"").append(name).append("\" value=\"").append(escape(exchange.field(name))).append("\">");
 		}
-		html(exchange, french ? "Demande d'assistance" : "Roadside request", "<p>" + escape(text(member, "first_name") + " " + text(member, "last_name"))
+		html(exchange, 200, french ? "Demande d'assistance" : "Roadside request", "<p>" + escape(text(member, "first_name") + " " + text(member, "last_name"))
 				+ "</p><form method=\"post\" action=\"SubmitRRA.action\">" + hidden
 				+ field(french ? "Adresse" : "Street address", "street", "") + field(french ? "Ville" : "City", "city", "")
 				+ field(french ? "Province" : "Province", "province", text(member, "province"))
@@ -378,17 +386,17 @@ public class RoadsideHandler implements Handler {
 	}
 
 	private void webSubmit(Exchange exchange) throws IOException {
-		boolean french = param(exchange, "request_locale").equals("fr");
+		boolean french = exchange.field("request_locale").equals("fr");
 		JsonObject member = webMember(exchange);
-		if (member == null || param(exchange, "street").trim().equals("")) {
-			html(exchange, french ? "Demande d'assistance" : "Roadside request", member == null
+		if (member == null || exchange.field("street").trim().equals("")) {
+			html(exchange, 200, french ? "Demande d'assistance" : "Roadside request", member == null
 					? (french ? "<p>Nous n'avons pas pu trouver votre adhésion.</p>" : "<p>We could not find your membership.</p>")
 					: (french ? "<p>Veuillez indiquer l'adresse du véhicule.</p>" : "<p>Please enter the address of your vehicle.</p>"));
 			return;
 		}
-		int minutes = eta(param(exchange, "club"), Double.NaN, Double.NaN, param(exchange, "problem").equals("T6"));
-		JsonObject request = open(text(member, "member_number"), param(exchange, "club"), minutes);
-		html(exchange, french ? "Demande reçue" : "Request received", "<p>" + (french ? "Numéro de demande : " : "Request number: ")
+		int minutes = eta(exchange.field("club"), Double.NaN, Double.NaN, exchange.field("problem").equals("T6"));
+		JsonObject request = open(text(member, "member_number"), exchange.field("club"), minutes);
+		html(exchange, 200, french ? "Demande reçue" : "Request received", "<p>" + (french ? "Numéro de demande : " : "Request number: ")
 				+ escape(text(request, "csiID")) + "</p><p>" + (french ? "Arrivée prévue dans " : "Expected arrival in ") + minutes + " min</p>");
 	}
 
@@ -400,16 +408,16 @@ public class RoadsideHandler implements Handler {
 
 	/** The battery that fits the vehicle, at its price and the member price (the club's member discount off). */
 	private JsonObject battery(Exchange exchange) {
-		String make = param(exchange, "make");
-		String model = param(exchange, "model");
-		String engine = param(exchange, "engine");
+		String make = exchange.field("make");
+		String model = exchange.field("model");
+		String engine = exchange.field("engine");
 		for (JsonElement element : data.getAsJsonArray("batteries")) {
 			JsonObject b = element.getAsJsonObject();
 			if (text(b, "make").equals(make) && contains(b.getAsJsonArray("models"), model) && contains(b.getAsJsonArray("engines"), engine)) {
 				double price = b.get("price").getAsDouble();
 				double member = price * (1 - data.get("memberDiscount").getAsDouble());
 				JsonObject quote = new JsonObject();
-				quote.addProperty("iyear", param(exchange, "year"));
+				quote.addProperty("iyear", exchange.field("year"));
 				quote.addProperty("cmake", make);
 				quote.addProperty("cmodel", model);
 				quote.addProperty("cengine", engine);
@@ -426,26 +434,17 @@ public class RoadsideHandler implements Handler {
 		return error("1", "No battery information for this vehicle");
 	}
 
-	private static boolean contains(JsonArray array, String value) {
-		for (JsonElement element : array) {
-			if (element.getAsString().equals(value)) {
-				return true;
-			}
-		}
-		return false;
-	}
-
 	// ---- POIs and gas ----------------------------------------------------------------------------------------------
 
 	/** The cheapest (regular) or the nearest gas station within reach of the point. */
 	private JsonObject gas(boolean cheapest, Exchange exchange) {
-		final double lat = number(param(exchange, "latitude"));
-		final double lng = number(param(exchange, "longitude"));
+		final double lat = number(exchange.field("latitude"));
+		final double lng = number(exchange.field("longitude"));
 		JsonObject best = null;
 		for (JsonObject poi : pois(new HashSet<String>(Arrays.asList("GAS")))) {
-			double km = distance(lat, lng, poi.get("lat").getAsDouble(), poi.get("lng").getAsDouble());
+			double km = distance(EARTH_RADIUS_KM, lat, lng, poi.get("lat").getAsDouble(), poi.get("lng").getAsDouble());
 			if (km <= REACH_KM && (best == null || (cheapest ? price(poi) < price(best)
-					: km < distance(lat, lng, best.get("lat").getAsDouble(), best.get("lng").getAsDouble())))) {
+					: km < distance(EARTH_RADIUS_KM, lat, lng, best.get("lat").getAsDouble(), best.get("lng").getAsDouble())))) {
 				best = poi;
 			}
 		}
@@ -471,28 +470,28 @@ public class RoadsideHandler implements Handler {
 	 */
 	private JsonObject search(String command, Exchange exchange) {
 		Set<String> categories = new HashSet<String>();
-		for (String id : (command.startsWith("gas") ? "J" : param(exchange, "categories")).split("\\|")) {
+		for (String id : (command.startsWith("gas") ? "J" : exchange.field("categories")).split("\\|")) {
 			categories.add(categoryName(id));
 		}
-		final double lat = number(param(exchange, "latitude"));
-		final double lng = number(param(exchange, "longitude"));
+		final double lat = number(exchange.field("latitude"));
+		final double lng = number(exchange.field("longitude"));
 		List<JsonObject> all = pois(categories);
 		List<JsonObject> found = new ArrayList<JsonObject>();
-		double south = number(param(exchange, "yMin"));
-		double west = number(param(exchange, "xMin"));
-		double north = number(param(exchange, "yMax"));
-		double east = number(param(exchange, "xMax"));
+		double south = number(exchange.field("yMin"));
+		double west = number(exchange.field("xMin"));
+		double north = number(exchange.field("yMax"));
+		double east = number(exchange.field("xMax"));
 		boolean view = !Double.isNaN(south) && !Double.isNaN(west) && !Double.isNaN(north) && !Double.isNaN(east);
 		if (command.endsWith("expand_search")) {
 			Collections.sort(all, new Comparator<JsonObject>() {
 				@Override
 				public int compare(JsonObject a, JsonObject b) {
-					return Double.compare(distance(lat, lng, a.get("lat").getAsDouble(), a.get("lng").getAsDouble()),
-							distance(lat, lng, b.get("lat").getAsDouble(), b.get("lng").getAsDouble()));
+					return Double.compare(distance(EARTH_RADIUS_KM, lat, lng, a.get("lat").getAsDouble(), a.get("lng").getAsDouble()),
+							distance(EARTH_RADIUS_KM, lat, lng, b.get("lat").getAsDouble(), b.get("lng").getAsDouble()));
 				}
 			});
 			for (int i = 0; i < all.size() && found.size() < NEAREST; i++) {
-				if (i == 0 || distance(lat, lng, all.get(i).get("lat").getAsDouble(), all.get(i).get("lng").getAsDouble()) <= EXPAND_KM) {
+				if (i == 0 || distance(EARTH_RADIUS_KM, lat, lng, all.get(i).get("lat").getAsDouble(), all.get(i).get("lng").getAsDouble()) <= EXPAND_KM) {
 					found.add(all.get(i));
 				}
 			}
@@ -501,7 +500,7 @@ public class RoadsideHandler implements Handler {
 			for (JsonObject poi : all) {
 				double y = poi.get("lat").getAsDouble();
 				double x = poi.get("lng").getAsDouble();
-				if (view ? y >= south && y <= north && x >= west && x <= east : distance(lat, lng, y, x) <= REACH_KM) {
+				if (view ? y >= south && y <= north && x >= west && x <= east : distance(EARTH_RADIUS_KM, lat, lng, y, x) <= REACH_KM) {
 					found.add(poi);
 				}
 			}
@@ -563,7 +562,7 @@ public class RoadsideHandler implements Handler {
 			poi.addProperty(name, text(p, name));
 		}
 		poi.addProperty("propType", text(p, "type"));
-		double km = distance(lat, lng, p.get("lat").getAsDouble(), p.get("lng").getAsDouble());
+		double km = distance(EARTH_RADIUS_KM, lat, lng, p.get("lat").getAsDouble(), p.get("lng").getAsDouble());
 		poi.addProperty("distance", Double.isNaN(km) ? "" : String.format(Locale.US, "%.2f", km));
 		poi.addProperty("x", p.get("lat").getAsString());
 		poi.addProperty("y", p.get("lng").getAsString());
@@ -603,23 +602,23 @@ public class RoadsideHandler implements Handler {
 
 	/** Placeholders for a POI's photos: the strip (one panel a photo), the slide show page, one photo. */
 	private void poiPhotos(Exchange exchange) throws IOException {
-		String type = param(exchange, "type");
-		int width = (int) Math.max(1, Math.min(2000, number(param(exchange, "sWidth"))));
-		int height = (int) Math.max(1, Math.min(2000, number(param(exchange, "sHeight"))));
-		int count = (int) Math.max(1, Math.min(20, number(param(exchange, "hiResPhotoCount"))));
+		String type = exchange.field("type");
+		int width = (int) Math.max(1, Math.min(2000, number(exchange.field("sWidth"))));
+		int height = (int) Math.max(1, Math.min(2000, number(exchange.field("sHeight"))));
+		int count = (int) Math.max(1, Math.min(20, number(exchange.field("hiResPhotoCount"))));
 		if (type.equals("slideshow")) {
 			StringBuilder images = new StringBuilder();
 			for (int i = 1; i <= count; i++) {
 				images.append("<p><img alt=\"").append(i).append("\" src=\"GetPoi?type=photo&amp;imageId=").append(i)
 						.append("&amp;sWidth=").append(width).append("&amp;sHeight=").append(height).append("\"></p>");
 			}
-			html(exchange, "Photos", images.toString());
+			html(exchange, 200, "Photos", images.toString());
 			return;
 		}
 		BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
 		Color[] colours = {new Color(0x1565C0), new Color(0x2E7D32), new Color(0xEF6C00), new Color(0x6A1B9A)};
 		int panels = type.equals("strip") ? count : 1;
-		int first = (int) Math.max(0, number(param(exchange, "imageId")));
+		int first = (int) Math.max(0, number(exchange.field("imageId")));
 		for (int x = 0; x < width; x++) {
 			int colour = colours[((type.equals("strip") ? x * panels / width : first) % colours.length)].getRGB();
 			for (int y = 0; y < height; y++) {
@@ -633,7 +632,7 @@ public class RoadsideHandler implements Handler {
 
 	/** The address of the spoken text (the app hands it to its media player). */
 	private String speech(Exchange exchange) {
-		return "https://poi-service.example/api/tts?text=" + encode(param(exchange, "text"));
+		return "https://poi-service.example/api/tts?text=" + encode(exchange.field("text"));
 	}
 
 	/** A stand-in voice: a WAV file (8 kHz, 8 bit, mono) with a short tone for each word of the text. */
@@ -661,14 +660,6 @@ public class RoadsideHandler implements Handler {
 
 	// ---- helpers ---------------------------------------------------------------------------------------------------
 
-	private static double distance(double lat1, double lng1, double lat2, double lng2) {
-		double dLat = Math.toRadians(lat2 - lat1);
-		double dLng = Math.toRadians(lng2 - lng1);
-		double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
-				+ Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
-		return 2 * EARTH_RADIUS_KM * Math.asin(Math.min(1, Math.sqrt(a)));
-	}
-
 	/** A number sent as text; NaN when it is missing or not a number. */
 	private static double number(String text) {
 		try {
@@ -678,43 +669,11 @@ public class RoadsideHandler implements Handler {
 		}
 	}
 
-	private static JsonObject ok() {
-		JsonObject answer = new JsonObject();
-		answer.addProperty("status", "0");
-		return answer;
-	}
-
-	private static JsonObject error(String status, String message) {
-		JsonObject answer = new JsonObject();
-		answer.addProperty("status", status);
-		answer.addProperty("message", message);
-		return answer;
-	}
-
-	private static String text(JsonObject object, String name) {
-		JsonElement value = object == null ? null : object.get(name);
-		return value == null || value.isJsonNull() ? "" : value.getAsString();
-	}
-
-	private static String param(Exchange exchange, String name) {
-		String value = exchange.param(name);
-		return value == null ? "" : value;
-	}
-
 	private static String encode(String text) {
 		try {
 			return URLEncoder.encode(text, "UTF-8");
 		} catch (Exception e) {
 			return text;
 		}
-	}
-
-	private static void html(Exchange exchange, String title, String body) throws IOException {
-		exchange.text(200, "text/html; charset=utf-8", "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + escape(title)
-				+ "</title></head><body><h1>" + escape(title) + "</h1>" + body + "</body></html>");
-	}
-
-	private static String escape(String text) {
-		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 }

@@ -1,6 +1,8 @@
 package standin;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -168,5 +170,61 @@ public final class StandInServer {
 		} finally {
 			reader.close();
 		}
+	}
+
+	// ---- small helpers the handlers share --------------------------------------------------------------------------
+
+	/** Great-circle distance (haversine) on a sphere of this radius, in the radius's unit (metres or km). */
+	static double distance(double radius, double lat1, double lng1, double lat2, double lng2) {
+		double dLat = Math.toRadians(lat2 - lat1);
+		double dLng = Math.toRadians(lng2 - lng1);
+		double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2))
+				* Math.sin(dLng / 2) * Math.sin(dLng / 2);
+		return 2 * radius * Math.asin(Math.min(1, Math.sqrt(a)));
+	}
+
+	/** A string member of a JSON object, or "" when the object, the member or its value is missing. */
+	static String text(JsonElement object, String name) {
+		JsonElement value = object == null ? null : object.getAsJsonObject().get(name);
+		return value == null || value.isJsonNull() ? "" : value.getAsString();
+	}
+
+	static boolean contains(JsonArray array, String value) {
+		for (JsonElement element : array) {
+			if (element.getAsString().equals(value)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	static JsonObject ok() {
+		JsonObject answer = new JsonObject();
+		answer.addProperty("status", "0");
+		return answer;
+	}
+
+	static JsonObject error(String status, String message) {
+		JsonObject answer = new JsonObject();
+		answer.addProperty("status", status);
+		answer.addProperty("message", message);
+		return answer;
+	}
+
+	static String join(String separator, Iterable<String> parts) {
+		StringBuilder joined = new StringBuilder();
+		for (String part : parts) {
+			joined.append(joined.length() == 0 ? "" : separator).append(part);
+		}
+		return joined.toString();
+	}
+
+	static void html(Exchange exchange, int status, String title, String body) throws IOException {
+		exchange.text(status, "text/html; charset=utf-8", "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + escape(title)
+				+ "</title></head><body><h1>" + escape(title) + "</h1>" + body + "</body></html>");
+	}
+
+	static String escape(String text) {
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 }

@@ -22,6 +22,9 @@ import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import static standin.StandInServer.distance;
+import static standin.StandInServer.escape;
+
 /**
  * Stand-in server (stubs/server): the maps SDK's trips side, computed from stubs/server/data/trips.json and kept in
  * memory while the server runs:
@@ -351,7 +354,7 @@ public class TripsHandler implements Handler {
 			JsonArray vias = new JsonArray();
 			for (JsonElement area : data.getAsJsonArray("routeExceptions")) {
 				JsonObject a = area.getAsJsonObject();
-				if (distanceKm(lat, lng, a.get("lat").getAsDouble(), a.get("lng").getAsDouble()) <= a.get("radiusKm").getAsDouble()) {
+				if (distance(EARTH_RADIUS_KM, lat, lng, a.get("lat").getAsDouble(), a.get("lng").getAsDouble()) <= a.get("radiusKm").getAsDouble()) {
 					item.addProperty("type", text(a, "type"));
 					for (JsonElement via : a.getAsJsonArray("vias")) {
 						JsonObject v = via.getAsJsonObject();
@@ -369,14 +372,6 @@ public class TripsHandler implements Handler {
 		JsonObject answer = new JsonObject();
 		answer.add("exceptions", exceptions);
 		return answer;
-	}
-
-	static double distanceKm(double lat1, double lng1, double lat2, double lng2) {
-		double dLat = Math.toRadians(lat2 - lat1);
-		double dLng = Math.toRadians(lng2 - lng1);
-		double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
-				+ Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
-		return 2 * EARTH_RADIUS_KM * Math.asin(Math.sqrt(a));
 	}
 
 	// ---- route PDF
@@ -433,10 +428,6 @@ public class TripsHandler implements Handler {
 			text.append(" (").append(point.getAttribute("Lat")).append(", ").append(point.getAttribute("Long")).append(")");
 		}
 		return text.toString().trim();
-	}
-
-	private static String escape(String text) {
-		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
 	/** A one-page PDF listing the stops. */
