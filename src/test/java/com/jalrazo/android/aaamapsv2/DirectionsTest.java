@@ -48,6 +48,8 @@ import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import standin.StandIn;
+
 /** Directions as the club app reaches them: from the map it spots, a route to a POI, drawn and listed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Pages.class)
@@ -80,7 +82,7 @@ public class DirectionsTest {
             }
         });
         Trips.layout(directions.getView().getRootView());
-        return Maps.texts(directions.getView().findViewById(R.id.directionsPage));
+        return StandIn.texts(directions.getView().findViewById(R.id.directionsPage));
     }
 
     @Test
@@ -96,7 +98,7 @@ public class DirectionsTest {
         Trips.row(stops(directions), 1).findViewById(R.id.item).performClick();
         Trips.search(maps, "Granville Island");
         Trips.layout(directions.getView().getRootView());
-        String itinerary = Maps.texts(stops(directions));
+        String itinerary = StandIn.texts(stops(directions));
         assertTrue(itinerary, itinerary.indexOf("Stanley Park") < itinerary.indexOf("Granville Island")
                 && itinerary.indexOf("Granville Island") < itinerary.indexOf("Vancouver International Airport"));
 
@@ -121,7 +123,7 @@ public class DirectionsTest {
         directionsShown(directions);
         assertTrue(Pages.lastRouteRequest, Pages.lastRouteRequest.contains("destination:{ lat:49.0069, lng:-123.1319}"));
         View island = Trips.row(stops(directions), 1);
-        assertTrue(Maps.texts(island), Maps.texts(island).startsWith("Tsawwassen ferry terminal To Butchart Gardens"));
+        assertTrue(StandIn.texts(island), StandIn.texts(island).startsWith("Tsawwassen ferry terminal To Butchart Gardens"));
 
         island.findViewById(R.id.ferryIcon).performClick();
         MaterialDialog ferries = (MaterialDialog) Maps.dialog();
@@ -130,7 +132,7 @@ public class DirectionsTest {
         Maps.idle(0);
         assertFalse("the itinerary changed", directions.hasRoute());
         island = Trips.row(stops(directions), 1);
-        assertTrue(Maps.texts(island), Maps.texts(island).startsWith("Horseshoe Bay ferry terminal To Butchart Gardens"));
+        assertTrue(StandIn.texts(island), StandIn.texts(island).startsWith("Horseshoe Bay ferry terminal To Butchart Gardens"));
     }
 
     @Test
@@ -258,7 +260,7 @@ public class DirectionsTest {
         });
         final PrintFragmentV2 print = (PrintFragmentV2) maps.getSupportFragmentManager().findFragmentByTag(PrintFragmentV2.PRINT_FRAGMENT_TAG);
         // on the phone's data network the screen warns first; the member goes on
-        assertTrue(Maps.texts(print.getView()), Maps.texts(print.getView()).contains("over the cellular network"));
+        assertTrue(StandIn.texts(print.getView()), StandIn.texts(print.getView()).contains("over the cellular network"));
         print.getView().findViewById(R.id.btnPositive).performClick();
         final DownloadManager downloads = (DownloadManager) maps.getSystemService(Context.DOWNLOAD_SERVICE);
         Maps.waitFor(new Callable<Boolean>() {
@@ -331,10 +333,10 @@ public class DirectionsTest {
         Maps.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return Maps.texts(directions.getView().findViewById(R.id.directionsPage)).contains("Harbourfront Hotel");
+                return StandIn.texts(directions.getView().findViewById(R.id.directionsPage)).contains("Harbourfront Hotel");
             }
         });
-        String shown = Maps.texts(directions.getView().findViewById(R.id.directionsPage));
+        String shown = StandIn.texts(directions.getView().findViewById(R.id.directionsPage));
         assertTrue(shown, shown.contains("Head"));
         assertTrue(shown, shown.contains("Kilometers"));
         assertTrue(Maps.onMap(Maps.map(maps), Polyline.class) > 0);

@@ -26,6 +26,8 @@ import org.robolectric.annotation.Config;
 
 import java.util.concurrent.Callable;
 
+import standin.StandIn;
+
 /** Drive trips from the SDK's home menu: a trip's legs routed, its POIs and legs on the child map, and directions. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Pages.class)
@@ -71,7 +73,7 @@ public class DriveTripsTest {
         Maps.club("K-273-1", VANCOUVER).open();
         AAAMapsActivityV2 maps = Maps.ready(Maps.started());
         WebView page = harbourLoop(maps);
-        assertTrue(maps.getTitle() + "", Maps.texts(maps.findViewById(R.id.childFragmentContainer)).contains("Vancouver Harbour Loop"));
+        assertTrue(maps.getTitle() + "", StandIn.texts(maps.findViewById(R.id.childFragmentContainer)).contains("Vancouver Harbour Loop"));
         String path = shadowOf(page).getLastLoadedUrl();
         assertTrue(path, path.contains("Kilometers") && path.contains("Minutes"));
 
@@ -99,7 +101,7 @@ public class DriveTripsTest {
             }
         });
         Trips.layout(directions.getView().getRootView());
-        String shown = Maps.texts(directions.getView().findViewById(R.id.directionsPage));
+        String shown = StandIn.texts(directions.getView().findViewById(R.id.directionsPage));
         assertTrue(shown, shown.contains("Harbourfront Hotel") && shown.contains("Gastown Bistro"));
     }
 }

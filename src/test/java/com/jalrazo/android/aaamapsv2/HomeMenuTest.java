@@ -36,6 +36,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 
+import standin.StandIn;
+
 /** The maps home menu as the club app opens it: near-me lists, their messages, onboarding, settings, login. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeMenuTest {
@@ -73,12 +75,12 @@ public class HomeMenuTest {
         Maps.waitFor("the screen shows \"" + maps.getString(message) + "\"; it shows: ", new Callable<String>() {
             @Override
             public String call() {
-                return Maps.texts(maps.getWindow().getDecorView());
+                return StandIn.texts(maps.getWindow().getDecorView());
             }
         }, new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return Maps.texts(maps.getWindow().getDecorView()).contains(maps.getString(message));
+                return StandIn.texts(maps.getWindow().getDecorView()).contains(maps.getString(message));
             }
         });
     }
@@ -126,17 +128,17 @@ public class HomeMenuTest {
         Maps.waitFor("the hotels near me; the screen shows: ", new Callable<String>() {
             @Override
             public String call() {
-                return Maps.texts(hotels.getView());
+                return StandIn.texts(hotels.getView());
             }
         }, new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 Trips.layout(hotels.getView().getRootView());
-                String shown = Maps.texts(hotels.getView());
+                String shown = StandIn.texts(hotels.getView());
                 return shown.contains("Harbourfront Hotel") && shown.contains("Granville Inn");
             }
         });
-        assertFalse("no restaurants among the hotels", Maps.texts(hotels.getView()).contains("Robson Noodle House"));
+        assertFalse("no restaurants among the hotels", StandIn.texts(hotels.getView()).contains("Robson Noodle House"));
     }
 
     @Test
@@ -147,13 +149,13 @@ public class HomeMenuTest {
         Maps.waitFor("the restaurants near me; the screen shows: ", new Callable<String>() {
             @Override
             public String call() {
-                return Maps.texts(restaurants.getView());
+                return StandIn.texts(restaurants.getView());
             }
         }, new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 Trips.layout(restaurants.getView().getRootView());
-                return Maps.texts(restaurants.getView()).contains("Robson Noodle House");
+                return StandIn.texts(restaurants.getView()).contains("Robson Noodle House");
             }
         });
     }

@@ -30,6 +30,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import standin.StandIn;
+
 /** The map as the club app spots it: POIs of the chosen categories around the place, cards, clusters, pins; map layers on a trip's map. */
 @RunWith(RobolectricTestRunner.class)
 public class MapTest {
@@ -57,12 +59,12 @@ public class MapTest {
         Maps.waitFor("the card shows " + text + "; it shows: ", new Callable<String>() {
             @Override
             public String call() {
-                return Maps.texts(card(maps).getView());
+                return StandIn.texts(card(maps).getView());
             }
         }, new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return card(maps).isVisible() && Maps.texts(card(maps).getView()).contains(text);
+                return card(maps).isVisible() && StandIn.texts(card(maps).getView()).contains(text);
             }
         });
     }

@@ -15,9 +15,6 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.jalrazo.android.aaamaps.AAAMaps;
 import com.jalrazo.android.aaamaps.model.poi.MarkerPoiItem;
@@ -272,27 +269,6 @@ public final class Maps {
             }
         });
         return (T) maps.getSupportFragmentManager().findFragmentById(R.id.childFragmentContainer);
-    }
-
-    /** Every text a view shows (its visible TextViews), one a line. */
-    public static String texts(View view) {
-        StringBuilder out = new StringBuilder();
-        collect(view, out);
-        return out.toString();
-    }
-
-    private static void collect(View view, StringBuilder out) {
-        if (view == null || view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView) {
-            out.append(((TextView) view).getText()).append('\n');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
     }
 
     /** The dialog shown last, once one shows. */

@@ -31,6 +31,8 @@ import org.robolectric.annotation.Config;
 
 import java.util.concurrent.Callable;
 
+import standin.StandIn;
+
 /** My Places of a signed-in member, from the SDK's home menu (profile, "Saved places"): listed, mapped, routed to, unsaved. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Pages.class)
@@ -55,7 +57,7 @@ public class MyPlacesTest {
             @Override
             public Boolean call() {
                 Trips.layout(list.getRootView());
-                return Maps.texts(list).contains(shows);
+                return StandIn.texts(list).contains(shows);
             }
         });
         return list;
@@ -78,7 +80,7 @@ public class MyPlacesTest {
             }
         });
         Trips.layout(directions.getView().getRootView());
-        String shown = Maps.texts(directions.getView().findViewById(R.id.directionsPage));
+        String shown = StandIn.texts(directions.getView().findViewById(R.id.directionsPage));
         assertTrue(shown, shown.contains("Science World"));
     }
 
@@ -98,7 +100,7 @@ public class MyPlacesTest {
         Maps.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return mapCard.isVisible() && Maps.texts(mapCard.getView()).contains("Science World");
+                return mapCard.isVisible() && StandIn.texts(mapCard.getView()).contains("Science World");
             }
         });
         assertEquals(View.GONE, maps.findViewById(R.id.mainMenuContainer).getVisibility());
@@ -142,7 +144,7 @@ public class MyPlacesTest {
             @Override
             public Boolean call() {
                 Trips.layout(list.getRootView());
-                return !Maps.texts(list).contains("Granville Inn");
+                return !StandIn.texts(list).contains("Granville Inn");
             }
         });
     }

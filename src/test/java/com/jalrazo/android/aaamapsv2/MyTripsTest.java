@@ -29,6 +29,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
+import standin.StandIn;
+
 /** My Trips of a signed-in member, opened as the club app opens them: savedTrips(AAAMapsActivityV2HostToolbar.class). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Pages.class)
@@ -61,7 +63,7 @@ public class MyTripsTest {
             @Override
             public Boolean call() {
                 Trips.layout(list.getRootView());
-                return Maps.texts(list).contains(shows);
+                return StandIn.texts(list).contains(shows);
             }
         });
         return list;
@@ -76,7 +78,7 @@ public class MyTripsTest {
         final DirectionsItineraryFragmentV2 directions = Maps.screen(maps, DirectionsItineraryFragmentV2.class);
         RecyclerView stops = (RecyclerView) directions.getView().findViewById(R.id.itineraryList);
         Trips.layout(stops.getRootView());
-        String itinerary = Maps.texts(stops);
+        String itinerary = StandIn.texts(stops);
         assertTrue(itinerary, itinerary.contains("1133 W Hastings St") && itinerary.contains("1669 Johnston St"));
 
         directions.getView().findViewById(R.id.btnGetDirections).performClick();
@@ -157,6 +159,6 @@ public class MyTripsTest {
             }
         });
         Trips.layout(list.getRootView());
-        assertFalse(Maps.texts(list).contains("Park to market"));
+        assertFalse(StandIn.texts(list).contains("Park to market"));
     }
 }

@@ -19,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
 
+import standin.StandIn;
+
 /** Searching a place from the maps home menu (Places, answered by the stand-in's Google handler), and recent searches. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaceSearchTest {
@@ -42,13 +44,13 @@ public class PlaceSearchTest {
         Maps.waitFor("the map's card shows " + text + "; it shows: ", new Callable<String>() {
             @Override
             public String call() {
-                return Maps.texts(card.getView());
+                return StandIn.texts(card.getView());
             }
         }, new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return maps.findViewById(R.id.mainMenuContainer).getVisibility() == View.GONE
-                        && card.isVisible() && Maps.texts(card.getView()).contains(text);
+                        && card.isVisible() && StandIn.texts(card.getView()).contains(text);
             }
         });
     }
@@ -69,7 +71,7 @@ public class PlaceSearchTest {
         Trips.layout(recent.getRootView());
         assertTrue(recent.getAdapter().getCount() >= 1);
         View first = recent.getAdapter().getView(0, null, recent);
-        assertTrue(Maps.texts(first), Maps.texts(first).contains("Stanley Park"));
+        assertTrue(StandIn.texts(first), StandIn.texts(first).contains("Stanley Park"));
         recent.performItemClick(first, 0, 0);
         mapShows(maps, "Stanley Park");
     }

@@ -32,6 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
+import standin.StandIn;
+
 /** The map's POIs as the member browses them: Discover, the lists with sort and filter, details, booking. */
 @RunWith(RobolectricTestRunner.class)
 public class PoisTest {
@@ -62,14 +64,14 @@ public class PoisTest {
         Maps.waitFor("the list shows " + text + "; it shows: ", new Callable<String>() {
             @Override
             public String call() {
-                return Maps.texts(lists.getView());
+                return StandIn.texts(lists.getView());
             }
         }, new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 Trips.layout(lists.getView().getRootView());
                 list[0] = shownList(lists.getView());
-                return list[0] != null && Maps.texts(list[0]).contains(text);
+                return list[0] != null && StandIn.texts(list[0]).contains(text);
             }
         });
         return list[0];
@@ -178,7 +180,7 @@ public class PoisTest {
         AAAMapsActivityV2 maps = spot("273", HARBOURFRONT_HOTEL, "LODGING/1001", "CAT004", "CAT012");
         PoiTabListFragmentV2 lists = openList(maps);
         listShows(lists, "Harbourfront Hotel");
-        String shown = Maps.texts(lists.getView());
+        String shown = StandIn.texts(lists.getView());
         assertTrue(shown, shown.contains(maps.getString(R.string.menu_camping) + "\n" + maps.getString(R.string.none_in_this_area)));
     }
 

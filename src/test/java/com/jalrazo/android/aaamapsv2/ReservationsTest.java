@@ -35,6 +35,8 @@ import java.util.concurrent.Callable;
 
 import rangedatepicker.CalendarPickerView;
 
+import standin.StandIn;
+
 /**
  * Bookings and links from POI cards: a hotel's reservation page for chosen dates, a Hertz rental, a restaurant's
  * booking page, a hotel's video, a repair shop's appointment page.
@@ -90,7 +92,7 @@ public class ReservationsTest {
             @Override
             public Boolean call() {
                 for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-                    if (Maps.texts(Trips.row(list, i)).contains(name)) {
+                    if (StandIn.texts(Trips.row(list, i)).contains(name)) {
                         card[0] = Trips.row(list, i);
                         return true;
                     }
@@ -158,7 +160,7 @@ public class ReservationsTest {
         Intent video = shadowOf(maps).getNextStartedActivity();
         assertEquals(YouTubePlayerActivityV2.class.getName(), video.getComponent().getClassName());
         YouTubePlayerActivityV2 player = Robolectric.buildActivity(YouTubePlayerActivityV2.class, video).setup().get();
-        assertTrue(Maps.texts(player.findViewById(R.id.youtubePlayerView)), Maps.texts(player.findViewById(R.id.youtubePlayerView)).contains("granvilleinn1"));
+        assertTrue(StandIn.texts(player.findViewById(R.id.youtubePlayerView)), StandIn.texts(player.findViewById(R.id.youtubePlayerView)).contains("granvilleinn1"));
     }
 
     @Test

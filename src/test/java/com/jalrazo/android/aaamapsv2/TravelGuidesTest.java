@@ -29,6 +29,8 @@ import org.robolectric.annotation.Config;
 
 import java.util.concurrent.Callable;
 
+import standin.StandIn;
+
 /** Travel guides from the SDK's home menu: a guide's tab of POIs, the guide on its map, saving and routing to a POI. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Pages.class)
@@ -61,7 +63,7 @@ public class TravelGuidesTest {
             @Override
             public Boolean call() {
                 Trips.layout(guides.getView().getRootView());
-                return Maps.texts(list(guides)).contains("Science World");
+                return StandIn.texts(list(guides)).contains("Science World");
             }
         });
         return guides;
@@ -76,7 +78,7 @@ public class TravelGuidesTest {
         Maps.club("K-273-1", VANCOUVER).open();
         AAAMapsActivityV2 maps = Maps.ready(Maps.started());
         final TravelGuidesFragmentV2 guides = mustDo(maps);
-        String listed = Maps.texts(list(guides));
+        String listed = StandIn.texts(list(guides));
         assertTrue(listed, listed.contains("Vancouver Aquarium") && listed.contains("Harbourfront Hotel"));
         // The member's saved place (Science World) shows as saved once My Places are in; the guide reloads its
         // POIs 500 ms after they come, and its map is opened after that.
@@ -84,11 +86,11 @@ public class TravelGuidesTest {
             @Override
             public Boolean call() {
                 Trips.layout(guides.getView().getRootView());
-                return Maps.texts(list(guides)).contains("Unsave");
+                return StandIn.texts(list(guides)).contains("Unsave");
             }
         });
         Maps.idle(600);
-        assertTrue(Maps.texts(guides.getView().getRootView()).contains("Vancouver"));
+        assertTrue(StandIn.texts(guides.getView().getRootView()).contains("Vancouver"));
 
         Toolbar toolbar = (Toolbar) guides.getView().findViewById(R.id.toolbarHeader);
         toolbar.getMenu().performIdentifierAction(R.id.rightMenuButton1, 0);

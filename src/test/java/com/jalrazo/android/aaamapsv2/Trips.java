@@ -16,6 +16,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.util.concurrent.Callable;
 
+import standin.StandIn;
+
 /** Test helper for the routes and trips screens: choices in the SDK's dialogs. */
 public final class Trips {
 
@@ -30,7 +32,7 @@ public final class Trips {
         root.layout(0, 0, 1080, 1920);
         View item = find(root, text);
         if (item == null) {
-            throw new AssertionError("no \"" + text + "\" in " + Maps.texts(root));
+            throw new AssertionError("no \"" + text + "\" in " + StandIn.texts(root));
         }
         while (!item.isClickable() && item.getParent() instanceof View) {
             item = (View) item.getParent();

@@ -26,6 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
+import standin.StandIn;
+
 /** Home: the featured, online and in-store carousels and the spotlights; the web pages they and "more" open. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -54,7 +56,7 @@ public class HomeTest {
         assertEquals(5, ((ViewPager) home.findViewById(R.id.home_online_pager)).getAdapter().getCount());
         assertEquals(3, ((ViewPager) home.findViewById(R.id.home_in_store_pager)).getAdapter().getCount());
         assertEquals(2, ((ListView) home.findViewById(R.id.listview_spotlights)).getAdapter().getCount());
-        String shown = Rewards.texts(home);
+        String shown = StandIn.texts(home);
         assertTrue(shown.contains("Featured offers for " + DateUtils.getMonthForEnglish() + " " + DateUtils.getCurrentYear()));
         assertTrue(shown.contains("Aurora Car Rental"));
         assertTrue(shown.contains("Summer travel"));
@@ -102,6 +104,6 @@ public class HomeTest {
         assertTrue(again != offline);
         Rewards.press(again, "Dismiss");
         assertEquals(View.VISIBLE, home.getView().getVisibility());
-        assertTrue(Rewards.texts(home.getView()).contains("No offers found."));
+        assertTrue(StandIn.texts(home.getView()).contains("No offers found."));
     }
 }

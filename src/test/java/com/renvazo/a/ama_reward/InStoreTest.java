@@ -26,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
 
+import standin.StandIn;
+
 /** In-store and near-me offers around the device or a postal code, as a list, on the map and by location. */
 @RunWith(RobolectricTestRunner.class)
 public class InStoreTest {
@@ -86,7 +88,7 @@ public class InStoreTest {
                 return pois.getAdapter().getCount() == 2;
             }
         });
-        String shown = Rewards.texts(pois.getAdapter().getView(0, null, pois)) + Rewards.texts(pois.getAdapter().getView(1, null, pois));
+        String shown = StandIn.texts(pois.getAdapter().getView(0, null, pois)) + StandIn.texts(pois.getAdapter().getView(1, null, pois));
         assertTrue(shown, shown.contains("150 Elgin St, Ottawa, ON, K2P 1L4"));
         assertTrue(shown, shown.contains("0.33 KM"));
         assertTrue(shown, shown.contains("50 Rideau St"));

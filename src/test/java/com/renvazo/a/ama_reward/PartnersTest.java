@@ -24,6 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
+import standin.StandIn;
+
 /** Partners A-Z by letter, filtered by kind, and a partner's details with its offers and favourite. */
 @RunWith(RobolectricTestRunner.class)
 public class PartnersTest {
@@ -48,7 +50,7 @@ public class PartnersTest {
     }
 
     private static String row(ListView list, int position) {
-        return Rewards.texts(list.getAdapter().getView(position, null, list)).trim();
+        return StandIn.texts(list.getAdapter().getView(position, null, list)).trim();
     }
 
     @Test
@@ -91,7 +93,7 @@ public class PartnersTest {
                 return offers.getAdapter().getCount() == 2;
             }
         });
-        String shown = Rewards.texts(details.getView());
+        String shown = StandIn.texts(details.getView());
         assertTrue(shown.contains("Glow Spa"));
         assertTrue(shown.contains("Massage and spa days."));
         final ImageView like = (ImageView) details.getView().findViewById(R.id.like);

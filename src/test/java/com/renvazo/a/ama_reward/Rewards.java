@@ -14,7 +14,6 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.TextView;
 
 import com.renvazo.a.ama_reward.base.mvp.BaseActivity;
 import com.renvazo.a.ama_reward.core.RewardActivity;
@@ -162,27 +161,6 @@ public final class Rewards {
         return (T) activity.getSupportFragmentManager().findFragmentById(R.id.tab_content);
     }
 
-    /** Every text a view shows (its visible TextViews), one a line. */
-    public static String texts(View view) {
-        StringBuilder out = new StringBuilder();
-        collect(view, out);
-        return out.toString();
-    }
-
-    private static void collect(View view, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView) {
-            out.append(((TextView) view).getText()).append('\n');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
-    }
-
     /** The message the app shows last (MessageDialog), once it shows. */
     public static Dialog message() throws Exception {
         waitFor(new Callable<Boolean>() {
@@ -207,7 +185,7 @@ public final class Rewards {
     }
 
     public static String texts(Dialog dialog) {
-        return texts(dialog.getWindow().getDecorView());
+        return StandIn.texts(dialog.getWindow().getDecorView());
     }
 
     /** Taps the button of the latest dialog that shows this text. */

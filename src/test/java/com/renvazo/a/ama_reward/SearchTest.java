@@ -22,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
 
+import standin.StandIn;
+
 /** The search tab: every offer, online and in-store, found by keyword; each opens the details its type needs. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
@@ -64,7 +66,7 @@ public class SearchTest {
                 return details.getView().getVisibility() == View.VISIBLE;
             }
         });
-        assertTrue(Rewards.texts(details.getView()).contains("Fourth night free"));
+        assertTrue(StandIn.texts(details.getView()).contains("Fourth night free"));
         rewards.findViewById(R.id.actionbar_main_btnBack).performClick();
         Rewards.screen(rewards, GlobalSearchFragment.class);
         list.getAdapter().getView(0, null, list).findViewById(R.id.offer_detail_link).performClick();

@@ -18,6 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
 
+import standin.StandIn;
+
 /** The rewards tile on the club's home: keywords, the nearest offers, and the way into the module. */
 @RunWith(RobolectricTestRunner.class)
 public class TileTest {
@@ -78,6 +80,6 @@ public class TileTest {
                 return details.getView() != null && details.getView().getVisibility() == View.VISIBLE;
             }
         });
-        assertTrue(Rewards.texts(details.getView()).contains("Aurora Car Rental"));
+        assertTrue(StandIn.texts(details.getView()).contains("Aurora Car Rental"));
     }
 }
