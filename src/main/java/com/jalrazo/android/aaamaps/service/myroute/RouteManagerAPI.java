@@ -26,94 +26,34 @@ public class RouteManagerAPI {
     private static final OkHttpClient client = new OkHttpClient();
     private static final Gson gson = new Gson();
 
-    public static void saveRoute(final RouteSaveDeleteResultListener listener, String userKey, String myRouteClientId,
+    public static void saveRoute(RouteSaveDeleteResultListener listener, String userKey, String myRouteClientId,
                                  String myRouteName, String routeJson) {
         Uri.Builder builder = command("ADDMYROUTETOMYROUTES")
                 .appendQueryParameter("userKey", userKey)
                 .appendQueryParameter("myRouteClientId", myRouteClientId)
                 .appendQueryParameter("myRouteName", myRouteName)
                 .appendQueryParameter("myRouteJson", routeJson);
-        call(builder, "MyRouteSaveRequestTag", new Answer<MyRouteAddDeleteResponse>(MyRouteAddDeleteResponse.class) {
-            @Override
-            void success(MyRouteAddDeleteResponse response) {
-                listener.success(response);
-            }
-
-            @Override
-            void failure(Request request, IOException e) {
-                listener.failure(request, e);
-            }
-
-            @Override
-            void failure(String message) {
-                listener.failure(message);
-            }
-        });
+        call(builder, "MyRouteSaveRequestTag", MyRouteAddDeleteResponse.class, listener);
     }
 
-    public static void deleteRoute(final RouteSaveDeleteResultListener listener, String userKey, String myRouteId, String changeId) {
+    public static void deleteRoute(RouteSaveDeleteResultListener listener, String userKey, String myRouteId, String changeId) {
         Uri.Builder builder = command("DELETEMYROUTEFROMMYROUTES")
                 .appendQueryParameter("userKey", userKey)
                 .appendQueryParameter("myRouteId", myRouteId)
                 .appendQueryParameter("changeId", changeId);
-        call(builder, "MyRouteDeleteRequestTag", new Answer<MyRouteAddDeleteResponse>(MyRouteAddDeleteResponse.class) {
-            @Override
-            void success(MyRouteAddDeleteResponse response) {
-                listener.success(response);
-            }
-
-            @Override
-            void failure(Request request, IOException e) {
-                listener.failure(request, e);
-            }
-
-            @Override
-            void failure(String message) {
-                listener.failure(message);
-            }
-        });
+        call(builder, "MyRouteDeleteRequestTag", MyRouteAddDeleteResponse.class, listener);
     }
 
-    public static void getRoutes(final RoutesListResultListener listener, String userKey) {
+    public static void getRoutes(RoutesListResultListener listener, String userKey) {
         Uri.Builder builder = command("GETMYROUTESLIST").appendQueryParameter("userKey", userKey);
-        call(builder, "MyRouteListRequestTag", new Answer<RouteListResponse>(RouteListResponse.class) {
-            @Override
-            void success(RouteListResponse response) {
-                listener.success(response);
-            }
-
-            @Override
-            void failure(Request request, IOException e) {
-                listener.failure(request, e);
-            }
-
-            @Override
-            void failure(String message) {
-                listener.failure(message);
-            }
-        });
+        call(builder, "MyRouteListRequestTag", RouteListResponse.class, listener);
     }
 
-    public static void getRouteDetails(final RouteDetailsResultListener listener, String userKey, String myRouteId) {
+    public static void getRouteDetails(RouteDetailsResultListener listener, String userKey, String myRouteId) {
         Uri.Builder builder = command("GETMYROUTEDETAILS")
                 .appendQueryParameter("userKey", userKey)
                 .appendQueryParameter("myRouteId", myRouteId);
-        call(builder, "MyRouteDetailsRequestTag", new Answer<RouteDetailsResponse>(RouteDetailsResponse.class) {
-            @Override
-            void success(RouteDetailsResponse response) {
-                listener.success(response);
-            }
-
-            @Override
-            void failure(Request request, IOException e) {
-                listener.failure(request, e);
-            }
-
-            @Override
-            void failure(String message) {
-                listener.failure(message);
-            }
-        });
+        call(builder, "MyRouteDetailsRequestTag", RouteDetailsResponse.class, listener);
     }
 
     private static Uri.Builder command(String command) {
@@ -126,7 +66,7 @@ public class RouteManagerAPI {
     }
 
     /** Sends the request (a newer one with the same tag cancels the older) and parses the answer. */
-    private static <T> void call(Uri.Builder builder, String tag, final Answer<T> answer) {
+    private static <T> void call(Uri.Builder builder, String tag, final Class<T> type, final ResultListener<T> answer) {
         Request request = new Request.Builder().url(builder.build().toString()).tag(tag).build();
         client.setConnectTimeout(TIMEOUT, TimeUnit.MILLISECONDS);
         client.setReadTimeout(TIMEOUT, TimeUnit.MILLISECONDS);
@@ -144,7 +84,7 @@ public class RouteManagerAPI {
                     return;
                 }
                 try {
-                    T body = gson.fromJson(response.body().string(), answer.type);
+                    T body = gson.fromJson(response.body().string(), type);
                     if (body != null) {
                         answer.success(body);
                     } else {
@@ -159,41 +99,21 @@ public class RouteManagerAPI {
         });
     }
 
-    private abstract static class Answer<T> {
-        final Class<T> type;
-
-        Answer(Class<T> type) {
-            this.type = type;
-        }
-
-        abstract void success(T response);
-
-        abstract void failure(Request request, IOException e);
-
-        abstract void failure(String message);
-    }
-
-    public interface RouteSaveDeleteResultListener {
-        void success(MyRouteAddDeleteResponse myRouteAddDeleteResponse);
+    /** What each call reports back. */
+    interface ResultListener<T> {
+        void success(T response);
 
         void failure(Request originalRequest, IOException exception);
 
         void failure(String message);
     }
 
-    public interface RoutesListResultListener {
-        void success(RouteListResponse routeListResponse);
-
-        void failure(Request originalRequest, IOException exception);
-
-        void failure(String message);
+    public interface RouteSaveDeleteResultListener extends ResultListener<MyRouteAddDeleteResponse> {
     }
 
-    public interface RouteDetailsResultListener {
-        void success(RouteDetailsResponse routeDetailsResponse);
+    public interface RoutesListResultListener extends ResultListener<RouteListResponse> {
+    }
 
-        void failure(Request originalRequest, IOException exception);
-
-        void failure(String message);
+    public interface RouteDetailsResultListener extends ResultListener<RouteDetailsResponse> {
     }
 }

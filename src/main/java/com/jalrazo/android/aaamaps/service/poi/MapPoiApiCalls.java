@@ -45,32 +45,27 @@ public class MapPoiApiCalls {
     private MapPoiApiCalls() {
     }
 
-    public interface MarkerCountResultListener {
-        void success(PoiCountResponse poiCountResponse);
-
+    /** The failures every POI request reports. */
+    interface FailureListener {
         void failure(Request request, IOException e);
 
         void failure(String errorMessage);
     }
 
-    public interface MarkerPoiResultListener {
+    public interface MarkerCountResultListener extends FailureListener {
+        void success(PoiCountResponse poiCountResponse);
+    }
+
+    public interface MarkerPoiResultListener extends FailureListener {
         void success(PoiCardsResponse poiCardsResponse);
 
         void success(String message);
-
-        void failure(Request request, IOException e);
-
-        void failure(String errorMessage);
     }
 
-    public interface MarkerClusterResultListener {
+    public interface MarkerClusterResultListener extends FailureListener {
         void success(PoiClusterResponse poiClusterResponse);
 
         void success(String message);
-
-        void failure(Request request, IOException e);
-
-        void failure(String errorMessage);
     }
 
     /** Counts the POIs of the categories inside the camera bounds. */
@@ -80,25 +75,15 @@ public class MapPoiApiCalls {
                 .appendQueryParameter("catCodes", categoryCodes(categories))
                 .appendQueryParameter("ident", ident)
                 .appendQueryParameter("club", clubCode == null ? "" : clubCode);
-        call(url, new Parsed() {
+        call(url, new Parsed(listener) {
             @Override
-            public void body(String body) {
+            void body(String body) {
                 PoiCountResponse response = gson.fromJson(body, PoiCountResponse.class);
                 if (response != null && "SUCCESS".equals(response.getStatus())) {
                     listener.success(response);
                 } else {
                     listener.failure(body);
                 }
-            }
-
-            @Override
-            public void failure(Request request, IOException e) {
-                listener.failure(request, e);
-            }
-
-            @Override
-            public void failure(String message) {
-                listener.failure(message);
             }
         });
     }
@@ -123,9 +108,9 @@ public class MapPoiApiCalls {
                 .appendQueryParameter("googleZoomLevel", String.valueOf(zoomLevel))
                 .appendQueryParameter("language", language == null ? Locale.getDefault().getLanguage() : language)
                 .appendQueryParameter("club", clubCode == null ? "" : clubCode);
-        call(url, new Parsed() {
+        call(url, new Parsed(listener) {
             @Override
-            public void body(String body) {
+            void body(String body) {
                 PoiCardsResponse response = gson.fromJson(body, PoiCardsResponse.class);
                 if (response == null) {
                     listener.failure(body);
@@ -141,16 +126,6 @@ public class MapPoiApiCalls {
                     response.setCenterLatLng(center);
                 }
                 listener.success(response);
-            }
-
-            @Override
-            public void failure(Request request, IOException e) {
-                listener.failure(request, e);
-            }
-
-            @Override
-            public void failure(String message) {
-                listener.failure(message);
             }
         });
     }
@@ -170,9 +145,9 @@ public class MapPoiApiCalls {
                 .appendQueryParameter("catCodes", categoryCodes(categories))
                 .appendQueryParameter("clusterType", clusterType)
                 .appendQueryParameter("googleZoomLevel", String.valueOf(zoomLevel));
-        call(url, new Parsed() {
+        call(url, new Parsed(listener) {
             @Override
-            public void body(String body) {
+            void body(String body) {
                 PoiClusterResponse response = gson.fromJson(body, PoiClusterResponse.class);
                 if (response == null) {
                     listener.failure(body);
@@ -181,25 +156,17 @@ public class MapPoiApiCalls {
                 response.setLoadBlankPois(autoLoadAfter);
                 listener.success(response);
             }
-
-            @Override
-            public void failure(Request request, IOException e) {
-                listener.failure(request, e);
-            }
-
-            @Override
-            public void failure(String message) {
-                listener.failure(message);
-            }
         });
     }
 
-    private interface Parsed {
-        void body(String body);
+    private abstract static class Parsed {
+        final FailureListener failures;
 
-        void failure(Request request, IOException e);
+        Parsed(FailureListener failures) {
+            this.failures = failures;
+        }
 
-        void failure(String message);
+        abstract void body(String body);
     }
 
     private static void call(Uri.Builder url, final Parsed parsed) {
@@ -207,20 +174,20 @@ public class MapPoiApiCalls {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Request failed, IOException e) {
-                parsed.failure(failed, e);
+                parsed.failures.failure(failed, e);
             }
 
             @Override
             public void onResponse(Response response) throws IOException {
                 String body = response.body().string();
                 if (!response.isSuccessful()) {
-                    parsed.failure("HTTP " + response.code());
+                    parsed.failures.failure("HTTP " + response.code());
                     return;
                 }
                 try {
                     parsed.body(body);
                 } catch (JsonSyntaxException e) {
-                    parsed.failure(body);
+                    parsed.failures.failure(body);
                 }
             }
         });
