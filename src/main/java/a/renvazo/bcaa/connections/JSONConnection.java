@@ -324,7 +324,8 @@ public class JSONConnection {
 		return body.toString();
 	}
 
-	private static String request(String method, String url, Vector<String[]> headers, String body, String contentType) {
+	/** The body of a 2xx answer, or null when the server can't be reached or answers otherwise. */
+	public static String request(String method, String url, Vector<String[]> headers, String body, String contentType) {
 		if (url == null || url.equals("")) {
 			return null;
 		}

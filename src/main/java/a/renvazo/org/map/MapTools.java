@@ -1,5 +1,6 @@
 package a.renvazo.org.map;
 
+import a.renvazo.bcaa.connections.JSONConnection;
 import a.renvazo.model.RouteDTO;
 import a.renvazo.model.RouteStepDTO;
 import a.renvazo.org.listener.OnGoogleMapListener;
@@ -12,10 +13,6 @@ import android.location.Location;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -24,6 +21,7 @@ import java.util.List;
 import java.util.Vector;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -251,31 +249,17 @@ public class MapTools {
 
 	/** The service's answer, or null when it can't be reached or its status is an error. */
 	private static JSONObject get(String call) {
-		HttpURLConnection connection = null;
+		String body = JSONConnection.request("GET", BASE_URL + call, null, null, null);
+		if (body == null) {
+			return null;
+		}
 		try {
-			connection = (HttpURLConnection) new URL(BASE_URL + call).openConnection();
-			connection.setConnectTimeout(15000);
-			connection.setReadTimeout(15000);
-			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				return null;
-			}
-			InputStream in = connection.getInputStream();
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			byte[] buffer = new byte[8192];
-			for (int n; (n = in.read(buffer)) > 0; ) {
-				bytes.write(buffer, 0, n);
-			}
-			in.close();
-			JSONObject answer = new JSONObject(new String(bytes.toByteArray(), "UTF-8"));
+			JSONObject answer = new JSONObject(body);
 			String status = answer.optString("status");
 			return status.equals("OK") || status.equals("ZERO_RESULTS") || status.equals("NOT_FOUND") ? answer : null;
-		} catch (Exception e) {
+		} catch (JSONException e) {
 			Globals.Log("MapTools", call + " failed: " + e);
 			return null;
-		} finally {
-			if (connection != null) {
-				connection.disconnect();
-			}
 		}
 	}
 }
