@@ -36,10 +36,10 @@ import static standin.StandInServer.join;
 public class GoogleHandler implements Handler {
 
 	/** Farther than this (m) from every known place there is no road and no address. */
-	private static final double REACH = 250000;
+	static final double REACH = 250000;
 	/** Nearer than this (m) to a place, a point has its address. */
 	private static final double AT = 2000;
-	private static final double EARTH_RADIUS = 6371008.8;
+	static final double EARTH_RADIUS = 6371008.8;
 	private static final Pattern LAT_LNG = Pattern.compile("\\s*(-?\\d+(?:\\.\\d+)?)\\s*,\\s*(-?\\d+(?:\\.\\d+)?)\\s*");
 	/** Street words as Google writes them short, and spelt out. */
 	private static final String[] ABBREVIATIONS = {"St", "Street", "Ave", "Avenue", "Blvd", "Boulevard", "Rd", "Road",

@@ -37,7 +37,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
@@ -48,11 +47,11 @@ import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import standin.Pages;
 import standin.StandIn;
 
 /** Directions as the club app reaches them: from the map it spots, a route to a POI, drawn and listed. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Pages.class)
 public class DirectionsTest {
 
     @Before
@@ -316,7 +315,6 @@ public class DirectionsTest {
         Maps.club("K-273-1", VANCOUVER).selectedCategories(new String[]{"CAT004"}).spot();
         final AAAMapsActivityV2 maps = Maps.ready(Maps.started());
         Maps.fix(VANCOUVER);
-        Maps.address("800 Burrard St", "Vancouver");
         MarkerPoiItem hotel = Maps.marker(maps, "LODGING", "1001");
         Maps.map(maps).tapMarker(hotel.getMarker());
         final Fragment card = maps.getSupportFragmentManager().findFragmentById(R.id.poiSingleCardFragment);

@@ -22,15 +22,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.concurrent.Callable;
 
+import standin.Pages;
 import standin.StandIn;
 
 /** Drive trips from the SDK's home menu: a trip's legs routed, its POIs and legs on the child map, and directions. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Pages.class)
 public class DriveTripsTest {
 
     @Before

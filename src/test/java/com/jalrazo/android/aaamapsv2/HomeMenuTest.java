@@ -54,7 +54,6 @@ public class HomeMenuTest {
     }
 
     private static AAAMapsActivityV2 openAt(String custKey, LatLng at) throws Exception {
-        Maps.address("1133 W Hastings St", "Vancouver");
         Maps.club(custKey, at).open();
         AAAMapsActivityV2 maps = Maps.ready(Maps.started());
         assertEquals(View.VISIBLE, maps.findViewById(R.id.mainMenuContainer).getVisibility());
@@ -180,7 +179,6 @@ public class HomeMenuTest {
 
     @Test
     public void theClubsLanguageAndTheSettingsLanguageAreTheScreensLanguage() throws Exception {
-        Maps.address("1133 W Hastings St", "Vancouver");
         Maps.club("K-273-1", Maps.VANCOUVER).language("fr").open();
         AAAMapsActivityV2 maps = Maps.ready(Maps.started());
         assertEquals("Hôtels", text(maps, R.id.hotelsTitle));

@@ -24,7 +24,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 import java.util.List;
@@ -99,10 +98,10 @@ public class MapTest {
     @Test
     public void longPressDropsAPinWithItsAddress() throws Exception {
         final AAAMapsActivityV2 maps = spotHotelsAndRestaurants();
-        Maps.address("800 Burrard St", "Vancouver");
         cardShows(maps, "Harbourfront Hotel");
-        Maps.map(maps).longPressMap(new LatLng(49.2850, -123.1150));
-        cardShows(maps, "800 Burrard St");
+        // beside 1055 W Georgia St, the nearest of the places the device's geocoder knows (stubs/server/data/google.json)
+        Maps.map(maps).longPressMap(new LatLng(49.2858, -123.1220));
+        cardShows(maps, "1055 W Georgia St, Vancouver, BC V6E 3P3");
     }
 
     /** Two of the stand-in server's DHI projects (stubs/server/data/maps.json): a construction and a scenic byway. */
@@ -111,7 +110,6 @@ public class MapTest {
             new LatLng(49.301, -123.154), new LatLng(49.295, -123.146));
 
     @Test
-    @Config(shadows = Pages.class)
     public void layersTurnedOnFromATripsMapShowSatelliteTrafficAndTheRoadProjects() throws Exception {
         Trips.freshFiles();
         Maps.club("K-273-1", VANCOUVER).open();

@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -36,8 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Collections;
-import java.util.Locale;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -220,15 +217,6 @@ public final class Maps {
         location.setTime(System.currentTimeMillis());
         shadowOf(locations).simulateLocation(location);
         idle(100);
-    }
-
-    /** The device's geocoder finds this street address at any point (StreetGeocoder, the package's geocoder). */
-    public static void address(String street, String city) {
-        Address address = new Address(Locale.CANADA);
-        address.setAddressLine(0, street + ", " + city + ", BC");
-        address.setLocality(city);
-        address.setAdminArea("British Columbia");
-        StreetGeocoder.set(Collections.singletonList(address));
     }
 
     public static void idle(long millis) {

@@ -27,15 +27,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.concurrent.Callable;
 
+import standin.Pages;
 import standin.StandIn;
 
 /** My Places of a signed-in member, from the SDK's home menu (profile, "Saved places"): listed, mapped, routed to, unsaved. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Pages.class)
 public class MyPlacesTest {
 
     @Before
@@ -68,7 +67,6 @@ public class MyPlacesTest {
         Maps.club("K-273-1", VANCOUVER).open();
         AAAMapsActivityV2 maps = Maps.ready(Maps.started());
         Maps.fix(VANCOUVER);
-        Maps.address("800 Burrard St", "Vancouver");
         RecyclerView list = savedPlaces(maps, "Science World");
         Trips.row(list, 0).findViewById(R.id.btnDirections).performClick();
         Trips.choose(Maps.dialog(), "Route");

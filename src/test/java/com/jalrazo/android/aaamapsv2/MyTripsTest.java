@@ -24,16 +24,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
+import standin.Pages;
 import standin.StandIn;
 
 /** My Trips of a signed-in member, opened as the club app opens them: savedTrips(AAAMapsActivityV2HostToolbar.class). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Pages.class)
 public class MyTripsTest {
 
     @Before

@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -35,6 +34,7 @@ import java.util.concurrent.Callable;
 
 import rangedatepicker.CalendarPickerView;
 
+import standin.Pages;
 import standin.StandIn;
 
 /**
@@ -42,7 +42,6 @@ import standin.StandIn;
  * booking page, a hotel's video, a repair shop's appointment page.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Pages.class)
 public class ReservationsTest {
 
     @Before

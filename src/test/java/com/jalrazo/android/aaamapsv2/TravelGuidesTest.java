@@ -25,15 +25,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.concurrent.Callable;
 
+import standin.Pages;
 import standin.StandIn;
 
 /** Travel guides from the SDK's home menu: a guide's tab of POIs, the guide on its map, saving and routing to a POI. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Pages.class)
 public class TravelGuidesTest {
 
     @Before
@@ -132,7 +131,6 @@ public class TravelGuidesTest {
         Maps.club("K-273-1", VANCOUVER).open();
         AAAMapsActivityV2 maps = Maps.ready(Maps.started());
         Maps.fix(VANCOUVER);
-        Maps.address("800 Burrard St", "Vancouver");
         TravelGuidesFragmentV2 guides = mustDo(maps);
         Trips.row(list(guides), 0).findViewById(R.id.btnDirections).performClick();
         Trips.choose(Maps.dialog(), "Route");

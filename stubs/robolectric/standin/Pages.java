@@ -1,4 +1,4 @@
-package com.jalrazo.android.aaamapsv2;
+package standin;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -31,14 +31,14 @@ import java.util.Locale;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Test helper: Robolectric's WebView runs no JavaScript, so this does what the pages' scripts do, through the same
- * JavaScript interface objects the app registers.
+ * Stand-in for the host (Robolectric): the JavaScript of the pages the maps SDK shows in a WebView. Robolectric's
+ * WebView runs none, so this does what the pages' scripts do, through the same JavaScript interface objects the app
+ * registers. Installed for every run by src/test/resources/robolectric.properties.
  * - The routing page (assets googleRouter*.html): a WebView that loaded it has its page finished; its doRoute(request)
  *   asks the stand-in server's Google directions (maps.googleapis.com) and hands the route, converted as the page
- *   converts it, to androidRouteListener.sendResult on another thread, as a WebView's bridge does. Use it with
- *   {@code @Config(shadows = Pages.class)}.
+ *   converts it, to androidRouteListener.sendResult on another thread, as a WebView's bridge does.
  * - The drive trips and travel guides components (served by the stand-in server): their data is read from the server
- *   and handed to Android.dt_* and Android.tg_* as the pages hand it.
+ *   and handed to Android.dt_* and Android.tg_* as the pages hand it when the member opens a trip, a guide or a POI.
  */
 @Implements(WebView.class)
 public class Pages extends ShadowWebView {
@@ -324,11 +324,6 @@ public class Pages extends ShadowWebView {
         call(android, "tg_tabShown", get(TRAVEL_GUIDES + "api/tab?guide=" + encode(guideId) + "&tab=" + encode(tab)));
     }
 
-    /** A tap on a POI of the guide's page (Android.tg_linkClicked). */
-    public static void tapTravelGuidePoi(WebView page, String type, String id) {
-        call(shadowOf(page).getJavascriptInterface("Android"), "tg_linkClicked", type, id);
-    }
-
     /** Calls the interface's method (public methods of a private class) with these strings. */
     static void call(Object target, String name, String... args) {
         try {
@@ -345,7 +340,7 @@ public class Pages extends ShadowWebView {
         }
     }
 
-    static String get(String url) throws IOException {
+    public static String get(String url) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
