@@ -69,6 +69,16 @@ public class DirectionsTest {
         return Maps.screen(maps, DirectionsItineraryFragmentV2.class);
     }
 
+    /** Directions opened from the map, their start and destination searched: Stanley Park to this place. */
+    private static DirectionsItineraryFragmentV2 fromStanleyPark(AAAMapsActivityV2 maps, String destination) throws Exception {
+        DirectionsItineraryFragmentV2 directions = openDirections(maps);
+        Trips.row(stops(directions), 0).findViewById(R.id.item).performClick();
+        Trips.search(maps, "Stanley Park");
+        Trips.row(stops(directions), 1).findViewById(R.id.item).performClick();
+        Trips.search(maps, destination);
+        return directions;
+    }
+
     private static RecyclerView stops(DirectionsItineraryFragmentV2 directions) {
         return (RecyclerView) directions.getView().findViewById(R.id.itineraryList);
     }
@@ -88,11 +98,7 @@ public class DirectionsTest {
     public void searchedStartStopAndDestinationAreRoutedLegByLeg() throws Exception {
         Maps.club("K-273-1", VANCOUVER).selectedCategories(new String[]{"CAT004"}).spot();
         AAAMapsActivityV2 maps = Maps.ready(Maps.started());
-        DirectionsItineraryFragmentV2 directions = openDirections(maps);
-        Trips.row(stops(directions), 0).findViewById(R.id.item).performClick();
-        Trips.search(maps, "Stanley Park");
-        Trips.row(stops(directions), 1).findViewById(R.id.item).performClick();
-        Trips.search(maps, "Vancouver International Airport");
+        DirectionsItineraryFragmentV2 directions = fromStanleyPark(maps, "Vancouver International Airport");
         Trips.row(stops(directions), 0).findViewById(R.id.plusIcon).performClick();
         Trips.row(stops(directions), 1).findViewById(R.id.item).performClick();
         Trips.search(maps, "Granville Island");
@@ -113,11 +119,7 @@ public class DirectionsTest {
     public void aStopOnTheIslandIsRoutedThroughAFerryTerminalTheMemberCanChange() throws Exception {
         Maps.club("K-273-1", VANCOUVER).selectedCategories(new String[]{"CAT004"}).spot();
         AAAMapsActivityV2 maps = Maps.ready(Maps.started());
-        DirectionsItineraryFragmentV2 directions = openDirections(maps);
-        Trips.row(stops(directions), 0).findViewById(R.id.item).performClick();
-        Trips.search(maps, "Stanley Park");
-        Trips.row(stops(directions), 1).findViewById(R.id.item).performClick();
-        Trips.search(maps, "Butchart Gardens");
+        DirectionsItineraryFragmentV2 directions = fromStanleyPark(maps, "Butchart Gardens");
         directions.getView().findViewById(R.id.btnGetDirections).performClick();
         directionsShown(directions);
         assertTrue(Pages.lastRouteRequest, Pages.lastRouteRequest.contains("destination:{ lat:49.0069, lng:-123.1319}"));
@@ -174,11 +176,7 @@ public class DirectionsTest {
     public void routeOptionsAndADepartureDayGoIntoTheRoute() throws Exception {
         Maps.club("K-273-1", VANCOUVER).selectedCategories(new String[]{"CAT004"}).spot();
         AAAMapsActivityV2 maps = Maps.ready(Maps.started());
-        DirectionsItineraryFragmentV2 directions = openDirections(maps);
-        Trips.row(stops(directions), 0).findViewById(R.id.item).performClick();
-        Trips.search(maps, "Stanley Park");
-        Trips.row(stops(directions), 1).findViewById(R.id.item).performClick();
-        Trips.search(maps, "Metropolis at Metrotown");
+        DirectionsItineraryFragmentV2 directions = fromStanleyPark(maps, "Metropolis at Metrotown");
 
         directions.getView().findViewById(R.id.btnOptions).performClick();
         RouteOptionsFragmentV2 options = Maps.screen(maps, RouteOptionsFragmentV2.class);
@@ -234,11 +232,7 @@ public class DirectionsTest {
 
     /** The map the club app spots, with directions routed from Stanley Park to the airport. */
     private static DirectionsItineraryFragmentV2 routed(AAAMapsActivityV2 maps) throws Exception {
-        DirectionsItineraryFragmentV2 directions = openDirections(maps);
-        Trips.row(stops(directions), 0).findViewById(R.id.item).performClick();
-        Trips.search(maps, "Stanley Park");
-        Trips.row(stops(directions), 1).findViewById(R.id.item).performClick();
-        Trips.search(maps, "Vancouver International Airport");
+        DirectionsItineraryFragmentV2 directions = fromStanleyPark(maps, "Vancouver International Airport");
         directions.getView().findViewById(R.id.btnGetDirections).performClick();
         directionsShown(directions);
         return directions;
