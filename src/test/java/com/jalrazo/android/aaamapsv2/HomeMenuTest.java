@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
@@ -219,16 +217,7 @@ public class HomeMenuTest {
 
     @Test
     public void theProfileAsksAGuestToLogInThroughTheClubsLoginAndThenOffersSavedPlacesAndTrips() throws Exception {
-        // the club app's login screen answers the SDK's implicit login intent
         Application app = RuntimeEnvironment.getApplication();
-        ActivityInfo login = new ActivityInfo();
-        login.packageName = app.getPackageName();
-        login.name = "a.renvazo.bcaa.AAAMapLogin";
-        ResolveInfo resolveInfo = new ResolveInfo();
-        resolveInfo.activityInfo = login;
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
-                new Intent("android.intent.action.AAA_LOGIN_INTENT_FOR_RESULT"), resolveInfo);
-
         AAAMapsActivityV2 maps = openAt(null, Maps.VANCOUVER);
         tap(maps, R.id.profileIcon);
         Trips.choose(Maps.dialog(), maps.getString(R.string.login));
