@@ -89,19 +89,19 @@ public class MyAgents extends ApplicationNavigationActivity implements AdapterVi
 			for (int i = 0; i < agentsInfo.length; i++)
 				list.add(agentsInfo[i][1]);
 
-			// create agent detail list view
-			detail = (ListView) findViewById(R.id.agent_select_detail);
-			detail.setOnItemClickListener(this);
-			// Mode 0 creates the adapter with no rows; the later onItemSelected for position 1
-			// fills it in mode 1.
-			createAgentDetail(0, 0);
-
 			select = (Spinner) findViewById(R.id.agent_select);
 			select.setVisibility(View.VISIBLE);
 			select.setAdapter(new BasicSpinnerAdapter(this, list));
 			select.setOnItemSelectedListener(this);
 			// Preselects the first agent instead of the prompt.
 			select.setSelection(1);
+
+			// create agent detail list view
+			detail = (ListView) findViewById(R.id.agent_select_detail);
+			detail.setOnItemClickListener(this);
+			// Mode 0 creates the adapter with no rows; the later onItemSelected for position 1
+			// fills it in mode 1.
+			createAgentDetail(0, 0);
 		}
 	}
 	

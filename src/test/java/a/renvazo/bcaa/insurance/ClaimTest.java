@@ -26,7 +26,6 @@ import android.widget.Spinner;
 
 import com.dm.zbar.android.scanner.ZBarScannerActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,11 +54,6 @@ public class ClaimTest {
 	@Before
 	public void setUp() throws Exception {
 		Claims.fresh();
-	}
-
-	@After
-	public void tearDown() {
-		Claims.done();
 	}
 
 	@Test

@@ -62,18 +62,13 @@ import java.util.concurrent.Callable;
  */
 final class Claims {
 
-	private static final String REAL_SPINNERS = "robolectric.useRealSpinnerSelection";
 	private static int media;
 
 	private Claims() {
 	}
 
-	/**
-	 * A fresh start: the app's insurance statics cleared as a process restart clears them (ClubApp.fresh does the
-	 * rest), and pickers that report a selection once laid out, as on a device (done() undoes it).
-	 */
+	/** A fresh start: the app's insurance statics cleared as a process restart clears them (ClubApp.fresh does the rest). */
 	static void fresh() throws Exception {
-		System.setProperty(REAL_SPINNERS, "true");
 		ClubApp.fresh();
 		restart();
 		Application app = RuntimeEnvironment.getApplication();
@@ -85,10 +80,6 @@ final class Claims {
 		capture.addCategory(Intent.CATEGORY_DEFAULT);
 		shadowOf(app.getPackageManager()).addIntentFilterForActivity(camera, capture);
 		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
-	}
-
-	static void done() {
-		System.clearProperty(REAL_SPINNERS);
 	}
 
 	/** Clears the claim singletons, as the end of the app's process would. */

@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,11 +34,6 @@ public class PolicyTest {
 	@Before
 	public void setUp() throws Exception {
 		Claims.fresh();
-	}
-
-	@After
-	public void tearDown() {
-		Claims.done();
 	}
 
 	@Test
