@@ -2,11 +2,14 @@ package com.renvazo.a.ama_reward;
 
 import static com.renvazo.a.ama_reward.Rewards.OTTAWA;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
+import a.renvazo.bcaa.ClubApp;
+import a.renvazo.bcaa.Home;
+
+import android.app.Activity;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
-/** Favourites: liked on a list, listed under "more", removed there; kept by the server for the member. */
+/** Favourites: liked on a list, listed under "more", removed there; kept by the server for the member (else the device). */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesTest {
 
@@ -38,7 +41,10 @@ public class FavouritesTest {
 
     @Test
     public void likedOfferIsListedAndRemoved() throws Exception {
-        RewardActivity rewards = Rewards.rewards(OTTAWA);
+        // John, whose favourites no other test sets
+        Rewards.fresh(OTTAWA);
+        Home home = Rewards.tile(ClubApp.member(ClubApp.JOHN_POSTAL, ClubApp.JOHN));
+        RewardActivity rewards = Rewards.open(home, home.findViewById(R.id.rewards));
         OnlineFragment online = OnlineOffersTest.online(rewards);
         final ListView offers = (ListView) online.getView().findViewById(R.id.online_offer_list);
         final View row = OnlineOffersTest.row(offers, 0);
@@ -74,17 +80,24 @@ public class FavouritesTest {
     }
 
     @Test
-    public void withoutAMemberTheServerRefusesAFavourite() throws Exception {
-        ClubHost host = Rewards.club(OTTAWA);
-        host.showTile(null, null, 0, Rewards.location(OTTAWA));
-        Rewards.idle(4100);
-        RewardActivity rewards = Rewards.open(host, host.findViewById(R.id.rewards));
+    public void aNonMembersFavouriteIsKeptForTheDevice() throws Exception {
+        Rewards.fresh(OTTAWA);
+        Activity define = ClubApp.launch();
+        ClubApp.type(define, R.id.member_define_postal_code, ClubApp.JOHN_POSTAL);
+        ((CheckBox) define.findViewById(R.id.member_define_login_agree)).setChecked(true);
+        ClubApp.click(define, R.id.member_define_not_member);
+        ClubApp.press(ClubApp.dialog(), 1);
+        Home home = Rewards.tile((Home) ClubApp.next(define));
+        RewardActivity rewards = Rewards.open(home, home.findViewById(R.id.rewards));
         OnlineFragment online = OnlineOffersTest.online(rewards);
         ListView offers = (ListView) online.getView().findViewById(R.id.online_offer_list);
-        View row = OnlineOffersTest.row(offers, 0);
+        final View row = OnlineOffersTest.row(offers, 0);
         row.findViewById(R.id.like).performClick();
-        Dialog error = Rewards.message();
-        assertTrue(Rewards.texts(error).contains("Something went wrong. Please try again."));
-        assertEquals(R.mipmap.fav_unselected, icon(row));
+        Rewards.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return icon(row) == R.mipmap.fav_selected;
+            }
+        });
     }
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import a.renvazo.bcaa.Home;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -91,8 +93,7 @@ public class HomeTest {
 
     @Test
     public void offlineHomeSaysSoUntilDismissed() throws Exception {
-        ClubHost host = Rewards.club(OTTAWA);
-        Rewards.tile(host, OTTAWA);
+        Home host = Rewards.home(OTTAWA);
         ConnectivityManager network = (ConnectivityManager) host.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(network).setActiveNetworkInfo(null);
         RewardActivity rewards = Rewards.open(host, host.findViewById(R.id.rewards));

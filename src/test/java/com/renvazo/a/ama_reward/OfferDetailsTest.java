@@ -2,8 +2,9 @@ package com.renvazo.a.ama_reward;
 
 import static com.renvazo.a.ama_reward.Rewards.OTTAWA;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import a.renvazo.bcaa.ClubApp;
 
 import android.view.View;
 import android.webkit.WebView;
@@ -66,6 +67,6 @@ public class OfferDetailsTest {
         details.getView().findViewById(R.id.img_shop_now).performClick();
         OfferWebFragment web = Rewards.screen(rewards, OfferWebFragment.class);
         String url = shadowOf((WebView) web.getView().findViewById(R.id.webview)).getLastLoadedUrl();
-        assertTrue(url, url.matches("https://www\\.7seas\\.example\\?member=62000000\\d+&src=rewards"));
+        assertEquals("https://www.7seas.example?member=" + ClubApp.JANE + "&src=rewards", url);
     }
 }

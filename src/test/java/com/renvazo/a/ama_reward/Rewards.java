@@ -2,8 +2,6 @@ package com.renvazo.a.ama_reward;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -14,6 +12,9 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+
+import a.renvazo.bcaa.ClubApp;
+import a.renvazo.bcaa.Home;
 
 import com.renvazo.a.ama_reward.base.mvp.BaseActivity;
 import com.renvazo.a.ama_reward.core.RewardActivity;
@@ -37,26 +38,27 @@ import java.util.concurrent.Callable;
 import standin.StandIn;
 
 /**
- * Test helper: starts the stand-in server and the club's part (ClubHost), opens the rewards screen the way the tile
- * does, waits for the answers, and reads what the screens and dialogs show.
+ * Test helper: the club app (a.renvazo.bcaa.ClubApp) from the launcher to Home as a member, whose rewards tile
+ * opens the rewards screen; waits for the answers, and reads what the screens and dialogs show.
  */
 public final class Rewards {
 
     /** Downtown Ottawa, where most partners of the stand-in data are. */
     public static final double[] OTTAWA = {45.4215, -75.6972};
 
-    private static int members;
+    /** Where the device is (null: location off). */
+    private static double[] place;
     private static final List<ActivityController<?>> controllers = new ArrayList<ActivityController<?>>();
 
     private Rewards() {
     }
 
     /**
-     * A fresh start: the stand-in server, no module state left from an earlier test, the device's location on at the
-     * given place (null: location off), and the club's home activity.
+     * A fresh start of the club app (ClubApp.fresh), no module state left from an earlier test, and the device's
+     * location on at the given place (null: location off).
      */
-    public static ClubHost club(double[] at) throws Exception {
-        StandIn.server();
+    public static void fresh(double[] at) throws Exception {
+        ClubApp.fresh();
         Field instance = GPSTools.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
@@ -69,54 +71,55 @@ public final class Rewards {
         RewardActivity.categoryBean = null;
         OfferDetailsWithMapFragment.selectedButton = 0;
         InStoreFragment.poi = null;
-        Application app = RuntimeEnvironment.getApplication();
-        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, at != null);
-        if (at != null) {
-            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-            shadowOf(locations).simulateLocation(location(at));
+        place = at;
+        shadowOf(locations()).setProviderEnabled(LocationManager.GPS_PROVIDER, at != null);
+        fix();
+    }
+
+    private static LocationManager locations() {
+        return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+    }
+
+    /** The device's GPS reports where it is, to the screens listening (and as its last fix). */
+    private static void fix() {
+        if (place != null) {
+            Location location = new Location(LocationManager.GPS_PROVIDER);
+            location.setLatitude(place[0]);
+            location.setLongitude(place[1]);
+            location.setTime(System.currentTimeMillis());
+            shadowOf(locations()).simulateLocation(location);
         }
-        return start(ClubHost.class, null);
     }
 
-    public static Location location(double[] at) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(at[0]);
-        location.setLongitude(at[1]);
-        location.setTime(System.currentTimeMillis());
-        return location;
+    /** Home as Jane, with the device at the place (null: location off), once its rewards tile has searched. */
+    public static Home home(double[] at) throws Exception {
+        fresh(at);
+        return tile(ClubApp.member(ClubApp.JANE_POSTAL, ClubApp.JANE));
     }
 
-    /** A new member for each test, so favourites kept by the server do not cross tests. */
-    public static String member() {
-        members++;
-        return "62000000" + members;
-    }
-
-    /** The club builds the tile; after 4 s the tile looks for its location and searches near it. */
-    public static void tile(ClubHost host, double[] at) throws Exception {
-        host.showTile(member(), "T-" + members, 0, at == null ? null : location(at));
+    /**
+     * Home builds the rewards tile, gets a GPS fix, passes it to the tile 3 s later; after 4 s the tile searches
+     * near it.
+     */
+    public static Home tile(Home home) {
+        fix();
         idle(4100);
+        return home;
     }
 
-    public static <T extends android.app.Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+    /** A tap on a button of Home's rewards tile, and the rewards screen it starts. */
+    public static RewardActivity open(Home home, View button) {
+        button.performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        ActivityController<RewardActivity> controller = Robolectric.buildActivity(RewardActivity.class, intent).setup();
         controllers.add(controller);
         return controller.get();
     }
 
-    /** A tap on a tile button, and the rewards screen it starts. */
-    public static RewardActivity open(ClubHost host, View button) {
-        button.performClick();
-        Intent intent = shadowOf(host).getNextStartedActivity();
-        return start(RewardActivity.class, intent);
-    }
-
     /** The rewards screen from the tile's "view all", after its first answers. */
     public static RewardActivity rewards(double[] at) throws Exception {
-        ClubHost host = club(at);
-        tile(host, at);
-        return open(host, host.findViewById(R.id.rewards));
+        Home home = home(at);
+        return open(home, home.findViewById(R.id.rewards));
     }
 
     public static void finish() {

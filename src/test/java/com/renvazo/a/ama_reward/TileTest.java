@@ -4,6 +4,8 @@ import static com.renvazo.a.ama_reward.Rewards.OTTAWA;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import a.renvazo.bcaa.Home;
+
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
@@ -29,14 +31,13 @@ public class TileTest {
         Rewards.finish();
     }
 
-    private static ViewPager pager(ClubHost host) {
+    private static ViewPager pager(Home host) {
         return (ViewPager) host.findViewById(R.id.featured_pager);
     }
 
     @Test
     public void tileShowsTheFiveNearestOffersAndLoadsTheKeywords() throws Exception {
-        final ClubHost host = Rewards.club(OTTAWA);
-        Rewards.tile(host, OTTAWA);
+        final Home host = Rewards.home(OTTAWA);
         Rewards.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -53,8 +54,7 @@ public class TileTest {
 
     @Test
     public void tileWithoutLocationAsksToShareIt() throws Exception {
-        ClubHost host = Rewards.club(null);
-        Rewards.tile(host, null);
+        Home host = Rewards.home(null);
         assertEquals(View.VISIBLE, host.findViewById(R.id.location_warning_rr).getVisibility());
         assertTrue(((TextView) host.findViewById(R.id.location_warning)).getText().toString().startsWith("See offers near you."));
         RewardActivity rewards = Rewards.open(host, host.findViewById(R.id.btn_not_share_loc));
@@ -63,8 +63,7 @@ public class TileTest {
 
     @Test
     public void tappingAnOfferOpensItsLocationsNearMe() throws Exception {
-        final ClubHost host = Rewards.club(OTTAWA);
-        Rewards.tile(host, OTTAWA);
+        final Home host = Rewards.home(OTTAWA);
         Rewards.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
