@@ -15,8 +15,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in server (stubs/server): one request, read whole (a chunked upload too), with its query and form fields parsed
- * (form fields from a body sent as application/x-www-form-urlencoded or with no type), and the ways to answer it.
+ * Stand-in server (stubs/server): one request, read whole (a chunked upload too) or as far as it arrived when its
+ * connection broke (cut()), with its query and form fields parsed (form fields from a whole body sent as
+ * application/x-www-form-urlencoded or with no type), and the ways to answer it.
  */
 public class Exchange {
 
@@ -25,19 +26,24 @@ public class Exchange {
 	private final HttpExchange exchange;
 	private final byte[] body;
 	private final Map<String, String> params = new LinkedHashMap<String, String>();
+	private boolean cut;
 
 	Exchange(HttpExchange exchange) throws IOException {
 		this.exchange = exchange;
 		InputStream in = exchange.getRequestBody();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buffer = new byte[8192];
-		for (int n; (n = in.read(buffer)) != -1; ) {
-			out.write(buffer, 0, n);
+		try {
+			for (int n; (n = in.read(buffer)) != -1; ) {
+				out.write(buffer, 0, n);
+			}
+		} catch (IOException e) {
+			cut = true;
 		}
 		body = out.toByteArray();
 		parse(exchange.getRequestURI().getRawQuery());
 		String type = header("Content-Type");
-		if (type == null || type.startsWith("application/x-www-form-urlencoded")) {
+		if (!cut && (type == null || type.startsWith("application/x-www-form-urlencoded"))) {
 			parse(body());
 		}
 	}
@@ -115,9 +121,14 @@ public class Exchange {
 		return params;
 	}
 
-	/** The raw request body. */
+	/** The raw request body (as far as it arrived, where it was cut). */
 	public byte[] bytes() {
 		return body;
+	}
+
+	/** Whether the connection broke before the body ended: no answer reaches the client. */
+	public boolean cut() {
+		return cut;
 	}
 
 	public String body() {

@@ -12,7 +12,6 @@ import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
@@ -25,10 +24,11 @@ import static standin.StandInServer.text;
  * <li>The claim upload service at upload-service.example. Its gateway /svc/gateway takes form posts named by apiName:
  * submitClaim (json = the claim) registers the claim and answers {status, claimID}; getUploadedFileLength (fileName,
  * claimID) answers {status, length} with the bytes stored so far; sentClaimInfoToAMA (claimID) hands the claim on
- * once each file it names has arrived. /svc/upload takes a file's bytes as a (chunked) post with the headers claimID,
- * fileName and type (image, video, audio) and stores them under that name. The app resumes a file that was cut short
- * by asking its length first and then sending the rest: an upload after a length question adds to what is stored,
- * any other upload of a name starts it again. Status "0" is success.</li>
+ * once each file it names has arrived (whole, where the claim states its size). /svc/upload takes a file's bytes as a
+ * (chunked) post with the headers claimID, fileName and type (image, video, audio) and stores them under that name,
+ * as far as they arrived where the connection broke. The app resumes a file that was cut short by asking its length
+ * first and then sending the rest: an upload after a length question adds to what is stored, any other upload of a
+ * name starts it again. Status "0" is success.</li>
  * <li>The insurance policy service at www.motorclub.example/insurance/, called with the Bearer token of the club's
  * OAuth sign-in (ClubHandler issues it): user (the signed-in member and the policy holder linked to it),
  * auto|home/policy_holder (POST first_name, last_name, birth_date dd/MM/yyyy, policy_number: links the holder whose
@@ -50,10 +50,10 @@ public class InsuranceHandler implements Handler {
 	/** Signed-in member (membership number) -> the id of the policy holder verified for it. */
 	private final Map<String, String> holders = new HashMap<String, String>();
 
-	/** A submitted claim: what the app sent, the files it names and the bytes received under each name. */
+	/** A submitted claim: what the app sent, the files it names (with the size it states, or 0), the bytes under each name. */
 	private static final class Claim {
 		final JsonObject json;
-		final Set<String> named = new LinkedHashSet<String>();
+		final Map<String, Long> named = new LinkedHashMap<String, Long>();
 		final Map<String, ByteArrayOutputStream> files = new LinkedHashMap<String, ByteArrayOutputStream>();
 		/** The names whose length was asked for: their next upload is the rest of the file. */
 		final Set<String> resuming = new HashSet<String>();
@@ -141,7 +141,8 @@ public class InsuranceHandler implements Handler {
 	private static void addNames(Claim claim, JsonArray list, String key) {
 		if (list != null) {
 			for (JsonElement entry : list) {
-				claim.named.add(text(entry, key));
+				JsonElement size = entry.getAsJsonObject().get("size");
+				claim.named.put(text(entry, key), size == null ? 0L : size.getAsLong());
 			}
 		}
 	}
@@ -161,6 +162,9 @@ public class InsuranceHandler implements Handler {
 		}
 		byte[] bytes = exchange.bytes();
 		file.write(bytes, 0, bytes.length);
+		if (exchange.cut()) {
+			return;
+		}
 		JsonObject answer = status("0", "");
 		answer.addProperty("length", String.valueOf(file.size()));
 		exchange.json(answer);
@@ -172,9 +176,10 @@ public class InsuranceHandler implements Handler {
 			return status("1", "No claim " + id);
 		}
 		StringBuilder missing = new StringBuilder();
-		for (String name : claim.named) {
-			if (!claim.files.containsKey(name)) {
-				missing.append(missing.length() == 0 ? "" : ", ").append(name);
+		for (Map.Entry<String, Long> name : claim.named.entrySet()) {
+			ByteArrayOutputStream file = claim.files.get(name.getKey());
+			if (file == null || file.size() < name.getValue()) {
+				missing.append(missing.length() == 0 ? "" : ", ").append(name.getKey());
 			}
 		}
 		if (missing.length() > 0) {

@@ -111,6 +111,7 @@ public class HttpUploadpConnection extends Thread{
     }
 	
 	private int getURLConnection(HttpUploadpMessage message){
+		response = 0; // a request that fails before its answer has no response code, not the last request's
 		try {  
 			connection = (HttpURLConnection) (new URL(message.url)).openConnection();
 			connection.setRequestMethod("POST");

@@ -10,6 +10,7 @@ import a.renvazo.bcaa.ClubApp;
 import a.renvazo.bcaa.R;
 import a.renvazo.org.tools.ClaimTools;
 import a.renvazo.org.tools.Globals;
+import a.renvazo.org.tools.UploadFileTools;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -37,16 +38,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Callable;
+
+import standin.StandInServer;
 
 /** Filing an insurance claim: from Home's insurance button through the claim's screens to its upload and review. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,7 +125,7 @@ public class ClaimTest {
 		assertTrue(progress.toString(), progress.contains(summary.getString(R.string.TXT_STR_RR_SUBMITTING) + " 0%"));
 		Activity confirmation = ClubApp.next(summary);
 		String id = Globals.store.getString("UploadedClaimID", "");
-		assertEquals(confirmation.getString(R.string.TXT_LBL_REFERENCE_NUM) + id, Claims.text(confirmation, R.id.textViewReferenceNum));
+		assertEquals("Your reference number is " + id, Claims.text(confirmation, R.id.textViewReferenceNum));
 		assertEquals(photo.length(), Claims.uploaded(id, photo.getName()));
 		assertEquals(video.length(), Claims.uploaded(id, video.getName()));
 		assertEquals(audio.length(), Claims.uploaded(id, audio.getName()));
@@ -278,53 +277,42 @@ public class ClaimTest {
 	}
 
 	@Test
-	public void anUploadCutShortGoesOnFromWhatTheServerHasAfterTheAppRestarts() throws Exception {
-		Claims.insuranceLanding();
-		File photo = Claims.write(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM),
-				"Camera/IMG_hail.jpg"), 200000);
-		// the claim as its screens leave it when it is submitted
-		ClaimTools claim = ClaimTools.getNewInstance();
-		claim.addProfile(ClubApp.ALEX, "", "Alex", "Martin", "403-555-0110", "", "alex.martin@mail.ca");
-		claim.addVehicle("2015", "Mazda", "3", "Red");
-		claim.tempAccidentPhoto.add(photo.getPath());
-		claim.addIncidentDetails("All Other", "December 1, 2026", "09:30 a.m.", "Hail", "10180 101 St NW", "Edmonton", "AB");
-		claim.submitClaim();
+	public void anUploadCutOffWhenTheServiceStopsGoesOnFromWhatItHoldsBeforeTheConfirmationShows() throws Exception {
+		Activity incident = incident(incidentStep(), RuntimeEnvironment.getApplication().getString(R.string.TXT_BTN_ALL_OTHER));
+		// three photos attached, of a phone camera's size
+		int size = 5000000;
+		List<File> photos = new ArrayList<File>();
+		for (int i = 1; i <= 3; i++) {
+			File photo = Claims.write(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM),
+					"Camera/IMG_hail_" + i + ".jpg"), size);
+			ClaimTools.getInstance().tempAccidentPhoto.add(photo.getPath());
+			photos.add(photo);
+		}
+		Activity summary = Claims.go(incident, R.id.btnNext);
+		ClubApp.click(summary, R.id.btnSubmitClaim);
+		ClubApp.press(ClubApp.dialog(), 1);
 
-		// the first try, cut off: the claim was registered and 80000 bytes of the photo had arrived when the app's
-		// process ended; the app had recorded the claim's id and the file in progress (UploadFileTools)
-		ClaimTools uploading = ClaimTools.getUploadingInstance();
-		String id = Claims.gateway("apiName=submitClaim&format=json&json="
-				+ URLEncoder.encode(uploading.buildJSON(true).toString(), "UTF-8")).getString("claimID");
-		Globals.store.edit().putString("UploadedClaimID", id).commit();
-		uploading.saveSubmittedClaim(id);
-		uploading.setUploadingLastFailureFile(photo.getPath());
-		uploading.setUploadingState(1);
-		byte[] first = new byte[80000];
-		FileInputStream in = new FileInputStream(photo);
-		assertEquals(first.length, in.read(first));
-		in.close();
-		Map<String, String> headers = new HashMap<String, String>();
-		headers.put("claimID", id);
-		headers.put("fileName", photo.getName());
-		headers.put("type", "image");
-		Claims.post("https://upload-service.example/svc/upload", first, headers);
-		assertEquals(80000, Claims.uploaded(id, photo.getName()));
-
-		// the next start of the app: Home takes the upload up again
-		ClubApp.reset();
-		Claims.restart();
-		Activity home = ClubApp.launch();
-		ClubApp.waitFor("the upload to finish", new Callable<Boolean>() {
+		// the upload service stops while the third photo is on its way, and is back once the app has seen that upload
+		// fail and waits to try again
+		long end = System.currentTimeMillis() + 20000;
+		while (UploadFileTools.uploadingInstance == null || UploadFileTools.uploadingInstance.currentFileBytes <= 2 * size) {
+			assertTrue("the third photo on its way", System.currentTimeMillis() < end);
+			Thread.yield(); // a call: the upload thread's count is read anew each time
+		}
+		StandInServer.stop();
+		ClubApp.waitFor("the app to try again later", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return !ClaimTools.hasUploadingClaim();
+				return UploadFileTools.instance.RETRY > 1;
 			}
 		});
-		assertEquals(photo.length(), Claims.uploaded(id, photo.getName()));
-		Activity claims = Claims.tap(Claims.tap(home, R.id.home_dynamic_manager, "Insurance"), R.id.insurance_dynamic_manager,
-				"Report a claim");
-		assertEquals(Arrays.asList(claims.getString(R.string.TXT_LBL_REFERENCE_NUMBER), id, "In Progress", "Review"),
-				ClubApp.texts(claims.findViewById(R.id.linearLayoutSavedClaims)));
+		StandInServer.start();
+
+		ClubApp.next(summary);
+		String id = Globals.store.getString("UploadedClaimID", "");
+		for (File photo : photos) {
+			assertEquals(photo.getName(), photo.length(), Claims.uploaded(id, photo.getName()));
+		}
 	}
 
 	// ---- the way there

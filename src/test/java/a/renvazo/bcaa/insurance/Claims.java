@@ -254,17 +254,12 @@ final class Claims {
 	}
 
 	static JSONObject gateway(String form) throws Exception {
-		return new JSONObject(post("https://upload-service.example/svc/gateway", form.getBytes("UTF-8"), null));
+		return new JSONObject(post("https://upload-service.example/svc/gateway", form.getBytes("UTF-8")));
 	}
 
-	static String post(String address, byte[] body, Map<String, String> headers) throws Exception {
+	static String post(String address, byte[] body) throws Exception {
 		HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
 		connection.setDoOutput(true);
-		if (headers != null) {
-			for (Map.Entry<String, String> header : headers.entrySet()) {
-				connection.setRequestProperty(header.getKey(), header.getValue());
-			}
-		}
 		connection.getOutputStream().write(body);
 		InputStream in = connection.getInputStream();
 		Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A");
