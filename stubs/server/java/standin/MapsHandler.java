@@ -123,34 +123,40 @@ public class MapsHandler implements Handler {
 		exchange.json(response);
 	}
 
-	/** One cluster point per occupied grid cell; a cell is 1/8 of the box on each side. */
+	/** One cluster point per occupied grid cell (a cell is 1/8 of the box on each side), on the cell's POI nearest its centroid. */
 	private void clusters(Exchange exchange, List<String> categories) throws IOException {
 		double south = Double.parseDouble(exchange.param("south")), north = Double.parseDouble(exchange.param("north"));
 		double west = Double.parseDouble(exchange.param("west")), east = Double.parseDouble(exchange.param("east"));
 		double cellLat = (north - south) / 8, cellLng = (east - west) / 8;
-		Map<String, double[]> cells = new LinkedHashMap<String, double[]>();
+		Map<String, List<JsonObject>> cells = new LinkedHashMap<String, List<JsonObject>>();
 		for (JsonObject poi : pois()) {
 			double lat = poi.get("lat").getAsDouble(), lng = poi.get("long").getAsDouble();
 			if (!hasCategory(poi, categories) || lat < south || lat > north || lng < west || lng > east) {
 				continue;
 			}
 			String cell = (int) ((lat - south) / cellLat) + "_" + (int) ((lng - west) / cellLng);
-			double[] sum = cells.get(cell);
-			if (sum == null) {
-				cells.put(cell, sum = new double[3]);
+			if (!cells.containsKey(cell)) {
+				cells.put(cell, new ArrayList<JsonObject>());
 			}
-			sum[0] += lat;
-			sum[1] += lng;
-			sum[2]++;
+			cells.get(cell).add(poi);
 		}
 		JsonArray points = new JsonArray();
 		int count = 0;
-		for (double[] sum : cells.values()) {
+		for (List<JsonObject> cell : cells.values()) {
+			double[] centroid = new double[2];
+			for (JsonObject poi : cell) {
+				centroid[0] += poi.get("lat").getAsDouble() / cell.size();
+				centroid[1] += poi.get("long").getAsDouble() / cell.size();
+			}
+			JsonObject nearest = cell.get(0);
+			for (JsonObject poi : cell) {
+				nearest = distance(centroid, poi) < distance(centroid, nearest) ? poi : nearest;
+			}
 			JsonObject point = new JsonObject();
-			point.addProperty("lat", sum[0] / sum[2]);
-			point.addProperty("long", sum[1] / sum[2]);
+			point.add("lat", nearest.get("lat"));
+			point.add("long", nearest.get("long"));
 			points.add(point);
-			count += (int) sum[2];
+			count += cell.size();
 		}
 		JsonObject response = new JsonObject();
 		response.addProperty("status", "SUCCESS");

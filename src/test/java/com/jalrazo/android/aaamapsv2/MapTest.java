@@ -85,15 +85,23 @@ public class MapTest {
 
     @Test
     public void farOutTheMapShowsClustersAndATapOnOneLoadsItsPois() throws Exception {
-        final AAAMapsActivityV2 maps = spotHotelsAndRestaurants();
+        // a new user: a member's saved place downtown (a marker at every zoom) would take the tap
+        Maps.club(null, HARBOURFRONT_HOTEL).selectedCategories(new String[]{"CAT004", "CAT002"}).spot();
+        final AAAMapsActivityV2 maps = Maps.ready(Maps.started());
         final GoogleMap map = Maps.map(maps);
-        map.userMoveCamera(CameraUpdateFactory.newLatLngZoom(VANCOUVER, 7f));
+        map.userMoveCamera(CameraUpdateFactory.newLatLngZoom(VANCOUVER, 8f));
+        // the map settles and asks for the new view's clusters; the loader goes once they are drawn
+        Maps.idle(1000);
         Maps.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return Maps.onMap(map, TileOverlay.class) > 0;
+                return Maps.onMap(map, TileOverlay.class) > 0 && maps.findViewById(R.id.loadingIndicator).getVisibility() == View.GONE;
             }
         });
+        // the downtown cluster, in the middle of the map
+        map.tapMap(VANCOUVER);
+        cardShows(maps, "Robson Noodle House");
+        Maps.marker(maps, "DINING", "2002");
     }
 
     @Test
