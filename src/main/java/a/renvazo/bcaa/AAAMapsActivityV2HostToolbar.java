@@ -13,18 +13,18 @@ import com.jalrazo.android.aaamapsv2.controllerv2.mapv2.activityv2.AAAMapsActivi
  */
 public class AAAMapsActivityV2HostToolbar extends AAAMapsActivityV2 {
 
-    @Override
-    protected LinearLayout getHostToolbarFragmentContainer() {
-        return (LinearLayout) findViewById(R.id.host_toolbar_fragment_container);
-    }
+	@Override
+	protected LinearLayout getHostToolbarFragmentContainer() {
+		return (LinearLayout) findViewById(R.id.host_toolbar_fragment_container);
+	}
 
-    @Override
-    protected ContainedFragment loadHostToolbarFragment() {
-        return HostToolbarFragmentV2.newInstance(getFragmentTagName(HostToolbarFragmentV2.class));
-    }
+	@Override
+	protected ContainedFragment loadHostToolbarFragment() {
+		return HostToolbarFragmentV2.newInstance(getFragmentTagName(HostToolbarFragmentV2.class));
+	}
 
-    @Override
-    protected boolean hasHostToolbar() {
-        return true;
-    }
+	@Override
+	protected boolean hasHostToolbar() {
+		return true;
+	}
 }
