@@ -17,16 +17,8 @@ public class PinnedHeaderListView extends ListView {
 	private boolean pinHeaders = true;
 	private View pinned;
 
-	public PinnedHeaderListView(Context context) {
-		super(context);
-	}
-
 	public PinnedHeaderListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public PinnedHeaderListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	public void setPinHeaders(boolean pinHeaders) {

@@ -1,8 +1,8 @@
 /*
  * Stand-in for Google Play services (maps): the map.
  * The real maps library is a renderer and a service on the device that cannot be had here. This map draws nothing;
- * it keeps what is put on it (markers, polylines, polygons, circles, tile and ground overlays, the camera, the
- * padding, the my-location layer) and calls the app's listeners as the real map does:
+ * it keeps what is put on it (markers, polylines, circles, tile overlays, the camera, the padding, the my-location
+ * layer) and calls the app's listeners as the real map does:
  * - moveCamera/animateCamera change the camera at once (an animation jumps to its end) and then report on the main
  *   looper to the OnCameraChangeListener and the OnCameraIdleListener, as the first camera is reported once the map
  *   is ready; getProjection() works from the camera and the map view's size (the screen's size while the view is
@@ -39,13 +39,9 @@ import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.Circle;
 import com.google.android.gms.maps.model.CircleOptions;
-import com.google.android.gms.maps.model.GroundOverlay;
-import com.google.android.gms.maps.model.GroundOverlayOptions;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.google.android.gms.maps.model.Polygon;
-import com.google.android.gms.maps.model.PolygonOptions;
 import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.android.gms.maps.model.TileOverlay;
@@ -180,12 +176,6 @@ public final class GoogleMap {
 		return polyline;
 	}
 
-	public Polygon addPolygon(PolygonOptions options) {
-		Polygon polygon = new Polygon(nextId("pg"), options, contents);
-		contents.add(polygon);
-		return polygon;
-	}
-
 	public Circle addCircle(CircleOptions options) {
 		Circle circle = new Circle(nextId("ci"), options, contents);
 		contents.add(circle);
@@ -194,12 +184,6 @@ public final class GoogleMap {
 
 	public TileOverlay addTileOverlay(TileOverlayOptions options) {
 		TileOverlay overlay = new TileOverlay(nextId("to"), options, contents);
-		contents.add(overlay);
-		return overlay;
-	}
-
-	public GroundOverlay addGroundOverlay(GroundOverlayOptions options) {
-		GroundOverlay overlay = new GroundOverlay(nextId("go"), options, contents);
 		contents.add(overlay);
 		return overlay;
 	}
@@ -304,14 +288,6 @@ public final class GoogleMap {
 		this.onCameraIdleListener = listener;
 	}
 
-	/** No polygon is drawn for a user to tap, so this listener is never called. */
-	public void setOnPolygonClickListener(OnPolygonClickListener listener) {
-	}
-
-	/** No polyline is drawn for a user to tap, so this listener is never called. */
-	public void setOnPolylineClickListener(OnPolylineClickListener listener) {
-	}
-
 	public void setOnMapLoadedCallback(final OnMapLoadedCallback callback) {
 		if (callback == null) {
 			return;
@@ -407,14 +383,6 @@ public final class GoogleMap {
 		void onMarkerDrag(Marker marker);
 
 		void onMarkerDragEnd(Marker marker);
-	}
-
-	public interface OnPolygonClickListener {
-		void onPolygonClick(Polygon polygon);
-	}
-
-	public interface OnPolylineClickListener {
-		void onPolylineClick(Polyline polyline);
 	}
 
 	/** @deprecated as in the real API; still called by the app. */

@@ -15,10 +15,6 @@ public class YouTubePlayerView extends FrameLayout implements YouTubePlayer.Prov
 
 	private final TextView screen;
 
-	public YouTubePlayerView(Context context) {
-		this(context, null);
-	}
-
 	public YouTubePlayerView(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);
 	}

@@ -19,16 +19,8 @@ public class DiscreteSeekBar extends SeekBar {
 		void onStopTrackingTouch(DiscreteSeekBar seekBar);
 	}
 
-	public DiscreteSeekBar(Context context) {
-		super(context);
-	}
-
 	public DiscreteSeekBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public DiscreteSeekBar(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	public void setOnProgressChangeListener(final OnProgressChangeListener listener) {

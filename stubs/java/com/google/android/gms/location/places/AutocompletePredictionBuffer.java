@@ -30,10 +30,6 @@ public final class AutocompletePredictionBuffer implements Result, Iterable<Auto
 		return predictions.size();
 	}
 
-	public AutocompletePrediction get(int position) {
-		return predictions.get(position);
-	}
-
 	@Override
 	public Iterator<AutocompletePrediction> iterator() {
 		return predictions.iterator();

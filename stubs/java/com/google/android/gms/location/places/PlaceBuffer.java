@@ -38,7 +38,4 @@ public final class PlaceBuffer implements Result, Iterable<Place> {
 	public Iterator<Place> iterator() {
 		return places.iterator();
 	}
-
-	public void release() {
-	}
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google Play services (maps): an image for a marker or overlay, as BitmapDescriptorFactory makes it.
  * The real maps library is a renderer and a service on the device that cannot be had here; this one only keeps
- * what the image was made from (a resource id, a bitmap or a default marker hue).
+ * what the image was made from (a resource id or a bitmap).
  */
 package com.google.android.gms.maps.model;
 
@@ -11,16 +11,14 @@ public final class BitmapDescriptor {
 
 	final int resourceId;
 	final Bitmap bitmap;
-	final float hue;
 
-	BitmapDescriptor(int resourceId, Bitmap bitmap, float hue) {
+	BitmapDescriptor(int resourceId, Bitmap bitmap) {
 		this.resourceId = resourceId;
 		this.bitmap = bitmap;
-		this.hue = hue;
 	}
 
 	@Override
 	public String toString() {
-		return "BitmapDescriptor{resourceId=" + resourceId + ", bitmap=" + bitmap + ", hue=" + hue + "}";
+		return "BitmapDescriptor{resourceId=" + resourceId + ", bitmap=" + bitmap + "}";
 	}
 }

@@ -13,14 +13,10 @@ public final class BitmapDescriptorFactory {
 	}
 
 	public static BitmapDescriptor fromResource(int resourceId) {
-		return new BitmapDescriptor(resourceId, null, -1f);
+		return new BitmapDescriptor(resourceId, null);
 	}
 
 	public static BitmapDescriptor fromBitmap(Bitmap image) {
-		return new BitmapDescriptor(0, image, -1f);
-	}
-
-	public static BitmapDescriptor defaultMarker(float hue) {
-		return new BitmapDescriptor(0, null, hue);
+		return new BitmapDescriptor(0, image);
 	}
 }

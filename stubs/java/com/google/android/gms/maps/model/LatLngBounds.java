@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google Play services (maps): a latitude/longitude rectangle, as the map API passes it around.
  * The real maps library is a renderer and a service on the device that cannot be had here; this value class
- * does the real work: contains, including, getCenter and the Builder, across the 180th meridian too.
+ * does the real work: contains, getCenter and the Builder, across the 180th meridian too.
  */
 package com.google.android.gms.maps.model;
 
@@ -32,22 +32,6 @@ public final class LatLngBounds implements Parcelable {
 			return southwest.longitude <= lng && lng <= northeast.longitude;
 		}
 		return southwest.longitude <= lng || lng <= northeast.longitude;
-	}
-
-	public LatLngBounds including(LatLng point) {
-		double south = Math.min(southwest.latitude, point.latitude);
-		double north = Math.max(northeast.latitude, point.latitude);
-		double west = southwest.longitude;
-		double east = northeast.longitude;
-		if (!containsLongitude(point.longitude)) {
-			// grow on the side that needs the smaller extension
-			if (eastwardDistance(point.longitude, west) < eastwardDistance(east, point.longitude)) {
-				west = point.longitude;
-			} else {
-				east = point.longitude;
-			}
-		}
-		return new LatLngBounds(new LatLng(south, west), new LatLng(north, east));
 	}
 
 	public LatLng getCenter() {

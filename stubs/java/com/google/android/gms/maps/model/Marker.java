@@ -21,9 +21,9 @@ public final class Marker {
 	private String title;
 	private String snippet;
 	private BitmapDescriptor icon;
-	private float alpha;
+	private float alpha = 1.0f;
 	private float zIndex;
-	private boolean visible;
+	private boolean visible = true;
 
 	/** Made by the map stand-in only: contents, adapter and shown marker are the map's own. */
 	public Marker(String id, MarkerOptions options, List<Object> contents,
@@ -36,9 +36,7 @@ public final class Marker {
 		this.title = options.title;
 		this.snippet = options.snippet;
 		this.icon = options.icon;
-		this.alpha = options.alpha;
 		this.zIndex = options.zIndex;
-		this.visible = options.visible;
 	}
 
 	public String getId() {
@@ -55,10 +53,6 @@ public final class Marker {
 
 	public String getTitle() {
 		return title;
-	}
-
-	public void setTitle(String title) {
-		this.title = title;
 	}
 
 	public String getSnippet() {
@@ -79,10 +73,6 @@ public final class Marker {
 
 	public void setAlpha(float alpha) {
 		this.alpha = alpha;
-	}
-
-	public void setZIndex(float zIndex) {
-		this.zIndex = zIndex;
 	}
 
 	public boolean isVisible() {

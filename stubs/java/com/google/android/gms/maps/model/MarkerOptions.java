@@ -13,14 +13,7 @@ public final class MarkerOptions {
 	BitmapDescriptor icon;
 	float anchorU = 0.5f;
 	float anchorV = 1.0f;
-	float infoWindowAnchorU = 0.5f;
-	float infoWindowAnchorV = 0f;
-	float alpha = 1.0f;
-	float rotation;
 	float zIndex;
-	boolean draggable;
-	boolean flat;
-	boolean visible = true;
 
 	public MarkerOptions() {
 	}
@@ -51,87 +44,8 @@ public final class MarkerOptions {
 		return this;
 	}
 
-	public MarkerOptions infoWindowAnchor(float u, float v) {
-		this.infoWindowAnchorU = u;
-		this.infoWindowAnchorV = v;
-		return this;
-	}
-
-	public MarkerOptions alpha(float alpha) {
-		this.alpha = alpha;
-		return this;
-	}
-
-	public MarkerOptions rotation(float rotation) {
-		this.rotation = rotation;
-		return this;
-	}
-
 	public MarkerOptions zIndex(float zIndex) {
 		this.zIndex = zIndex;
 		return this;
-	}
-
-	public MarkerOptions draggable(boolean draggable) {
-		this.draggable = draggable;
-		return this;
-	}
-
-	public MarkerOptions flat(boolean flat) {
-		this.flat = flat;
-		return this;
-	}
-
-	public MarkerOptions visible(boolean visible) {
-		this.visible = visible;
-		return this;
-	}
-
-	public String getTitle() {
-		return title;
-	}
-
-	public String getSnippet() {
-		return snippet;
-	}
-
-	public BitmapDescriptor getIcon() {
-		return icon;
-	}
-
-	public float getAnchorU() {
-		return anchorU;
-	}
-
-	public float getAnchorV() {
-		return anchorV;
-	}
-
-	public float getInfoWindowAnchorU() {
-		return infoWindowAnchorU;
-	}
-
-	public float getInfoWindowAnchorV() {
-		return infoWindowAnchorV;
-	}
-
-	public float getAlpha() {
-		return alpha;
-	}
-
-	public float getRotation() {
-		return rotation;
-	}
-
-	public boolean isDraggable() {
-		return draggable;
-	}
-
-	public boolean isFlat() {
-		return flat;
-	}
-
-	public boolean isVisible() {
-		return visible;
 	}
 }

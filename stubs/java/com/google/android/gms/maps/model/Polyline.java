@@ -15,7 +15,6 @@ public final class Polyline {
 	private List<LatLng> points;
 	private float zIndex;
 	private boolean visible;
-	private boolean clickable;
 
 	/** Made by the map stand-in only: contents is the map's own. */
 	public Polyline(String id, PolylineOptions options, List<Object> contents) {
@@ -24,7 +23,6 @@ public final class Polyline {
 		this.points = new ArrayList<LatLng>(options.points);
 		this.zIndex = options.zIndex;
 		this.visible = options.visible;
-		this.clickable = options.clickable;
 	}
 
 	public String getId() {
@@ -33,18 +31,6 @@ public final class Polyline {
 
 	public List<LatLng> getPoints() {
 		return new ArrayList<LatLng>(points);
-	}
-
-	public void setZIndex(float zIndex) {
-		this.zIndex = zIndex;
-	}
-
-	public void setVisible(boolean visible) {
-		this.visible = visible;
-	}
-
-	public void setClickable(boolean clickable) {
-		this.clickable = clickable;
 	}
 
 	public void remove() {

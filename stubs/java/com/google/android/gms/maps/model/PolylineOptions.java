@@ -16,20 +16,12 @@ public final class PolylineOptions {
 	float zIndex;
 	boolean visible = true;
 	boolean geodesic;
-	boolean clickable;
 
 	public PolylineOptions() {
 	}
 
 	public PolylineOptions add(LatLng point) {
 		points.add(point);
-		return this;
-	}
-
-	public PolylineOptions addAll(Iterable<LatLng> points) {
-		for (LatLng point : points) {
-			this.points.add(point);
-		}
 		return this;
 	}
 
@@ -56,34 +48,5 @@ public final class PolylineOptions {
 	public PolylineOptions geodesic(boolean geodesic) {
 		this.geodesic = geodesic;
 		return this;
-	}
-
-	public PolylineOptions clickable(boolean clickable) {
-		this.clickable = clickable;
-		return this;
-	}
-
-	public int getColor() {
-		return color;
-	}
-
-	public float getWidth() {
-		return width;
-	}
-
-	public float getZIndex() {
-		return zIndex;
-	}
-
-	public boolean isVisible() {
-		return visible;
-	}
-
-	public boolean isGeodesic() {
-		return geodesic;
-	}
-
-	public boolean isClickable() {
-		return clickable;
 	}
 }
