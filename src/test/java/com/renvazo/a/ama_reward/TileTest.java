@@ -41,14 +41,14 @@ public class TileTest {
         Rewards.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return pager(host).getAdapter().getCount() > 0;
+                // the keywords arrive apart from the offers
+                return pager(host).getAdapter().getCount() > 0 && RewardActivity.InStorekeywords.contains("movie")
+                        && RewardActivity.OnLinePartners.contains("Zest Kitchen");
             }
         });
         assertEquals(5, pager(host).getAdapter().getCount());
         assertEquals("Up to 25% off base rates", ((TextView) host.findViewById(R.id.online_short_desc)).getText().toString());
         assertEquals("0.33 km away", ((TextView) host.findViewById(R.id.distance)).getText().toString());
-        assertTrue(RewardActivity.InStorekeywords.contains("movie"));
-        assertTrue(RewardActivity.OnLinePartners.contains("Zest Kitchen"));
         assertEquals(View.VISIBLE, host.findViewById(R.id.rewards).getVisibility());
     }
 
