@@ -10,6 +10,8 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.webkit.WebView;
 
+import com.jalrazo.android.aaamaps.model.myplaces.MyPlace;
+import com.jalrazo.android.aaamaps.model.poi.MarkerPoiItem;
 import com.jalrazo.android.aaamapsv2.controllerv2.fragmentv2.directionsitineraryv2.DirectionsItineraryFragmentV2;
 import com.jalrazo.android.aaamapsv2.controllerv2.fragmentv2.travelguidesv2.TravelGuidesFragmentV2;
 import com.jalrazo.android.aaamapsv2.controllerv2.mapv2.activityv2.AAAMapsActivityV2;
@@ -75,12 +77,20 @@ public class TravelGuidesTest {
     @Test
     public void aGuidesTabListsItsPoisAndTheGuideOpensOnItsMap() throws Exception {
         Maps.club("K-273-1", VANCOUVER).open();
-        AAAMapsActivityV2 maps = Maps.ready(Maps.started());
+        final AAAMapsActivityV2 maps = Maps.ready(Maps.started());
+        // the member's saved place (Science World) is on the main map once My Places are in
+        Maps.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                MarkerPoiItem saved = maps.getAAAMapsApplicationContext().getBaseMapMarkerPoiItemsManager()
+                        .getMarkerPoiItemsRepo().getMarkerPoiItem("7002", "ATTRACTION");
+                return saved != null && saved.getPoi() instanceof MyPlace;
+            }
+        });
         final TravelGuidesFragmentV2 guides = mustDo(maps);
         String listed = StandIn.texts(list(guides));
         assertTrue(listed, listed.contains("Vancouver Aquarium") && listed.contains("Harbourfront Hotel"));
-        // The member's saved place (Science World) shows as saved once My Places are in; the guide reloads its
-        // POIs 500 ms after they come, and its map is opened after that.
+        // The guide's POIs show it as saved, and its map is opened after that.
         Maps.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
