@@ -3,6 +3,8 @@ package a.renvazo.adapter;
 import android.content.Context;
 import android.widget.ArrayAdapter;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class BasicSpinnerAdapter<T> extends ArrayAdapter<T> {
@@ -14,7 +16,8 @@ public class BasicSpinnerAdapter<T> extends ArrayAdapter<T> {
 	}
 	
 	public BasicSpinnerAdapter(Context context, T[] items) {
-		super(context, android.R.layout.simple_spinner_dropdown_item, items);
+		super(context, android.R.layout.simple_spinner_dropdown_item,
+				new ArrayList<T>(Arrays.asList(items)));
 		setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 	}
 	
