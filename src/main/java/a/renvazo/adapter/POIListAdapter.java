@@ -142,9 +142,16 @@ public class POIListAdapter extends SectionedBaseAdapter {
                 
         //Get the POI information
         POI poi = (POI)sectionValues.get(section).get(position);
-        // A POI without info is shown on the recycled layout as is, so its text fields may still
-        // hold the previous row's values.
+        // A POI without info shows only its name; the address, distance and icon of the recycled
+        // layout are cleared.
         if (poi.getInfo() == null){
+        	((TextView) layout.findViewById(R.id.poi_list_name)).setText(poi.getName());
+        	((TextView) layout.findViewById(R.id.poi_list_address)).setText("");
+        	((TextView) layout.findViewById(R.id.poi_list_distance)).setText("");
+        	ImageView emptyIcon = (ImageView) layout.findViewById(R.id.poi_list_icon);
+        	if (emptyIcon != null) {
+        		emptyIcon.setImageDrawable(null);
+        	}
         	return layout;
         }
         String type = poi.getType();
@@ -192,8 +199,10 @@ public class POIListAdapter extends SectionedBaseAdapter {
         		Drawable ratingDrawable = getDrawableForRating(poi.getRat(), context);
         		if (ratingDrawable == null)
         			poiListRating.setVisibility(View.GONE);
-        		else
+        		else {
+        			poiListRating.setVisibility(View.VISIBLE);
         			poiListRating.setImageDrawable(ratingDrawable);
+        		}
         	}
         	else poiListRating.setVisibility(View.GONE);
         	
@@ -201,11 +210,13 @@ public class POIListAdapter extends SectionedBaseAdapter {
         	TextView poiListPOIPriceLevel = (TextView) layout.findViewById(R.id.poi_list_level);
         	TextView poiListPOIClass = (TextView) layout.findViewById(R.id.poi_list_type);
         	if (type.equalsIgnoreCase("LODG") || type.equalsIgnoreCase("REST")) {
+        		poiListPOIPriceLevel.setVisibility(View.VISIBLE);
+        		poiListPOIClass.setVisibility(View.VISIBLE);
         		poiListPOIPriceLevel.setText(poi.getPrice());
         		poiListPOIClass.setText(poi.getPClass());
         	} else {
-        		// Views hidden here are never made visible again, so a recycled row that once held
-        		// another type keeps these fields hidden even for a lodging or restaurant.
+        		// Views hidden here are made visible again when a recycled row is used for a
+        		// lodging or restaurant.
         		poiListPOIPriceLevel.setVisibility(View.GONE);
         		poiListPOIClass.setVisibility(View.GONE);
         	}
@@ -213,6 +224,7 @@ public class POIListAdapter extends SectionedBaseAdapter {
         	//Add the POI price to the view
         	TextView poiListGasPrice = (TextView) layout.findViewById(R.id.poi_list_price);
         	if (type.equalsIgnoreCase("GAS")){
+        		poiListGasPrice.setVisibility(View.VISIBLE);
         		poiListGasPrice.setText(Html.fromHtml(setGasStationPrice(poi.getZip(), poi.getGasPrice())));
         	}else {
         		poiListGasPrice.setVisibility(View.GONE);
