@@ -21,8 +21,8 @@ public class PlacesAutoCompleteAdapter extends ArrayAdapter<String> implements
 		Filterable {
 
 	/**
-	 * Written on the filter's worker thread and read by getCount and getItem on the UI thread, so
-	 * readers can see a new list before publishResults reports it.
+	 * Replaced in publishResults on the UI thread and read by getCount and getItem on the UI thread,
+	 * so readers only see a new list once publishResults reports it.
 	 */
 	private ArrayList<String> resultList;
 
@@ -53,19 +53,23 @@ public class PlacesAutoCompleteAdapter extends ArrayAdapter<String> implements
 
 					// Runs on the filter's background thread, so the blocking network call made
 					// here does not stall the UI.
-					resultList = autocomplete(constraint.toString());
+					ArrayList<String> list = autocomplete(constraint.toString());
 
-					if (resultList != null) {
-						filterResults.values = resultList;
-						filterResults.count = resultList.size();
+					if (list != null) {
+						filterResults.values = list;
+						filterResults.count = list.size();
 					}
 				}
 				return filterResults;
 			}
 
+			@SuppressWarnings("unchecked")
 			@Override
 			protected void publishResults(CharSequence constraint,
 					FilterResults results) {
+				if (constraint != null) {
+					resultList = results != null ? (ArrayList<String>) results.values : null;
+				}
 				// No results, or a failed request, invalidate the data set, which clears the shown
 				// suggestions.
 				if (results != null && results.count > 0) {
