@@ -935,6 +935,10 @@ public class Home extends ApplicationNavigationActivity implements SubmitClaimSt
 	public void showMemberDialog() {
 		// The dialog is built once and reused. Its dismiss listener clears memberCardOpened and
 		// runs any refresh that was held back while the card was open.
+		// A non-member has no card to show.
+		if (ProfileTools.getInstance().getMemberNumber().equals("")) {
+			return;
+		}
 		if (memberDialog == null) { // no member dialog display.
 			memberDialog = new Dialog(this, R.style.myDialogTheme);
 			memberDialog.setContentView(R.layout.new_person_infomation);
