@@ -396,10 +396,10 @@ public class InsuranceAttachedMedia extends ApplicationNavigationActivity
 	{
 		int timeElapsed = 0;
 		
+		// This player is prepared only to read the duration.
+		MediaPlayer mp = new MediaPlayer();
 		try
 		{
-			// This player is prepared only to read the duration.
-			MediaPlayer mp = new MediaPlayer();
 			mp.setDataSource(audioPath);
 			mp.prepare();
 			timeElapsed = mp.getDuration();
@@ -407,6 +407,10 @@ public class InsuranceAttachedMedia extends ApplicationNavigationActivity
 		catch (Exception e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			mp.release();
 		}
 		
 		File file = new File(audioPath);
