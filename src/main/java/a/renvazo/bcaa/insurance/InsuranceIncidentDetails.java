@@ -426,8 +426,11 @@ public class InsuranceIncidentDetails extends ApplicationNavigationActivity {
         }else if (requestCode == REQUEST_VIDEO_CAPTURE) {
             if(resultCode == RESULT_OK) {
                 // The video path is read back from the content URI the camera returns in data.
-                if (instance.tempAccidentVideo.size()!=10)
-                instance.tempAccidentVideo.add(getPathPic(data));}
+                if (instance.tempAccidentVideo.size()!=10) {
+                    String videoPath=getPathPic(data);
+                    if (videoPath!=null)
+                        instance.tempAccidentVideo.add(videoPath);
+                }}
         }
     }
 
@@ -449,10 +452,14 @@ public class InsuranceIncidentDetails extends ApplicationNavigationActivity {
         Uri selectedImage=data.getData();
         String[] filePathColumn=new String[]{MediaStore.Images.Media.DATA};
         Cursor cursor=getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-        cursor.moveToFirst();
-        int columnIndex=cursor.getColumnIndex(filePathColumn[0]);
-        String picturePath=cursor.getString(columnIndex);
-        cursor.close();
+        String picturePath=null;
+        try {
+            int columnIndex=cursor.getColumnIndex(filePathColumn[0]);
+            if (cursor.moveToFirst() && columnIndex>=0)
+                picturePath=cursor.getString(columnIndex);
+        } finally {
+            cursor.close();
+        }
         return picturePath;
     }
 
