@@ -105,7 +105,13 @@ public class InsuranceInvolvedVehicle extends ApplicationNavigationActivity
 		if(isShowingVehicleList)
 		{
 			listSavedVehicles.removeAllViews();
-			createVehicleList();
+			if(new VehicleDTO(this).get() != null)
+				createVehicleList();
+			else
+			{
+				isShowingVehicleList = false;
+				setArrow(btnSelectASavedVehicle, true);
+			}
 		}
 	}
 
