@@ -273,9 +273,9 @@ public class InsuranceProfile extends ApplicationNavigationActivity {
         String PolicyNumber = txtPolicyNumber.getText().toString().trim();
         String LastName = txtLastName.getText().toString().trim();
         String FirstName = txtFirstName.getText().toString().trim();
-        // The contact number is not trimmed, unlike the other fields, so spaces alone pass the
-        // empty check.
-        String ContactNumber = txtContactNumber.getText().toString();
+        // The contact number is trimmed like the other fields, so spaces alone fail the empty
+        // check.
+        String ContactNumber = txtContactNumber.getText().toString().trim();
         String ContactExt = txtContactExt.getText().toString().trim();
         String Email = txtEmail.getText().toString().trim();
 
@@ -309,14 +309,12 @@ public class InsuranceProfile extends ApplicationNavigationActivity {
             md.show();
             return false;
         }
-        if (ContactNumber.equals("")) {
-            if (ContactNumber.length() < 10 || !ValidateTools.isPhoneNumberValidCheck(ContactNumber)) {
-                String[] buttons = {getString(R.string.MSG_BTN_DISMISS)};
-                MessageDialog md = new MessageDialog(InsuranceProfile.this, "dismiss", MessageDialog.STYLE_HORIZONTAL_1,
-                        getString(R.string.MSG_TTL_INVALID_NUMBER), getString(R.string.MSG_TXT_INVALID_NUMBER), buttons);
-                md.show();
-                return false;
-            }
+        if (ContactNumber.length() < 10 || !ValidateTools.isPhoneNumberValidCheck(ContactNumber.replace("-", ""))) {
+            String[] buttons = {getString(R.string.MSG_BTN_DISMISS)};
+            MessageDialog md = new MessageDialog(InsuranceProfile.this, "dismiss", MessageDialog.STYLE_HORIZONTAL_1,
+                    getString(R.string.MSG_TTL_INVALID_NUMBER), getString(R.string.MSG_TXT_INVALID_NUMBER), buttons);
+            md.show();
+            return false;
         } else if (Email.equals("")) {
             String[] buttons = {getString(R.string.MSG_BTN_DISMISS)};
             MessageDialog md = new MessageDialog(InsuranceProfile.this, "dismiss", MessageDialog.STYLE_HORIZONTAL_1,
