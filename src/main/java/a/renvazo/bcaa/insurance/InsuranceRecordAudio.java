@@ -294,6 +294,17 @@ public class InsuranceRecordAudio extends ApplicationNavigationActivity {
             e.printStackTrace();
         } catch (RuntimeException e) {
             e.printStackTrace();
+        } finally {
+            if (myRecorder != null) {
+                myRecorder.release();
+                myRecorder = null;
+            }
+            myTask.cancel(true);
+            isRecording = false;
+            btnRecord.setEnabled(true);
+            btnRecord.setAlpha(1f);
+            btnStop.setEnabled(false);
+            btnStop.setAlpha(0.5f);
         }
 
     }
@@ -305,6 +316,9 @@ public class InsuranceRecordAudio extends ApplicationNavigationActivity {
     public void startPlay() {
 
         try {
+            if (myPlayer != null) {
+                myPlayer.release();
+            }
             myPlayer = new MediaPlayer();
             myPlayer.setDataSource(mCurrentAudioPath);
             myPlayer.prepare();
@@ -389,6 +403,9 @@ public class InsuranceRecordAudio extends ApplicationNavigationActivity {
         // Releases the player and recorder if this screen closes mid-session, and removes the
         // poller so it does not keep running after the screen is gone.
         super.onDestroy();
+        if (myTask != null) {
+            myTask.cancel(true);
+        }
         try {
             if (myPlayer != null) {
                 myPlayer.stop();
