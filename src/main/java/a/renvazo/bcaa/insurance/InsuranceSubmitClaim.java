@@ -369,6 +369,12 @@ public class InsuranceSubmitClaim extends ApplicationNavigationActivity implemen
 	}
 
 	@Override
+	public void onDestroy() {
+		mHandler.removeCallbacks(mRunnable);
+		super.onDestroy();
+	}
+
+	@Override
 	public void finish() {
 		// Called with null when this activity finishes so UploadFileTools no longer holds this
 		// activity as its context.
