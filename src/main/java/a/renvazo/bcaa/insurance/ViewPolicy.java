@@ -233,9 +233,8 @@ public class ViewPolicy extends ApplicationNavigationActivity {
 								JSONArray vehicleArray = thePolicyObjectAuto.optJSONArray("Vehicles");
 								
 								// optJSONArray returns null when "Vehicles" is missing, so a
-								// policy without that key throws here and sends the whole load to
-								// the error dialog.
-								for (int i = 0; i < vehicleArray.length(); i++) {
+								// policy without that key is listed with no vehicles.
+								for (int i = 0; vehicleArray != null && i < vehicleArray.length(); i++) {
 									JSONObject theVehicle = vehicleArray.getJSONObject(i);
 									
 									int vehicleId = theVehicle.optInt("vehicleId");
@@ -268,7 +267,7 @@ public class ViewPolicy extends ApplicationNavigationActivity {
 								ArrayList <String> homeLocations = new ArrayList<String>();
 								
 								JSONArray homeArray = thePolicyObjectHome.optJSONArray("HomeLocations");
-								for (int i = 0; i < homeArray.length(); i++) {
+								for (int i = 0; homeArray != null && i < homeArray.length(); i++) {
 									
 									JSONObject theHome = homeArray.getJSONObject(i);
 									
@@ -277,8 +276,9 @@ public class ViewPolicy extends ApplicationNavigationActivity {
 									
 									JSONArray riskArray = theHome.optJSONArray("RiskLocations");
 									
-									// Only the first RiskLocations entry describes a home; an
-									// empty or missing array throws and aborts the whole load.
+									// Only the first RiskLocations entry describes a home; a
+									// location with an empty or missing array is skipped.
+									if (riskArray == null || riskArray.length() == 0) continue;
 									String riskLocationDescription = riskArray.getJSONObject(0).optString("formDesc");
 									
 									String homeLocationDescription = locationId + "=" + riskLocationDescription;
