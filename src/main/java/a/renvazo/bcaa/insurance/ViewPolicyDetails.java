@@ -393,15 +393,21 @@ public class ViewPolicyDetails extends ApplicationNavigationActivity {
 											// views in the layout, not into generated rows.
 											NumberFormat formatter = NumberFormat.getCurrencyInstance();
 											
-											TextView hTxtDeductible = (TextView) findViewById(R.id.textViewDeductible);
+											final TextView hTxtDeductible = (TextView) findViewById(R.id.textViewDeductible);
 											// Double.parseDouble throws on an empty or non-numeric
 											// value, such as a missing "deductible" key. That
 											// exception ends the whole load through the catch
 											// below, before any rows reach the screen.
-											hTxtDeductible.setText(formatter.format(Double.parseDouble(jObj.optString("deductible"))));
+											final String strDeductible = formatter.format(Double.parseDouble(jObj.optString("deductible")));
 											
-											TextView hTxtLimit = (TextView) findViewById(R.id.textViewLimit);
-											hTxtLimit.setText(formatter.format(Double.parseDouble(jObj.optString("dwellingLimit"))));
+											final TextView hTxtLimit = (TextView) findViewById(R.id.textViewLimit);
+											final String strLimit = formatter.format(Double.parseDouble(jObj.optString("dwellingLimit")));
+											runOnUiThread(new Runnable() {
+												public void run() {
+													hTxtDeductible.setText(strDeductible);
+													hTxtLimit.setText(strLimit);
+												}
+											});
 											
 											// Iterates through the floaters and adds them on the floaters view.
 											for(int j = 0; j < jArrayFloaters.length(); j++) {
