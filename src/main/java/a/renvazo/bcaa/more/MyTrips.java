@@ -121,8 +121,22 @@ public class MyTrips extends ApplicationNavigationActivity implements AdapterVie
 					dto = new TripsDTO(this, "Triptik");
 
 				dto.delete("time", data2[9]);
-				String[][] tripsList = dto.get();
 				dto.close();
+				TripsDTO triptik = new TripsDTO(this, "Triptik");
+				TripsDTO reward = new TripsDTO(this, "Rewards");
+				String[][] saved = triptik.get();
+				String[][] rewards = reward.get();
+				triptik.close();
+				reward.close();
+				int savedLength = saved != null ? saved.length : 0;
+				int rewardsLength = rewards != null ? rewards.length : 0;
+				String[][] tripsList = new String[savedLength + rewardsLength][];
+				if (saved != null) {
+					System.arraycopy(saved, 0, tripsList, 0, savedLength);
+				}
+				if (rewards != null) {
+					System.arraycopy(rewards, 0, tripsList, savedLength, rewardsLength);
+				}
 				((TripsSlideListAdapter) list.getAdapter()).refresh(tripsList);
 			}
 		} else {
