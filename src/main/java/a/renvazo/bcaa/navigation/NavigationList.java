@@ -118,8 +118,8 @@ public class NavigationList extends NavigationTabScreen implements OnLocationLis
 			List<String> 		groupName 		= new ArrayList<String>();
 			List<List<POI>>  	listOfCategory 	= new ArrayList<List<POI>>();
 			
-			// Map types 1 and 6 group by rewardsName in sort mode 2. Every other case uses
-			// triptikName, including the flat sorts in the rewards branch.
+			// Map types 1 and 6 use rewardsName in every sort mode. Every other map type uses
+			// triptikName.
 			if(TabController.mapType != 1 && TabController.mapType != 6 )
 			{
 				if( SettingsTools.getInstance().getSortBy() == 2 )
@@ -229,9 +229,9 @@ public class NavigationList extends NavigationTabScreen implements OnLocationLis
 				{
 					List<POI> 		tmp			= new ArrayList<POI>();
 					
-					for(int j=0; j<CategoryTabsTools.triptikName.length; j++)
+					for(int j=0; j<CategoryTabsTools.rewardsName.length; j++)
 					{  
-						List<POI> 		arr 		= CategoryTabsTools.getCategory(CategoryTabsTools.triptikName[j], false);
+						List<POI> 		arr 		= CategoryTabsTools.getCategory(CategoryTabsTools.rewardsName[j], false);
 												
 						for(int i=0; i<arr.size(); i++)
 						{			
@@ -249,9 +249,9 @@ public class NavigationList extends NavigationTabScreen implements OnLocationLis
 				{
 					List<POI> 		tmp			= new ArrayList<POI>();
 					
-					for(int j=0; j<CategoryTabsTools.triptikName.length; j++)
+					for(int j=0; j<CategoryTabsTools.rewardsName.length; j++)
 					{  
-						List<POI> 		arr 		= CategoryTabsTools.getCategory(CategoryTabsTools.triptikName[j], false);
+						List<POI> 		arr 		= CategoryTabsTools.getCategory(CategoryTabsTools.rewardsName[j], false);
 												
 						for(int i=0; i<arr.size(); i++)
 						{			
