@@ -263,11 +263,11 @@ public class NavigationMap extends NavigationTabScreen implements OnLocationList
 		String category = marker.getTitle();
 		String id = marker.getSnippet();
 		
-		// If no POI matches, NavigationDetail.end keeps its earlier value, so the details saved
-		// and shown may belong to a previously opened POI.
-		if(CategoryTabsTools.getPOIFromID(category, id) != null) {
-			NavigationDetail.end = CategoryTabsTools.getPOIFromID(category, id);	
+		// If no POI matches, nothing is saved or shown.
+		if(CategoryTabsTools.getPOIFromID(category, id) == null) {
+			return;
 		}
+		NavigationDetail.end = CategoryTabsTools.getPOIFromID(category, id);	
 		
 		// PoiDTO.add gets eight fields: name, address, latitude, longitude, then four empty
 		// strings.
@@ -335,7 +335,7 @@ public class NavigationMap extends NavigationTabScreen implements OnLocationList
 						// loadGAS makes the cheapest-gas (type 2) or nearest-gas (type 3) marker
 						// get selected once per fragment instance, not again on every later search
 						// result.
-						if(!loadGAS) {
+						if(!loadGAS && poi.getMarker() != null) {
 							if(TabController.mapType == 2) {
 								if(MapCategoryTools.cheapeastGas != null && poi.getID().equals(MapCategoryTools.cheapeastGas.getID())) {
 									onMarkerClick(poi.getMarker());
