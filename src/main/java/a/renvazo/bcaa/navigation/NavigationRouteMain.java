@@ -78,6 +78,7 @@ public class NavigationRouteMain extends TabFragment implements OnClickListener,
     private ImageView routeLeftArrow, routeRightArrow;
     private Marker manuverPointMarker;
     private LatLngBounds latlngBounds;
+    private RouteDTO pendingRoute;
 
     private int routeCount = 0;
     private MediaPlayer mediaPlayer;
@@ -96,8 +97,8 @@ public class NavigationRouteMain extends TabFragment implements OnClickListener,
         helpBox = (LinearLayout) rootView.findViewById(R.id.route_help_box);
         helpBox.setVisibility(View.GONE);
         routeLeftArrow = (ImageView) rootView.findViewById(R.id.route_left_arrow);
-        routeLeftArrow.setClickable(false);
         routeLeftArrow.setOnClickListener(this);
+        routeLeftArrow.setClickable(false);
         routeRightArrow = (ImageView) rootView.findViewById(R.id.route_right_arrow);
         routeRightArrow.setClickable(false);
         routeRightArrow.setOnClickListener(this);
@@ -129,7 +130,7 @@ public class NavigationRouteMain extends TabFragment implements OnClickListener,
             latlngBounds = MapTools.routeDTO.getLatlngBounds();
         }
         // The result comes back through onRouteDTO, which uses map. The map fragment is requested
-        // asynchronously just above, so onRouteDTO relies on onMapReady having already set map.
+        // asynchronously just above, so onRouteDTO holds the route until onMapReady has set map.
         MapTools.getInstance().getRoute(getActivity().getApplicationContext(), MapCategoryTools.start[2], MapCategoryTools.start[3], MapCategoryTools.end[2],
                 MapCategoryTools.end[3], this);
 
@@ -216,6 +217,11 @@ public class NavigationRouteMain extends TabFragment implements OnClickListener,
         map.setOnMapClickListener(this);
         map.setOnMarkerClickListener(this);
         map.setOnInfoWindowClickListener(this);
+        if (this.pendingRoute != null) {
+            RouteDTO route = this.pendingRoute;
+            this.pendingRoute = null;
+            this.onRouteDTO(route);
+        }
     }
 
     /**
@@ -343,6 +349,10 @@ public class NavigationRouteMain extends TabFragment implements OnClickListener,
         } else {
             // The camera is moved to the route bounds before the cards are built; setMapRouteData
             // clears the map but does not move the camera.
+            if (this.map == null) {
+                this.pendingRoute = route;
+                return;
+            }
             this.currentRoute = route;
             this.latlngBounds = this.currentRoute.getLatlngBounds();
             this.map.moveCamera(CameraUpdateFactory.newLatLngBounds(this.latlngBounds, 40));
@@ -509,6 +519,9 @@ public class NavigationRouteMain extends TabFragment implements OnClickListener,
      */
     private void playSound() {
         if (this.playSound) {
+            if (this.tts != null) {
+                this.tts.shutdown();
+            }
             this.tts = new TextToSpeech(getActivity().getApplicationContext(), this);
         } else {
             if (this.mediaPlayer != null) {
