@@ -254,7 +254,14 @@ public class AutoRSORequestStatus extends ApplicationNavigationActivity
 			if (which == 1)
 			{
 				showProcessBar();
-				new CancelRoadsideRequestAction(this).start();
+				if (RSOTools.roadsideState.equals("2"))
+				{
+					new CancelRoadsideRequestAction(this).start();
+				}
+				else
+				{
+					new CancelRoadsideRequestAction(this).startComplete();
+				}
 
 			}
 			else if (which == 2)
