@@ -28,6 +28,7 @@ public class AutoRsoProblem extends ApplicationNavigationActivity implements Ada
 	private TextView contextText;
 	private WrapHeightListView problemList;
 	private ProblemAdapter adapter;
+	private List<?> adapterItems;
 	private boolean load;
 	private ImageView mapView;
 	/**
@@ -98,9 +99,10 @@ public class AutoRsoProblem extends ApplicationNavigationActivity implements Ada
 
 	private void setListViewDataSource() {
 
-		// The adapter and click listener are set up once. Later calls only refresh the data and
-		// recompute the height.
-		if (adapter == null) {
+		// The adapter and click listener are set up again only when the shared list is replaced.
+		// Other calls only refresh the data and recompute the height.
+		if (adapter == null || adapterItems != RSOTools.problemItems) {
+			adapterItems = RSOTools.problemItems;
 			adapter = new ProblemAdapter(this, RSOTools.problemItems);
 			problemList.setAdapter(adapter);
 
