@@ -17,8 +17,8 @@ import java.util.Vector;
 public class HttpConnection extends Thread{
 	private HttpURLConnection connection = null;
 	private InputStream instream = null;
-	private Vector<HttpMessage> queue = new Vector<HttpMessage>();
-	private boolean run = true,isWorking;
+	private volatile Vector<HttpMessage> queue = new Vector<HttpMessage>();
+	private volatile boolean run = true,isWorking;
 	private int response;
 	
 	public HttpConnection(){
@@ -55,9 +55,10 @@ public class HttpConnection extends Thread{
 		while (run) {
 			// The message stays at index 0 while it is processed, so getQueueSize counts the
 			// request in flight.
-			if (queue.size()>0) {
+			Vector<HttpMessage> q = queue;
+			if (q!=null && q.size()>0) {
 				isWorking = true;
-				HttpMessage message = queue.elementAt(0);
+				HttpMessage message = q.elementAt(0);
 				int state = getURLConnection(message);
 				byte[] buffer = new byte[1024];
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -92,7 +93,7 @@ public class HttpConnection extends Thread{
 				message.close();
 				// The size check guards against close() having emptied the queue during the
 				// request.
-				if(queue.size()>0) queue.removeElementAt(0);
+				if(q.size()>0) q.removeElementAt(0);
 				try {
 					bos.close();
 					bos = null;
