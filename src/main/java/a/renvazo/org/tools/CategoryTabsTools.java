@@ -175,13 +175,28 @@ public class CategoryTabsTools {
 	}
 
 	/**
-	 * Only mapType 1 checks the rewards array. Every other type, including 2 to 6, checks
-	 * triptikSelect.
+	 * Checks the same selection array that getCategory reads for the current mapType.
 	 */
 	public static boolean isHaveCategory(){
 		if (TabController.mapType == 1) {
 			for (int cnt = 0; cnt < rewardsSelect.length; cnt++) {
 				if(rewardsSelect[cnt]) return true;
+			}
+		} else if (TabController.mapType == 6) {
+			for (int cnt = 0; cnt < shoppingSelect.length; cnt++) {
+				if(shoppingSelect[cnt]) return true;
+			}
+		} else if (TabController.mapType == 2 || TabController.mapType == 3) {
+			for (int cnt = 0; cnt < gasSelect.length; cnt++) {
+				if(gasSelect[cnt]) return true;
+			}
+		} else if (TabController.mapType == 4) {
+			for (int cnt = 0; cnt < aarsSelect.length; cnt++) {
+				if(aarsSelect[cnt]) return true;
+			}
+		} else if (TabController.mapType == 5) {
+			for (int cnt = 0; cnt < evSelect.length; cnt++) {
+				if(evSelect[cnt]) return true;
 			}
 		} else {
 			for (int cnt = 0; cnt < triptikSelect.length; cnt++) {
