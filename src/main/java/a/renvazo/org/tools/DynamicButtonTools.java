@@ -913,8 +913,8 @@ public class DynamicButtonTools {
         protected String doInBackground(String... f_url) {
 
             try {
-                // The request runs on a separate thread that prepares a Looper, so the error
-                // dialog can be built there. The join keeps doInBackground waiting until it ends,
+                // The request runs on a separate thread. Screen changes and the error dialog are
+                // posted to the UI thread. The join keeps doInBackground waiting until it ends,
                 // so onPostExecute runs only after the request is finished.
                 Thread myt = new Thread(new Runnable() {
                     @Override
@@ -953,25 +953,35 @@ public class DynamicButtonTools {
 
                                 JSONObject jUserVerification = jUser
                                         .optJSONObject("verification_attributes");
-                                String insurance = (jUserVerification != null) ? jUserVerification
+                                final String insurance = (jUserVerification != null) ? jUserVerification
                                         .optString("insurance")
                                         : "";
 
-                                if (insurance.equalsIgnoreCase(""))
-                                    activity.setScreen(420);
-                                else
-                                    activity.setScreen(421);
+                                activity.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (insurance.equalsIgnoreCase(""))
+                                            activity.setScreen(420);
+                                        else
+                                            activity.setScreen(421);
+                                    }
+                                });
                             }
                         } catch (Exception ex) {
                             // On any failure, progress is cleared and the unknown-error dialog is
                             // shown.
                             activity.showProgress = false;
-                            activity.closeProcessBar();
                             ex.printStackTrace();
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    activity.closeProcessBar();
 
-                            String[] fields = {activity.getString(R.string.MSG_BTN_DISMISS)};
-                            MessageDialog dialog = new MessageDialog(activity, "noInternet", MessageDialog.STYLE_HORIZONTAL_1, activity.getString(R.string.MSG_TTL_UNKNOWN_ERROR), activity.getString(R.string.MSG_TXT_UNKNOWN_ERROR), fields);
-                            dialog.show();
+                                    String[] fields = {activity.getString(R.string.MSG_BTN_DISMISS)};
+                                    MessageDialog dialog = new MessageDialog(activity, "noInternet", MessageDialog.STYLE_HORIZONTAL_1, activity.getString(R.string.MSG_TTL_UNKNOWN_ERROR), activity.getString(R.string.MSG_TXT_UNKNOWN_ERROR), fields);
+                                    dialog.show();
+                                }
+                            });
                         }
                     }
                 });
