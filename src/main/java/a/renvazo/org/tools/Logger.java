@@ -74,6 +74,7 @@ public class Logger
 				
 				if(Globals.logs == null || Globals.logs.size() <= 0)
 					return;
+				Globals.store.edit().putString("dateLogSent", formatter.format(now)).commit();
 				
 				new Thread(new Runnable() {
 	
@@ -88,6 +89,7 @@ public class Logger
 						
 						// Flattens the map into "key|date" pairs joined by "|", for example
 						// "home|2020-01-01 10:00:00|home|2020-01-01 10:00:05".
+						synchronized (Logger.class) {
 						for(String key:Globals.logs.keySet()){
 							for(String item :Globals.logs.get(key)){
 								if("".equalsIgnoreCase(items))
@@ -95,6 +97,7 @@ public class Logger
 								else
 									items += "|" + key+ "|"+item;
 							}
+						}
 						}
 						
 						nameValuePairs.add(new NameValuePair("data",items));
@@ -112,7 +115,7 @@ public class Logger
 						Globals.store.edit().putString("dateLogSent", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())).commit();
 						// Items added by other threads between building the data and this clear
 						// are dropped unsent.
-						Globals.logs.clear();
+						synchronized (Logger.class) { Globals.logs.clear(); }
 				
 					}
 				}).start();
@@ -171,6 +174,7 @@ public class Logger
 				
 				if(Globals.logExtended == null || Globals.logExtended.size() <= 0)
 					return;
+				Globals.store.edit().putString(storeDateName, formatter.format(now)).commit();
 				
 				new Thread(new Runnable() {
 	
@@ -185,6 +189,7 @@ public class Logger
 						
 						// Fields within a record and records themselves are both joined with "+",
 						// so record boundaries are not marked in the output.
+						synchronized (Logger.class) {
 						for(List<NameValuePair> logRecord : tempLogs){
 							logLine = "";							
 							for(NameValuePair item :logRecord){				
@@ -197,6 +202,7 @@ public class Logger
 								logData += "+";
 							}
 							logData += logLine;
+						}
 						}
 						
 						//Parameters to the http call (post data)
@@ -226,9 +232,11 @@ public class Logger
 						Globals.store.edit().putString("dateLogSentExtended", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())).commit();
 
 						//Clear the logs extended because they've been sent
+						synchronized (Logger.class) {
 						Globals.logExtended.clear();
 						
 						tempLogs.clear(); 
+						}
 				
 					}
 				}).start();
@@ -305,17 +313,19 @@ public class Logger
 			logRecord.add(new NameValuePair("params",""));
 		}
 
+		synchronized (Logger.class) {
 		if(Globals.logExtended==null)
 			Globals.logExtended = new ArrayList<List<NameValuePair>>();
 
 		 Globals.logExtended.add(logRecord);
+		}
 
 	}
 	
 	/**
 	 * Appends date to the list kept for item, creating the map and the list when they are missing.
 	 */
-	public static void addLogActivityToList(String item,String date){
+	public static synchronized void addLogActivityToList(String item,String date){
 
 		if(Globals.logs == null){
 			Globals.logs = new  HashMap<String,List<String>>();
