@@ -415,6 +415,11 @@ public class UploadFileTools implements Runnable, HttpUploadMessageHandleListene
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (listener != null) {
+                        listener.onSubmitStateCallBack(1, 1);
+                    }
+                    isWorking = false;
+                    startTools();
                 }
             }
         } else {
