@@ -8,6 +8,8 @@ import a.renvazo.org.httpconnect.HttpMessageHandleListener;
 import android.content.Context;
 import android.util.Log;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.List;
 import java.util.Vector;
 
@@ -239,17 +241,25 @@ public class VehicleTools implements HttpMessageHandleListener,HttpConnectionLis
 	public String onHttpBodyCreate(long queueId, String[] parameter) {
 		String body = "api_name=addReplaceVehicle";
 
-		// Values are joined without URL encoding, so an ampersand or equals sign inside a field
-		// would split the form body.
-		body += "&membershipNumber=" + ProfileTools.getInstance().getMemberNumber();
-		body += "&vehicleID=" + parameter[0];
-		body += "&vehicleType=" + parameter[1];
-		body += "&vehicleYear=" + parameter[2];
-		body += "&vehicleMake=" + parameter[3];
-		body += "&vehicleModel=" + parameter[4];
-		body += "&vehicleColor=" + parameter[5];
+		// Values are URL encoded, so an ampersand or equals sign inside a field stays in that
+		// field.
+		body += "&membershipNumber=" + encodeValue(ProfileTools.getInstance().getMemberNumber());
+		body += "&vehicleID=" + encodeValue(parameter[0]);
+		body += "&vehicleType=" + encodeValue(parameter[1]);
+		body += "&vehicleYear=" + encodeValue(parameter[2]);
+		body += "&vehicleMake=" + encodeValue(parameter[3]);
+		body += "&vehicleModel=" + encodeValue(parameter[4]);
+		body += "&vehicleColor=" + encodeValue(parameter[5]);
 
 		return body;
+	}
+
+	private static String encodeValue(String value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return String.valueOf(value);
+		}
 	}
 
 	@Override
