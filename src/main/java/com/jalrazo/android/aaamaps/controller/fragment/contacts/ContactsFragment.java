@@ -207,7 +207,8 @@ public class ContactsFragment extends ToolBarDialogFragment {
     public long getHeaderId(int position) {
       // Rows sharing a lowercased first character get the same header ID. For example "anna" and
       // "Alex" both map to 'a' (97), so they fall under one header.
-      return contactAddresss.get(position).getName().toLowerCase().charAt(0);
+      String name = contactAddresss.get(position).getName();
+      return name == null ? 0 : name.toLowerCase().charAt(0);
     }
 
   }
