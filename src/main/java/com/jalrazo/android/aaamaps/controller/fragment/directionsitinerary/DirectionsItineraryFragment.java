@@ -431,6 +431,9 @@ public class DirectionsItineraryFragment extends ToolBarDialogFragment implement
         // later on the UI thread, so a click returns at once.
         handler.postDelayed(new Runnable() {
             public void run() {
+                if (getActivity() == null) {
+                    return;
+                }
                 // Collapse first, then remove empty stops, so the saved itinerary and the route
                 // request only hold real addresses. toJson's return value is not used.
                 DirectionsItineraryFragment.this.itinerary.collapseItinerary();
