@@ -338,7 +338,17 @@ public class DriveTripsFragment extends ToolBarDialogFragment implements Routing
                                                 int startIndex = segmentIndex.get(0);
                                                 int endIndex = segmentIndex.get(1);
                                                 int legIteration = startIndex;
-                                                int locationIndex = legIteration;
+                                                int locationIndex = 0;
+                                                int legsSkipped = 0;
+                                                List<Location> allLocations = DriveTripsFragment.this.driveTripsDetailsResponse.getLocations();
+                                                // Finds the location of leg startIndex by counting
+                                                // non-via stops, since via stops use up no leg.
+                                                while (locationIndex < allLocations.size() && (legsSkipped < startIndex || "true".equals(allLocations.get(locationIndex).getVia()))) {
+                                                    if (!"true".equals(allLocations.get(locationIndex).getVia())) {
+                                                        legsSkipped += 1;
+                                                    }
+                                                    locationIndex += 1;
+                                                }
                                                 // Walks the locations from startIndex to endIndex as
                                                 // leg numbers. locationIndex advances on every
                                                 // location, but legIteration advances only on
