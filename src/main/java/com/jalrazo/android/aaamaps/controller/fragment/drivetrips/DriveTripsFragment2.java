@@ -151,7 +151,7 @@ public class DriveTripsFragment2 extends ToolBarDialogFragment2 implements Routi
             } else if (segments.size() == 0) {
                 showRouteFailedDialog();
                 return;
-            } else if (route != null && route.getStatus().equals("failed")) {
+            } else if (route == null || "failed".equals(route.getStatus())) {
                 showRouteFailedDialog();
                 return;
             } else if (getActivity() != null) {
@@ -623,6 +623,7 @@ public class DriveTripsFragment2 extends ToolBarDialogFragment2 implements Routi
                             @Override
                             public void run() {
                                 driveTripsDetailsResponse = null;
+                                segmentRouteState = SegmentRouteState.ERROR;
                             }
                         });
                     }
