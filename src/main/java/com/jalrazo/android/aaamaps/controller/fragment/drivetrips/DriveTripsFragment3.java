@@ -926,9 +926,10 @@ public class DriveTripsFragment3 extends ToolBarDialogFragment2 implements Routi
             for(int legIndex = 0; legIndex < legs.size(); legIndex++) {
                 Leg leg = legs.get(legIndex);
 
-                List<PointOfInterest> pointsOfInterest = leg.getPointsOfInterests().getPointOfInterest();
+                List<PointOfInterest> pointsOfInterest = leg.getPointsOfInterests() != null
+                        ? leg.getPointsOfInterests().getPointOfInterest() : null;
 
-                if(pointsOfInterest != null) {
+                if(pointsOfInterest != null && !pointsOfInterest.isEmpty()) {
                     // This is the last POI for the current leg.
                     String lastPoiId = pointsOfInterest.get(pointsOfInterest.size()-1).getId();
 
@@ -1158,6 +1159,7 @@ public class DriveTripsFragment3 extends ToolBarDialogFragment2 implements Routi
 
                                 } catch (NullPointerException e) {
                                     e.printStackTrace();
+                                    segmentRouteState = SegmentRouteState.ERROR;
                                 }
                             }
                         });
