@@ -1,5 +1,6 @@
 package com.jalrazo.android.aaamaps.controller.fragment.myplaces;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -63,6 +64,7 @@ public class MyPlacesSaveUnsaveDialogFragment extends FullScreenDialogFragment {
     private MyPlace myPlacePoi;
     private Poi poi;
     private User user;
+    private Context appContext;
 
     /**
      * Use for a POI already held in a marker repository; the provider name selects which
@@ -106,6 +108,7 @@ public class MyPlacesSaveUnsaveDialogFragment extends FullScreenDialogFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         user = User.getInstance(getActivity());
+        appContext = getActivity().getApplicationContext();
         bindUIControls();
 
         // Callbacks must exist before saveDeleteMyPlace runs, since it passes them straight to the
@@ -264,7 +267,7 @@ public class MyPlacesSaveUnsaveDialogFragment extends FullScreenDialogFragment {
                 intent.putExtra("POI_LAT_LONG", poiLatLong);
                 intent.putExtra("MY_PLACE_ID", myPlaceId);
                 intent.putExtra("MY_PLACE_TYPE", myPlaceTpe);
-                LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(appContext).sendBroadcast(intent);
 
                 if (!isRemoving() || isDetached() || !isVisible()) {
                     onCloseDialog();
@@ -273,7 +276,7 @@ public class MyPlacesSaveUnsaveDialogFragment extends FullScreenDialogFragment {
             } else {
                 Log.d(LOG_TAG, "Delete MyPlace Error code:" + myPlace.getRetCode() +
                         " Error Description: " + myPlace.getRetDesc());
-                if (!isRemoving() || isDetached() || !isVisible()) {
+                if (!isRemoving() && !isDetached() && isVisible()) {
                     errorUnsavingPoi();
                 }
             }
@@ -288,7 +291,7 @@ public class MyPlacesSaveUnsaveDialogFragment extends FullScreenDialogFragment {
         @Override
         public void failure(RetrofitError error) {
             error.printStackTrace();
-            if (!isRemoving() || isDetached() || !isVisible()) {
+            if (!isRemoving() && !isDetached() && isVisible()) {
                 errorUnsavingPoi();
             }
         }
@@ -325,7 +328,7 @@ public class MyPlacesSaveUnsaveDialogFragment extends FullScreenDialogFragment {
                     intent.putExtra("MY_PLACE_ACTION", MyPlaceAction.ADDED);
                     intent.putExtra("MY_PLACE_ID", myPlace.getId());
                     intent.putExtra("MY_PLACE_TYPE", myPlace.getType());
-                    LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(appContext).sendBroadcast(intent);
 
                     if (!isRemoving() || isDetached() || !isVisible()) {
                         onCloseDialog();
@@ -340,7 +343,7 @@ public class MyPlacesSaveUnsaveDialogFragment extends FullScreenDialogFragment {
                     bundle.putParcelable("MY_PLACE_ADDRESS", myPlace);
                     bundle.putParcelable("POI_LAT_LONG", myPlace.getLatLng());
                     intent.putExtras(bundle);
-                    LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(appContext).sendBroadcast(intent);
                 }
 
                 if (!isRemoving() || isDetached() || !isVisible()) {
