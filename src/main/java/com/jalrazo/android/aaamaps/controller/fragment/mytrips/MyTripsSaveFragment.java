@@ -74,6 +74,9 @@ public class MyTripsSaveFragment extends FullScreenDialogFragment {
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (getActivity() == null) {
+                                        return;
+                                    }
                                     // Both a null reply and a non-zero return code give the same
                                     // save-error toast; only "0" counts as saved.
                                     if (myRouteAddDeleteResponse != null) {
@@ -102,7 +105,7 @@ public class MyTripsSaveFragment extends FullScreenDialogFragment {
                                 public void run() {
                                     // A network failure closes the dialog only when the exception
                                     // has a message; otherwise the dialog stays open.
-                                    if (e != null && e.getMessage() != null) {
+                                    if (getActivity() != null && e != null && e.getMessage() != null) {
                                         Toast.makeText(getActivity(), R.string.error_saving_mytrip, Toast.LENGTH_LONG).show();
                                         dismiss();
                                     }
@@ -119,7 +122,7 @@ public class MyTripsSaveFragment extends FullScreenDialogFragment {
                                 public void run() {
                                     // A server error message is shown word for word, and a null
                                     // message leaves the dialog open.
-                                    if (errorMessage != null) {
+                                    if (getActivity() != null && errorMessage != null) {
                                         Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();
                                         dismiss();
                                     }
