@@ -314,10 +314,9 @@ public class PrintControllerImpl implements PrintController, RouteDownloadPdfAPI
 
 
     private String normalizeState(String s) {
-        if (Strings.notEmpty(s) && s.length() >= 2) {
-            // The length is checked before trimming, so " I" passes and trim leaves a
-            // one-character string, which makes substring(0, 2) throw
-            // StringIndexOutOfBoundsException. Otherwise the value is cut to two characters, e.g.
+        if (Strings.notEmpty(s) && s.trim().length() >= 2) {
+            // The length is checked after trimming, so a value such as " I" gives null.
+            // Otherwise the value is cut to two characters, e.g.
             // " IL 62701" becomes "IL".
             s = s.trim().substring(0, 2);
             return s;
