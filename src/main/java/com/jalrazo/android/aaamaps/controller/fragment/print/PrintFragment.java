@@ -253,7 +253,7 @@ public class PrintFragment extends FullScreenDialogFragment implements PrintFrag
                 printController.cancelPrintRequest();
             }
         });
-        stopAsking.setVisibility(View.GONE);
+        stopAsking.setVisibility(View.VISIBLE);
         buttonPositive.setVisibility(View.VISIBLE);
         buttonNeutral.setVisibility(View.VISIBLE);
         buttonNegative.setVisibility(View.VISIBLE);
