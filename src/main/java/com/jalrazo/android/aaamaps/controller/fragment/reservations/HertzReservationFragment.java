@@ -37,6 +37,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 public class HertzReservationFragment extends ToolBarDialogFragment implements DatePickerDialog.OnDateSetListener, TimePickerDialog.OnTimeSetListener {
 
@@ -490,12 +491,12 @@ public class HertzReservationFragment extends ToolBarDialogFragment implements D
     private String getTSTReservationUrl() {
         Uri.Builder builder = new Uri.Builder();
 
-        // These formatters use the default locale, so the "MMM" month text and the AM/PM marker
-        // follow the device language.
-        SimpleDateFormat sdfDay = new SimpleDateFormat("dd");
-        SimpleDateFormat sdfMonth = new SimpleDateFormat("MMM");
-        SimpleDateFormat sdfYear = new SimpleDateFormat("yyyy");
-        SimpleDateFormat sdfTime = new SimpleDateFormat("h aa");
+        // These formatters use a fixed US English locale, so the "MMM" month text and the AM/PM
+        // marker do not follow the device language.
+        SimpleDateFormat sdfDay = new SimpleDateFormat("dd", Locale.US);
+        SimpleDateFormat sdfMonth = new SimpleDateFormat("MMM", Locale.US);
+        SimpleDateFormat sdfYear = new SimpleDateFormat("yyyy", Locale.US);
+        SimpleDateFormat sdfTime = new SimpleDateFormat("h aa", Locale.US);
 
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(new Date());
@@ -544,10 +545,10 @@ public class HertzReservationFragment extends ToolBarDialogFragment implements D
     private Uri getTSTReservationUri() {
         Uri.Builder builder = new Uri.Builder();
 
-        SimpleDateFormat sdfDay = new SimpleDateFormat("dd");
-        SimpleDateFormat sdfMonth = new SimpleDateFormat("MMM");
-        SimpleDateFormat sdfYear = new SimpleDateFormat("yyyy");
-        SimpleDateFormat sdfTime = new SimpleDateFormat("h aa");
+        SimpleDateFormat sdfDay = new SimpleDateFormat("dd", Locale.US);
+        SimpleDateFormat sdfMonth = new SimpleDateFormat("MMM", Locale.US);
+        SimpleDateFormat sdfYear = new SimpleDateFormat("yyyy", Locale.US);
+        SimpleDateFormat sdfTime = new SimpleDateFormat("h aa", Locale.US);
 
         String pickupDay = sdfDay.format(sessionData.pickUpDate);
         String pickupMonth = sdfMonth.format(sessionData.pickUpDate);
@@ -697,6 +698,8 @@ public class HertzReservationFragment extends ToolBarDialogFragment implements D
                 } else if (reservationWebView.canGoBackOrForward(-1)) {
                     reservationWebView.goBackOrForward(-1);
 
+                } else {
+                    popMeOffBackStack();
                 }
 
             } else if (this.LAST_PAGE_TST.equalsIgnoreCase(this.pageStateIndicator) ) {
