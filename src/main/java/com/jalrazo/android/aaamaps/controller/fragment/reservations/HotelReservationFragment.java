@@ -242,10 +242,9 @@ public class HotelReservationFragment extends ToolBarDialogFragment
                 checkInDatePickerDialog = new DatePickerDialog(getActivity(), HotelReservationFragment.this,
                         selectedCalendarDate.get(Calendar.YEAR), selectedCalendarDate.get(Calendar.MONTH), selectedCalendarDate.get(Calendar.DAY_OF_MONTH));
                 checkInDatePickerDialog.setTitle(getHostActivity().getString(R.string.booking_hotels_select_date_msg));
-                // The earliest selectable day is the currently selected date, not today. After
-                // picking a later date, the picker cannot go back before it. The latest selectable
-                // day is one year after that date.
-                long minDate = selectedCalendarDate.getTimeInMillis();
+                // The earliest selectable day is today. The latest selectable day is one year
+                // after the selected date.
+                long minDate = System.currentTimeMillis() - 1000;
                 Calendar maxDateCalendar = (Calendar) selectedCalendarDate.clone();
                 maxDateCalendar.add(Calendar.YEAR, 1); // Advance time by year
                 long maxDate = maxDateCalendar.getTimeInMillis();
