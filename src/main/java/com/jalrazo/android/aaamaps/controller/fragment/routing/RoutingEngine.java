@@ -54,6 +54,8 @@ public class RoutingEngine{
 
     private Itinerary itinerary;
     private int index;
+    private Itinerary routedItinerary;
+    private int routedIndex;
     private String unitsUsed ;
     private RoutingEngineListener routingEngineListener;
     private RouteOptionsRepo routeOptionsRepo;
@@ -103,7 +105,7 @@ public class RoutingEngine{
             this.htmlDataFrench = Globals.replaceClubCode(context, tempHtmlDataFrench);
             this.htmlDataSpanish = Globals.replaceClubCode(context, tempHtmlDataSpanish);
 
-            languageUsed = Locale.getDefault().toString();
+            languageUsed = Locale.getDefault().getLanguage();
 
             googleRouterHiddenWebView.setWebViewClient(new WebViewClient() {
                 @Override
@@ -160,10 +162,15 @@ public class RoutingEngine{
     private class JavaScriptInterface {
         @JavascriptInterface
         public void sendResult ( final String result ){
-            Route route = new RouteBuilder().buildWithJson(itinerary, result);
-            if ( routingEngineListener != null){
-                routingEngineListener.onRouteComplete(route, index);
-            }
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    Route route = new RouteBuilder().buildWithJson(routedItinerary, result);
+                    if ( routingEngineListener != null){
+                        routingEngineListener.onRouteComplete(route, routedIndex);
+                    }
+                }
+            });
 
         }
     }
@@ -195,6 +202,8 @@ public class RoutingEngine{
         initialLocsUpdated = true;
 
         this.languageUsed = languageUsed;
+        routedItinerary = itinerary;
+        routedIndex = index;
 
         StringBuilder sb = new StringBuilder();
         StringBuilder waypointsSB = new StringBuilder();
@@ -272,7 +281,7 @@ public class RoutingEngine{
 
         if ( languageUsed.equalsIgnoreCase(Locale.FRENCH.toString())) {
             googleRouterHiddenWebView.loadDataWithBaseURL(urlBasePath, this.htmlDataFrench, "text/html", "UTF-8", null);
-        } else if ( languageUsed.equalsIgnoreCase("SP")){
+        } else if ( languageUsed.equalsIgnoreCase("es")){
             googleRouterHiddenWebView.loadDataWithBaseURL(urlBasePath, this.htmlDataSpanish, "text/html", "UTF-8", null);
         } else {
             googleRouterHiddenWebView.loadDataWithBaseURL(urlBasePath, this.htmlDataEnglish, "text/html", "UTF-8", null);
