@@ -153,10 +153,10 @@ public class RoutingFragment extends FullScreenDialogFragment {
         googleRouterHiddenWebView.getSettings().setJavaScriptEnabled(true);
         googleRouterHiddenWebView.addJavascriptInterface(new JavaScriptInterface(), "androidRouteListener");
         String page = "googleRouter.html";
-        String language = Locale.getDefault().toString();
-        if (language.equalsIgnoreCase(Locale.FRENCH.toString())) {
+        String language = Locale.getDefault().getLanguage();
+        if (language.equalsIgnoreCase(Locale.FRENCH.getLanguage())) {
             page = "googleRouterFrench.html";
-        } else if (language.equalsIgnoreCase("SP")) {
+        } else if (language.equalsIgnoreCase("es")) {
             page = "googleRouterSpanish.html";
         }
         String html = Globals.replaceClubCode(getActivity(), GlobalUtilities.assetNameToString(getActivity(), page));
