@@ -159,7 +159,7 @@ public class SearchFragmentDeprecated extends ToolBarDialogFragment implements D
 
                 Prediction suggestion = placesAutoCompleteAdapter.getSuggestion(position);
                 // The search box stays disabled until a detail lookup succeeds and this fragment
-                // is popped, or the success handler throws; it is not re-enabled on a failure
+                // is popped, or the success handler throws; it is re-enabled on a failure
                 // callback.
                 locationSearchBox.setEnabled(false);
                 try {
@@ -199,12 +199,12 @@ public class SearchFragmentDeprecated extends ToolBarDialogFragment implements D
 
                         @Override
                         public void failure(Request request, IOException e) {
-
+                            enableSearchBoxOnUiThread();
                         }
 
                         @Override
                         public void failure(String errorMessage) {
-
+                            enableSearchBoxOnUiThread();
                         }
                     });
 
@@ -230,10 +230,12 @@ public class SearchFragmentDeprecated extends ToolBarDialogFragment implements D
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Row 0 maps the reverse-geocoded current location only once that lookup has
-                // returned an address; before then, row 0 falls through and maps the placeholder,
-                // which has an address string but no coordinates.
-                if ( currentGeocodedLoc != null && position == 0 ) {
-                    mapSuggestion(currentGeocodedLoc);
+                // returned an address; before then, tapping row 0 does nothing, since the
+                // placeholder has an address string but no coordinates.
+                if ( position == 0 ) {
+                    if ( currentGeocodedLoc != null ) {
+                        mapSuggestion(currentGeocodedLoc);
+                    }
                 } else {
                     GeocodedLocation suggestion = recentLocationsAdapter.getSuggestion(position);
                     locationSearchBox.setText(null);
@@ -653,6 +655,17 @@ public class SearchFragmentDeprecated extends ToolBarDialogFragment implements D
 
         public GeocodedLocation getSuggestion(int position) {
             return recentSelectedAddresses.getGeocodedLocations().get(position);
+        }
+    }
+
+    private void enableSearchBoxOnUiThread() {
+        if ( getActivity() != null ) {
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    locationSearchBox.setEnabled(true);
+                }
+            });
         }
     }
 
