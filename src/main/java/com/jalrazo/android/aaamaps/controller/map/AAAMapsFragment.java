@@ -2275,13 +2275,14 @@ public class AAAMapsFragment extends ContainedFragment implements MapWrapperFram
     }
 
     /**
-     * The dialog, and the callback through getLoginButtonCallback, are built only on the first
-     * call. Both keep the object from that first call.
+     * The dialog, and the callback through getLoginButtonCallback, are rebuilt whenever the
+     * dialog is not showing. Both keep the object from the latest such call.
      */
     protected void displayLoginDialog(Object obj)
     {
-        if (loginDialog == null)
+        if (loginDialog == null || !loginDialog.isShowing())
         {
+            loginButtonCallback = null;
             loginDialog = new MaterialDialog.Builder(getActivity())
                     .content(R.string.login_alert_dialog_message, getString(R.string.my_places))
                     .cancelable(false)
