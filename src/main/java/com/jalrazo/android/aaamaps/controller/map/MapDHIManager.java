@@ -136,11 +136,12 @@ public class MapDHIManager extends MapManager {
     }
 
     /**
-     * Adds every polyline without clearing earlier ones, so a project seen in several fetches can
-     * be drawn and mapped more than once.
+     * Clears the earlier polylines before adding, so a project seen in several fetches is drawn
+     * and mapped only once.
      */
     private void addPolylines(DHIProjects dhiProjects) {
         AAAMapsController aaaMapsController = getAAAMapsController();
+        clearAllRoutes();
 
         // Uses the controller's current zoom, which can differ from the zoomLevel the fetch was
         // made with.
@@ -278,14 +279,10 @@ public class MapDHIManager extends MapManager {
                     if (distanceFromThisPoint == -1.0F) {
                         continue;
                     }
-                    // The first valid distance seeds leastDistance without selecting anything, so
-                    // that point can never be picked even if it is the nearest.
-                    if (leastDistance == null) {
-                        leastDistance = distanceFromThisPoint;
-                    }
                     // pixelDistance is compared against a distance in meters and unboxed here, so
                     // a null value throws.
-                    if (distanceFromThisPoint < leastDistance && distanceFromThisPoint <= pixelDistance) {
+                    if (distanceFromThisPoint <= pixelDistance &&
+                            (leastDistance == null || distanceFromThisPoint < leastDistance)) {
                         leastDistance = distanceFromThisPoint;
                         selectedLatLng = point;
                         selectedLink = link;
@@ -297,7 +294,7 @@ public class MapDHIManager extends MapManager {
         closestLastSelectedRoute = selectedLink;
         closestLastSelectedPoint = selectedLatLng;
 
-        // leastDistance stays null when there are no routes or no distance could be computed.
+        // leastDistance stays null when there are no routes or no point lies within range.
         return new ItemDistance(leastDistance, MapDHIManager.class.getSimpleName());
     }
 
