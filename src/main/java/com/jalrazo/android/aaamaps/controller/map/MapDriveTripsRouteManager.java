@@ -214,6 +214,7 @@ public class MapDriveTripsRouteManager extends MapManager {
     private LatLngBounds getLatLngBounds(List<Segment> segments, String selectedSegment) {
 
         LatLngBounds.Builder Builder = new LatLngBounds.Builder();
+        boolean hasPoints = false;
         if (selectedSegment != null) {
             for (Segment segment : segments) {
                 if (segment.getItinerary() != null && segment.getTag()!=null &&(segment.getTag().equals(selectedSegment))) {
@@ -221,11 +222,12 @@ public class MapDriveTripsRouteManager extends MapManager {
                     if (itinerary != null && itinerary.getAll() != null) {
                         for (AddressLocation addressLocation : itinerary.getAll()) {
                             Builder.include(new LatLng(addressLocation.getLatitude(), addressLocation.getLongitude()));
+                            hasPoints = true;
                         }
                     }
                     // Returns as soon as the first matching segment is found.
                     // LatLngBounds.Builder.build throws when no point was included.
-                    return Builder.build();
+                    return hasPoints ? Builder.build() : null;
                 }
             }
         } else {
@@ -235,12 +237,13 @@ public class MapDriveTripsRouteManager extends MapManager {
                     if (itinerary != null && itinerary.getAll() != null) {
                         for (AddressLocation addressLocation : itinerary.getAll()) {
                             Builder.include(new LatLng(addressLocation.getLatitude(), addressLocation.getLongitude()));
+                            hasPoints = true;
                         }
                     }
                 }
             }
         }
-        return Builder.build();
+        return hasPoints ? Builder.build() : null;
     }
 
     /**
