@@ -177,7 +177,11 @@ public class MapPoiSubClusterManager implements MapPoiApiCalls.MarkerClusterResu
                 // This is sent right away, before the posted overlay work has run, so the count
                 // manager already treats the map as clusters while drawing is still pending.
                 mapPoiManager.onMapSubMarkerManagerMessage("CLUSTER");
+            } else {
+                mapPoiManager.setRequestLoadingFlag(false);
             }
+        } else {
+            mapPoiManager.setRequestLoadingFlag(false);
         }
     }
 
