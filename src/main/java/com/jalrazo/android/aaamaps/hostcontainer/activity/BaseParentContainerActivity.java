@@ -58,9 +58,9 @@ public abstract class BaseParentContainerActivity extends AppCompatActivity impl
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // The topmost back-stack fragment gets first chance at any key press, not only Back; only
+        // The topmost back-stack fragment gets first chance at a Back key press; only
         // when it declines does the activity's default handling run.
-        boolean topActionConsumed = this.notifyTopFragmentBackPressed();
+        boolean topActionConsumed = keyCode == KeyEvent.KEYCODE_BACK && this.notifyTopFragmentBackPressed();
         if(topActionConsumed){
             return topActionConsumed;
         }
@@ -474,7 +474,7 @@ public abstract class BaseParentContainerActivity extends AppCompatActivity impl
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if(resultCode == KILL_ALL_RESULT_CODE){
-            this.finish();
+            closeEntireApp();
         }
     }
 }
