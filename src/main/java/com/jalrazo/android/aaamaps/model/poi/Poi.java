@@ -280,10 +280,8 @@ public class Poi implements Serializable {
      * @param poi POI to copy
      */
     public Poi(Poi poi) {
-        // Shallow copy: the lists (prices, categories, discounts, subClass) are shared with the
-        // source, so changing one changes both. pricelineID, brandName, the logo paths,
-        // featureType, ratingText, ratingCount, overallRating, gem_ind, level1, level2, evdcFast,
-        // images and the video fields are not copied and stay null.
+        // Shallow copy: the lists (prices, categories, discounts, subClass, images) are shared
+        // with the source, so changing one changes both.
         this.name = poi.getName();
         this.type = poi.getType();
         this.id = poi.getId();
@@ -330,6 +328,21 @@ public class Poi implements Serializable {
         this.openTablePath = poi.getOpenTablePath() ;
         this.fromDate = poi.getFromDate() ;
         this.toDate = poi.getToDate() ;
+        this.pricelineID = poi.getPricelineID();
+        this.brandName = poi.getBrandName();
+        this.topTierLogoPath = poi.getTopTierLogoPath();
+        this.brandLogoPath = poi.getBrandLogoPath();
+        this.featureType = poi.getFeatureType();
+        this.ratingText = poi.getRatingText();
+        this.ratingCount = poi.getRatingCount();
+        this.overallRating = poi.getOverallRating();
+        this.gem_ind = poi.getGemInd();
+        this.level1 = poi.getLevel1();
+        this.level2 = poi.getLevel2();
+        this.evdcFast = poi.getEvdcFast();
+        this.images = poi.getImages();
+        this.oaVideoLinkInd = poi.getOaVideoLinkInd();
+        this.oaVideoLink = poi.getOaVideoLink();
     }
 
     public String getName() {
