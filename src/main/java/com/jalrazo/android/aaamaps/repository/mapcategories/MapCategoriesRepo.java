@@ -459,7 +459,8 @@ public class MapCategoriesRepo implements IMapCategoriesRepo
 
 
         // Both branches clear the in-memory flags; only the first also writes false for every key
-        // in one batched apply(). The ordered list is not cleared here.
+        // in one batched apply(). The in-memory ordered list is cleared as well.
+        toggleCategoriesOrder.getOrderedCategories().clear();
         if (persistCategoryToggleState) {
             SharedPreferences.Editor editor = sharedPreferences.edit();
             Set<String> categories = this.getToggleCategories().keySet();
