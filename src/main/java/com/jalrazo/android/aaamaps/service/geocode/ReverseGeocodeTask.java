@@ -45,7 +45,7 @@ public class ReverseGeocodeTask extends AsyncTask<LatLng, Void, String> {
         if(addresses != null && addresses.size() > 0) {
             Address address = addresses.get(0);
             int addressLines = address.getMaxAddressLineIndex();
-            if(addressLines > 1){
+            if(addressLines > 0){
                 return String.format("%s, %s",
                         address.getAddressLine(0),
                         addressLines > 0? address.getAddressLine(1) : address.getLocality() + ", " + address.getAdminArea() + " " + address.getPostalCode());
