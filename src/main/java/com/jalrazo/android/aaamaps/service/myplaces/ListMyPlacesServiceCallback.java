@@ -30,6 +30,8 @@ public class ListMyPlacesServiceCallback implements MyPlacesAPI.MyPlacesServiceC
             Intent intent = new Intent("MY_PLACES_CHANGED");
             intent.putParcelableArrayListExtra("MY_PLACES_NEW_LIST", new ArrayList<>(myPlaces.getMyPlaces()));
             LocalBroadcastManager.getInstance(context).sendBroadcastSync(intent);
+        } else if (postFailureAction != null) {
+            postFailureAction.execute();
         }
     }
 
