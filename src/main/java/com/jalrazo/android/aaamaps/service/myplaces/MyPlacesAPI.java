@@ -11,6 +11,8 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 
+import java.util.Locale;
+
 import retrofit.Callback;
 import retrofit.RestAdapter;
 import retrofit.converter.GsonConverter;
@@ -64,8 +66,8 @@ public final class MyPlacesAPI {
         myPlace.addProperty("type", pi.getType());
         myPlace.addProperty("subType", "SLG");
         myPlace.addProperty("slgData", pi.getName());
-        myPlace.addProperty("lat", String.format("%.6f", pi.getLat()));
-        myPlace.addProperty("long", String.format("%.6f", pi.getLong()));
+        myPlace.addProperty("lat", String.format(Locale.US, "%.6f", pi.getLat()));
+        myPlace.addProperty("long", String.format(Locale.US, "%.6f", pi.getLong()));
 
         String json = gson.toJson(myPlace);
 
