@@ -7,6 +7,7 @@ import com.jalrazo.android.aaamaps.model.geo.LatLong;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -27,8 +28,9 @@ public class JsonUtils {
         StringBuilder builder = new StringBuilder();
 
         int read_char;
-        // Each byte becomes one char with the same value 0–255; no charset decoding is done.
-        while ((read_char = stream.read()) >= 0) {
+        // The stream is decoded as UTF-8, one char at a time.
+        InputStreamReader reader = new InputStreamReader(stream, "UTF-8");
+        while ((read_char = reader.read()) >= 0) {
             builder.append((char) read_char);
         }
 
