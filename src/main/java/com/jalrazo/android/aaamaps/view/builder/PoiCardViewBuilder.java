@@ -862,19 +862,24 @@ public abstract class PoiCardViewBuilder extends ViewBuilder {
 				String ratingText = poi.getRatingText();
 				
 				try {
-					// A zero or negative overall rating leaves the progress and value untouched,
-					// while a non-numeric one hides only the overall rating view.
+					// A zero or negative overall rating clears the progress and value, while a
+					// missing or non-numeric one hides only the overall rating view.
 					float overallRating = Float.parseFloat(poi.getOverallRating());
 					if (overallRating > 0) {
 						aPoiCardViewHolder.overallRatingView.setProgress(overallRating);
 						aPoiCardViewHolder.overallRatingValue.setText(String.valueOf(overallRating));
+					} else {
+						aPoiCardViewHolder.overallRatingView.setProgress(0f);
+						aPoiCardViewHolder.overallRatingValue.setText(null);
 					}
-				} catch (NumberFormatException e) {
+				} catch (NumberFormatException | NullPointerException e) {
 					aPoiCardViewHolder.overallRating.setVisibility(View.INVISIBLE);
 				}
 				
 				if (ratingText != null) {
 					aPoiCardViewHolder.ratingText.setText(ratingText);
+				} else {
+					aPoiCardViewHolder.ratingText.setText(null);
 				}
 				
 				// For example, a count of 12 shows "12" followed by a space and the guest ratings
