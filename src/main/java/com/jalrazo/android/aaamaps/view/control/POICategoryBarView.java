@@ -64,6 +64,8 @@ public class POICategoryBarView extends LinearLayout {
      * the toggle button container, so the toggle sits below the bar.
      */
     private void init(Context context) {
+        setOrientation(VERTICAL);
+
         //Horizontal scroll view initialization
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         horizontalScrollView = new HorizontalScrollView(context);
