@@ -440,8 +440,8 @@ public class DriveTripsFragmentV2 extends ToolBarDialogFragment2
                 i = 0;
 
                 // check that the leg has interests
-                List<PointOfInterest> poiList = leg.getPointsOfInterests().getPointOfInterest();
-                if (poiList != null) {
+                List<PointOfInterest> poiList = leg.getPointsOfInterests() != null ? leg.getPointsOfInterests().getPointOfInterest() : null;
+                if (poiList != null && !poiList.isEmpty()) {
                     // find the matching destination of this leg
                     int lastIndex = poiList.size() - 1;
                     String destinationId = poiList.get(lastIndex).getId();
@@ -454,7 +454,7 @@ public class DriveTripsFragmentV2 extends ToolBarDialogFragment2
                             segmentEnd++;
                             segmentStart = getNextNonViaIndex(segmentEnd, details);
                             if (segmentStart == -1) {
-                                segmentStart = segmentEnd;
+                                segmentStart = Math.min(segmentEnd, details.getLocations().size() - 1);
                             }
 
                             segmentIndeces.add(segmentStart);
