@@ -101,10 +101,16 @@ public class HotelsFragmentV2 extends ToolBarDialogFragment2 implements ViewOnAc
         // The simple class name of the repo is passed as the provider key, so renaming that class
         // changes the key the list and details screens receive.
         poiProvider = HotelsNearMeRepoV2.class.getSimpleName();
-        poiCategoryListFragmentV2 = PoiCategoryListFragmentV2.newInstance(AAAMapsCategories.LODGGING.code, categoryTitle, poiProvider, currentLatLng, false);
+        String listFragTag = PoiCategoryListFragmentV2.class.getSimpleName();
+        Fragment existingList = getChildFragmentManager().findFragmentByTag(listFragTag);
+        if (existingList instanceof PoiCategoryListFragmentV2) {
+            poiCategoryListFragmentV2 = (PoiCategoryListFragmentV2) existingList;
+        } else {
+            poiCategoryListFragmentV2 = PoiCategoryListFragmentV2.newInstance(AAAMapsCategories.LODGGING.code, categoryTitle, poiProvider, currentLatLng, false);
 
-        // Add it as a child fragment
-        getChildFragmentManager().beginTransaction().add(R.id.hotelsNearMeContainer, poiCategoryListFragmentV2).commit();
+            // Add it as a child fragment
+            getChildFragmentManager().beginTransaction().add(R.id.hotelsNearMeContainer, poiCategoryListFragmentV2, listFragTag).commit();
+        }
 
         // RightMenuButton1 becomes the sort button; actionButtonCallback reacts to this same enum
         // value.
