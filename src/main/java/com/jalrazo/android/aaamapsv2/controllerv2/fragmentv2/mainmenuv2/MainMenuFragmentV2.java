@@ -135,6 +135,8 @@ public class MainMenuFragmentV2 extends Fragment implements GoogleApiClient.Conn
 
     private MaterialDialog loginDialog;
 
+    private int loginDialogLaunchAction;
+
     /**
      * These values double as activity request codes for the login flow, and each must differ from
      * the others.
@@ -631,8 +633,9 @@ public class MainMenuFragmentV2 extends Fragment implements GoogleApiClient.Conn
                 loginType = R.string.my_places;
                 launchPage = "logTTPSavedPlacesPageView";
             }
-            // The dialog is built once and reused. Later calls only replace its message text. The
-            // button callbacks are the ones created on that first build.
+            // The dialog is built once and reused. Later calls replace its message text and the
+            // launch action that the Login button reads at click time.
+            loginDialogLaunchAction = launchAction;
             if (loginDialog == null) {
                     loginDialog = new MaterialDialog.Builder(getActivity())
                             .content(R.string.login_alert_dialog_message, getString(loginType))
@@ -652,7 +655,7 @@ public class MainMenuFragmentV2 extends Fragment implements GoogleApiClient.Conn
                                     // The host is told that login was started from the main menu
                                     // before the login activity is launched.
                                     baseParentContainerActivity.onDataBundleMessage(loginLaunched);
-                                    startActivityForResult(loginAppIntent, launchAction);
+                                    startActivityForResult(loginAppIntent, loginDialogLaunchAction);
                                 }
                             })
                             .onNegative(new MaterialDialog.SingleButtonCallback() {
