@@ -117,14 +117,14 @@ public class MyPlacesMyTripsFragmentV2 extends ToolBarDialogFragment2 implements
         myPlacesMyTripsFragmentParentV2 = (LinearLayout) view.findViewById(R.id.myPlacesMyTripsFragmentParentV2);
         tabLayout = (TabLayout) view.findViewById(R.id.tabLayout);
 
-        // The adapter is given the activity's fragment manager, not this fragment's child manager,
-        // so the page fragments are owned by the activity.
-        myPlacesMyTripsPagerAdapter = new MyPlacesMyTripsPagerAdapter(getActivity().getSupportFragmentManager());
+        // The adapter is given this fragment's child manager, so the page fragments are owned by
+        // this fragment.
+        myPlacesMyTripsPagerAdapter = new MyPlacesMyTripsPagerAdapter(getChildFragmentManager());
 
         myPlacesTripsPager = (AAAViewPager) view.findViewById(R.id.myPlacesTripsPager);
         // A limit of 2 with only two pages keeps both children alive once created. The sort button
         // and onMyPlacesEmpty/onMyTripsEmpty call into myPlacesFragmentV2 and myTripsFragmentV2
-        // directly, so these fields must already have been set by getItem.
+        // directly, so these fields must already have been set by onAttachFragment.
         myPlacesTripsPager.setOffscreenPageLimit(2);
         myPlacesTripsPager.setAdapter(myPlacesMyTripsPagerAdapter);
 
@@ -172,6 +172,18 @@ public class MyPlacesMyTripsFragmentV2 extends ToolBarDialogFragment2 implements
     protected void actionButtonCallback(ActionButtonEnum actionButtonEnum) {
         if (ActionButtonEnum.RightMenuButton1 == actionButtonEnum) {
             myPlacesFragmentV2.showCondensedSortDialog();
+        }
+    }
+
+    @Override
+    public void onAttachFragment(Fragment childFragment) {
+        super.onAttachFragment(childFragment);
+        if (childFragment instanceof MyPlacesFragmentV2) {
+            myPlacesFragmentV2 = (MyPlacesFragmentV2) childFragment;
+            myPlacesFragmentV2.setMyPlacesMyTripsFragmentCallback(this);
+        } else if (childFragment instanceof MyTripsFragmentV2) {
+            myTripsFragmentV2 = (MyTripsFragmentV2) childFragment;
+            myTripsFragmentV2.setMyPlacesMyTripsFragmentCallback(this);
         }
     }
 
