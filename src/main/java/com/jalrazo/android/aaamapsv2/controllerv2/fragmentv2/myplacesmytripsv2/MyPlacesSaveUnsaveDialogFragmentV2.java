@@ -364,9 +364,10 @@ public class MyPlacesSaveUnsaveDialogFragmentV2 extends FullScreenDialogFragment
 				i.putExtra("MY_POI_PROVIDER_SOURCE", lastPoiProviderName);
 				i.putExtra("CALLER_TAG", callerTag);
 
-				// The broadcast is sent before the dialog closes. getActivity must still return
-				// the host when this line runs.
-				LocalBroadcastManager.getInstance(MyPlacesSaveUnsaveDialogFragmentV2.this.getActivity()).sendBroadcast(i);
+				// The broadcast is sent before the dialog closes, and only while the host is
+				// still attached.
+				if (MyPlacesSaveUnsaveDialogFragmentV2.this.getActivity() != null)
+					LocalBroadcastManager.getInstance(MyPlacesSaveUnsaveDialogFragmentV2.this.getActivity()).sendBroadcast(i);
 
 
 				if(!MyPlacesSaveUnsaveDialogFragmentV2.this.isRemoving() || MyPlacesSaveUnsaveDialogFragmentV2.this.isDetached() || !MyPlacesSaveUnsaveDialogFragmentV2.this.isVisible())
@@ -453,7 +454,8 @@ public class MyPlacesSaveUnsaveDialogFragmentV2 extends FullScreenDialogFragment
 					i.putExtra("MY_POI_PROVIDER_SOURCE", lastPoiProviderName);
 					i.putExtra("CALLER_TAG", callerTag);
 
-					LocalBroadcastManager.getInstance(MyPlacesSaveUnsaveDialogFragmentV2.this.getActivity()).sendBroadcast(i);
+					if (MyPlacesSaveUnsaveDialogFragmentV2.this.getActivity() != null)
+						LocalBroadcastManager.getInstance(MyPlacesSaveUnsaveDialogFragmentV2.this.getActivity()).sendBroadcast(i);
 
 					if(!MyPlacesSaveUnsaveDialogFragmentV2.this.isRemoving() || MyPlacesSaveUnsaveDialogFragmentV2.this.isDetached() || !MyPlacesSaveUnsaveDialogFragmentV2.this.isVisible())
 					{
@@ -473,7 +475,8 @@ public class MyPlacesSaveUnsaveDialogFragmentV2 extends FullScreenDialogFragment
 					i.putExtra("MY_POI_PROVIDER_SOURCE", lastPoiProviderName);
 					i.putExtra("CALLER_TAG", callerTag);
 					i.putExtras(dataBundle);
-					LocalBroadcastManager.getInstance(MyPlacesSaveUnsaveDialogFragmentV2.this.getActivity()).sendBroadcast(i);
+					if (MyPlacesSaveUnsaveDialogFragmentV2.this.getActivity() != null)
+						LocalBroadcastManager.getInstance(MyPlacesSaveUnsaveDialogFragmentV2.this.getActivity()).sendBroadcast(i);
 				}
 
 				// On the POI path this is a second close attempt, since the block above has
