@@ -93,9 +93,9 @@ public class PoiSingleCardFragmentV2 extends Fragment implements PoiCardFragment
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        // The inflated view is attached to the container right away, so the return value is the
-        // container rather than the inflated layout root.
-        View view = inflater.inflate(R.layout.fragment_poi_single_card_fragment_v2, container);
+        // The inflated view is not attached to the container here; the fragment manager adds the
+        // returned layout root to the container.
+        View view = inflater.inflate(R.layout.fragment_poi_single_card_fragment_v2, container, false);
         singleCardContainer = (LinearLayout) view.findViewById(R.id.singleCardContainer);
         // The behavior is taken from singleCardContainer, so that view must be a child of a
         // CoordinatorLayout with a bottom-sheet behavior, or from() throws.
