@@ -55,7 +55,7 @@ public class PoiListFragmentV2 extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_poi_list_fragment_v2, container);
+        View view = inflater.inflate(R.layout.fragment_poi_list_fragment_v2, container, false);
         setUpSections();
         poiList = view.findViewById(R.id.poiList);
         poiList.setLayoutManager(new LinearLayoutManager(getContext()));
