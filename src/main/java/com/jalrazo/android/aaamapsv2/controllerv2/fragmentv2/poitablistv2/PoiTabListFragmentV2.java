@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.jalrazo.android.aaamaps.controller.fragment.ToolBarDialogFragment2;
 import com.jalrazo.android.aaamaps.repository.mapcategories.AAAMapsCategories;
@@ -73,7 +74,7 @@ public class PoiTabListFragmentV2 extends ToolBarDialogFragment2 implements PoiT
             orderedCategories = getOrderedOnMenuCategory(onCategories);
 
             TabLayout tabLayout = view.findViewById(R.id.tabLayout);
-            poiListPagerAdapter = new PoiListPagerAdapter(getActivity().getSupportFragmentManager(), orderedCategories, tabLayout);
+            poiListPagerAdapter = new PoiListPagerAdapter(getChildFragmentManager(), orderedCategories, tabLayout);
             poiListPager = view.findViewById(R.id.poiListPager);
             // Keeping every tab alive means each page's fragment is created once and stays in
             // poiCategoryListFragmentV2s, so reloadListData can reach all of them after a sort
@@ -368,6 +369,15 @@ public class PoiTabListFragmentV2 extends ToolBarDialogFragment2 implements PoiT
             // onLaunchFilter.
             poiCategoryListFragmentV2.setPoiTabListFragmentV2Callback(PoiTabListFragmentV2.this);
             poiCategoryListFragmentV2s.add(poiCategoryListFragmentV2);
+            return poiCategoryListFragmentV2;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            PoiCategoryListFragmentV2 poiCategoryListFragmentV2 = (PoiCategoryListFragmentV2) super.instantiateItem(container, position);
+            poiCategoryListFragmentV2.setPoiTabListFragmentV2Callback(PoiTabListFragmentV2.this);
+            if (!poiCategoryListFragmentV2s.contains(poiCategoryListFragmentV2))
+                poiCategoryListFragmentV2s.add(poiCategoryListFragmentV2);
             return poiCategoryListFragmentV2;
         }
 
