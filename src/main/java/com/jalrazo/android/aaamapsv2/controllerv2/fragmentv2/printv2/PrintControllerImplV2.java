@@ -167,6 +167,7 @@ public class PrintControllerImplV2 implements PrintControllerV2, RouteDownloadPd
                         locObjsList.size(),
                         locationsFromRoute,
                         getTravelDateXML);
+                    api.setCallback(PrintControllerImplV2.this);
                     api.request(xmlPayload);
                 }
             }
@@ -274,9 +275,8 @@ public class PrintControllerImplV2 implements PrintControllerV2, RouteDownloadPd
     }
 
     private String normalizeState(String state) {
-        if (Strings.notEmpty(state) && state.length() >= 2) {
-            // The length check runs before trimming, so " I" passes and substring(0, 2) then
-            // throws on the one-character "I".
+        if (Strings.notEmpty(state) && state.trim().length() >= 2) {
+            // The length check uses the trimmed value, so " I" is treated as having no state.
             return state.trim().substring(0, 2);
         }
         // null is treated as empty by the notEmpty checks at the call sites.
@@ -418,10 +418,9 @@ public class PrintControllerImplV2 implements PrintControllerV2, RouteDownloadPd
                         isDownloadRunning = false;
                     }
                     // bytes_downloaded is widened by 100L so the multiply cannot overflow int.
-                    // Before the server reports a size, bytes_total can be 0 or -1, so the
-                    // division can throw or give a negative value; e.g. 512 of 2048 bytes gives
-                    // 25.
-                    int dl_progress = (int) ((bytes_downloaded * 100L) / bytes_total);
+                    // Before the server reports a size, bytes_total can be 0 or -1, and progress
+                    // is shown as 0; e.g. 512 of 2048 bytes gives 25.
+                    int dl_progress = bytes_total > 0 ? (int) ((bytes_downloaded * 100L) / bytes_total) : 0;
 
                     if (printFragmentView.isActivityAttached()) {
                         printFragmentView.getHostActivity().runOnUiThread(new Runnable() {
@@ -447,7 +446,12 @@ public class PrintControllerImplV2 implements PrintControllerV2, RouteDownloadPd
 
             } catch (RuntimeException rte) {
                 if (printFragmentView.isActivityAttached()) {
-                    printFragmentView.showOfflineView();
+                    printFragmentView.getHostActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            printFragmentView.showOfflineView();
+                        }
+                    });
                 }
             }
         }
