@@ -275,8 +275,8 @@ public class PrintFragmentV2 extends FullScreenDialogFragment implements PrintFr
         buttonPositive.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                // The checkbox is read here even though it is hidden a few lines below, so it
-                // keeps whatever state it had.
+                // The checkbox is read here; it is shown a few lines below so the user can tick
+                // it.
                 preferenceRepo.setIgnoreSettings(stopAsking.isChecked());
                 // Passing true retries the print with the cellular warning overridden.
                 printController.print(true);
@@ -294,7 +294,7 @@ public class PrintFragmentV2 extends FullScreenDialogFragment implements PrintFr
                 printController.cancelPrintRequest();
             }
         });
-        stopAsking.setVisibility(View.GONE);
+        stopAsking.setVisibility(View.VISIBLE);
         buttonPositive.setVisibility(View.VISIBLE);
         buttonNeutral.setVisibility(View.VISIBLE);
         buttonNegative.setVisibility(View.VISIBLE);
