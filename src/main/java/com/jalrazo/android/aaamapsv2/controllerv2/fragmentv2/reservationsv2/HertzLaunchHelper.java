@@ -10,6 +10,7 @@ import com.jalrazo.android.common.util.Strings;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Helper class used to build a url for launching in a ChromeTab the HERTZ reservation app.
@@ -74,12 +75,12 @@ public class HertzLaunchHelper {
 	private static String getTSTReservationUrl(final MarkerPoiItem item, final String tstHost) {
 		Uri.Builder bookingUrl = new Uri.Builder();
 		//Date preparation
-		SimpleDateFormat dayFormat = new SimpleDateFormat("dd");
-		SimpleDateFormat monthFormat = new SimpleDateFormat("MMM");
-		SimpleDateFormat yearFormat = new SimpleDateFormat("yyyy");
-		// All formatters use the default locale and time zone, so month names and the AM/PM marker
-		// follow the device; "h aa" gives values like "3 PM".
-		SimpleDateFormat timeFormat = new SimpleDateFormat("h aa");
+		SimpleDateFormat dayFormat = new SimpleDateFormat("dd", Locale.US);
+		SimpleDateFormat monthFormat = new SimpleDateFormat("MMM", Locale.US);
+		SimpleDateFormat yearFormat = new SimpleDateFormat("yyyy", Locale.US);
+		// All formatters use the US locale and the default time zone, so month names and the AM/PM
+		// marker are English on every device; "h aa" gives values like "3 PM".
+		SimpleDateFormat timeFormat = new SimpleDateFormat("h aa", Locale.US);
 		Calendar today = Calendar.getInstance();
 		today.setTime(new Date());
 		// Pickup is one hour from now, and dropoff is 24 hours after pickup on the same Calendar.
