@@ -39,6 +39,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 @Deprecated
 public class HertzReservationFragmentV2 extends ToolBarDialogFragment2 implements DatePickerDialog.OnDateSetListener, TimePickerDialog.OnTimeSetListener {
@@ -515,17 +516,17 @@ public class HertzReservationFragmentV2 extends ToolBarDialogFragment2 implement
 
     /**
      * Uses fresh defaults instead of sessionData: pickup is one hour from now, and drop-off is one
-     * day after that. The "h aa" format gives values such as "3 PM". All formats use the default
-     * locale and time zone.
+     * day after that. The "h aa" format gives values such as "3 PM". All formats use the US
+     * locale and the default time zone.
      */
     private String getTSTReservationUrl() {
         final Uri.Builder b = new Uri.Builder();
 
         // 01 Parse output strings
-        SimpleDateFormat simpleDateFormatDay = new SimpleDateFormat("dd");
-        SimpleDateFormat simpleDateFormatMonth = new SimpleDateFormat("MMM");
-        SimpleDateFormat simpleDateFormatYear = new SimpleDateFormat("yyyy");
-        SimpleDateFormat simpleDateFormatTime = new SimpleDateFormat("h aa");
+        SimpleDateFormat simpleDateFormatDay = new SimpleDateFormat("dd", Locale.US);
+        SimpleDateFormat simpleDateFormatMonth = new SimpleDateFormat("MMM", Locale.US);
+        SimpleDateFormat simpleDateFormatYear = new SimpleDateFormat("yyyy", Locale.US);
+        SimpleDateFormat simpleDateFormatTime = new SimpleDateFormat("h aa", Locale.US);
 
         // 02 Get Next Hour
         Calendar cPickup = Calendar.getInstance();
@@ -728,6 +729,8 @@ public class HertzReservationFragmentV2 extends ToolBarDialogFragment2 implement
                     reservationWebView.goBackOrForward(-2);
                 } else if (reservationWebView.canGoBackOrForward(-1)) {
                     reservationWebView.goBackOrForward(-1);
+                } else {
+                    this.popMeOffBackStack();
                 }
             } else if (LAST_PAGE_TST.equalsIgnoreCase(pageStateIndicator)) {
                 // — since we are on the last page, let's just close and dismiss the fragment
