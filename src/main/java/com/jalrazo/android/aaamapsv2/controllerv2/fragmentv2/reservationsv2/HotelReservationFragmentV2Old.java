@@ -278,10 +278,9 @@ public class HotelReservationFragmentV2Old extends ToolBarDialogFragment2 implem
                         selectedCalendarDate.get(Calendar.DAY_OF_MONTH));
                 checkInDatePickerDialog.setTitle(getHostActivity().getString(R.string.booking_hotels_select_date_msg));
 
-                // The minimum is the current selection, not today. Once a later date is picked,
-                // earlier dates cannot be selected again. Example: selecting Mar 10 limits the
-                // next dialog to Mar 10 through Mar 10 of the following year.
-                final long minDate = selectedCalendarDate.getTimeInMillis();
+                // The minimum is today, so any earlier date that is still valid can be picked
+                // again, while past dates cannot be chosen as check-in.
+                final long minDate = System.currentTimeMillis();
                 // the latest selectable date is one year after the current selection
                 final Calendar maxCalendar = (Calendar) selectedCalendarDate.clone();
                 maxCalendar.add(Calendar.YEAR, 1);
