@@ -88,10 +88,16 @@ public class RestaurantsFragmentV2 extends ToolBarDialogFragment2 implements Vie
         // The provider name is the repo's simple class name. The same string is passed to the list
         // child and to the details fragment, so both resolve the same provider.
         poiProvider = RestaurantsNearMeRepoV2.class.getSimpleName();
-        poiCategoryListFragmentV2 = PoiCategoryListFragmentV2.newInstance(AAAMapsCategories.DINNING.code, this.categoryTitle, poiProvider, currentLatLng, false);
-        // This adds a new child on every onViewCreated, including after a view re-creation, so no
-        // existing child is looked up first.
-        getChildFragmentManager().beginTransaction().add(R.id.restaurantsNearMeContainer, poiCategoryListFragmentV2).commit();
+        // An existing list child, such as one restored after a view re-creation, is reused; a new
+        // child is added only when none is found.
+        final String listTag = PoiCategoryListFragmentV2.class.getSimpleName();
+        Fragment existingList = getChildFragmentManager().findFragmentByTag(listTag);
+        if (existingList instanceof PoiCategoryListFragmentV2) {
+            poiCategoryListFragmentV2 = (PoiCategoryListFragmentV2) existingList;
+        } else {
+            poiCategoryListFragmentV2 = PoiCategoryListFragmentV2.newInstance(AAAMapsCategories.DINNING.code, this.categoryTitle, poiProvider, currentLatLng, false);
+            getChildFragmentManager().beginTransaction().add(R.id.restaurantsNearMeContainer, poiCategoryListFragmentV2, listTag).commit();
+        }
 
 
         // RightMenuButton1 is the sort button. actionButtonCallback maps that same enum to the
