@@ -273,11 +273,11 @@ public class RoutingEngineV2 {
 
     private void loadRoutePageData(String languageUsed) throws IOException {
 
-        // Only an exact "fr" locale string matches; a tag such as "fr_CA" falls through to
-        // English.
-        if (languageUsed.equalsIgnoreCase(Locale.FRENCH.toString())) {
+        // The language part of the locale string, such as "fr" in "fr_CA", picks the page;
+        // any other language falls through to English.
+        if (languageUsed.split("_")[0].equalsIgnoreCase(Locale.FRENCH.getLanguage())) {
             googleRouterHiddenWebView.loadDataWithBaseURL("http://www.club.example", htmlDataFrench, "text/html", "UTF-8", null);
-        } else if (languageUsed.equalsIgnoreCase("SP")) {
+        } else if (languageUsed.split("_")[0].equalsIgnoreCase("es")) {
             googleRouterHiddenWebView.loadDataWithBaseURL("http://www.club.example", htmlDataSpanish, "text/html", "UTF-8", null);
         } else {
             googleRouterHiddenWebView.loadDataWithBaseURL("http://www.club.example", htmlDataEnglish, "text/html", "UTF-8", null);
