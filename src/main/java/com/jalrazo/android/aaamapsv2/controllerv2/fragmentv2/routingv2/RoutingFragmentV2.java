@@ -650,12 +650,13 @@ public class RoutingFragmentV2 extends FullScreenDialogFragmentV2{
 
     private void loadRoutePageData(String languageToUse) throws IOException {
 
-        // Only the exact locale string "fr" matches French. A value such as "fr_CA" falls through
-        // to English. The Spanish branch compares against "SP", not a locale code. All three pages
+        // The language part of the locale selects the page, so "fr" and "fr_CA" both match French.
+        // Spanish matches "es" locales or the "SP" marker. All three pages
         // use the same base URL, and the page scripts run against it.
-        if (languageToUse.equalsIgnoreCase(Locale.FRENCH.toString())) {
+        String languageCode = languageToUse.split("_")[0];
+        if (languageCode.equalsIgnoreCase(Locale.FRENCH.getLanguage())) {
             googleRouterHiddenWebView.loadDataWithBaseURL("http://www.maps-club.example", htmlDataFrench, "text/html", "UTF-8", null);
-        } else if (languageToUse.equalsIgnoreCase("SP")) {
+        } else if (languageToUse.equalsIgnoreCase("SP") || languageCode.equalsIgnoreCase("es")) {
             googleRouterHiddenWebView.loadDataWithBaseURL("http://www.maps-club.example", htmlDataSpanish, "text/html", "UTF-8", null);
         } else {
             googleRouterHiddenWebView.loadDataWithBaseURL("http://www.maps-club.example", htmlDataEnglish, "text/html", "UTF-8", null);
