@@ -210,10 +210,11 @@ public class SearchFragmentV2 extends ContainedFragment implements DialogFragmen
         locationSearchBox.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // Pressing Done picks the first suggestion when the list has any, as if that row
-                // were tapped; returning false keeps the default IME handling.
+                // Pressing Done picks the first suggestion when the query is long enough to search
+                // and the list has any, as if that row were tapped; returning false keeps the
+                // default IME handling.
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    if (searchSuggestionsLocations != null && searchSuggestionsLocations.getCount() > 0) {
+                    if (locationSearchBox.getText().length() > 2 && searchSuggestionsLocations != null && searchSuggestionsLocations.getCount() > 0) {
                         selectedItemAction( 0);
                     }
                 }
@@ -358,7 +359,7 @@ public class SearchFragmentV2 extends ContainedFragment implements DialogFragmen
         if (prediction != null) {
 
             // The search box is disabled so edits cannot start a new query while the fetch is in
-            // flight; it is re-enabled only on the exception path below.
+            // flight; it is re-enabled on the exception and failure paths below.
             locationSearchBox.setEnabled(false);
 
             final String placeId = prediction.getPlace_id();
@@ -401,6 +402,13 @@ public class SearchFragmentV2 extends ContainedFragment implements DialogFragmen
                             }
                         });
                     }
+                }
+            }).addOnFailureListener(new OnFailureListener() {
+                @Override
+                public void onFailure(@NonNull Exception result) {
+
+                    Log.e("SearchFragment2", "Error getting place details API call: " + result.toString());
+                    locationSearchBox.setEnabled(true);
                 }
             });
         }
