@@ -948,8 +948,8 @@ public class TravelGuidesFragmentV2 extends ToolBarDialogFragment2 implements Vi
                     Gson gson = new Gson();
                     TabInfo activeTab = gson.fromJson(tabInfo, TabInfo.class);
 
-                    new GetMultiPois(getContext()).execute(activeTab);
                     if (activeTab!=null) {
+                        new GetMultiPois(getContext()).execute(activeTab);
                         String activeTabName = activeTab.getName();
 
                         if ("Must-Do".equals(activeTabName)) {
@@ -1238,12 +1238,14 @@ public class TravelGuidesFragmentV2 extends ToolBarDialogFragment2 implements Vi
     private void processPois() {
         if(poiFetchV2 != null && poiFetchV2.getPois() != null && travelGuideMapMarkerPoiItemsManager != null) {
             LatLngBounds.Builder builder = LatLngBounds.builder();
+            boolean hasBoundsPoint = false;
 
             List<com.jalrazo.android.aaamaps.model.poi.MarkerPoiItem> markerPoiItems = new ArrayList<>();
 
             for (com.jalrazo.android.aaamaps.model.poi.Poi poi : poiFetchV2.getPois()) {
                 try {
                     builder.include(poi.getLatLng());
+                    hasBoundsPoint = true;
                     com.jalrazo.android.aaamaps.model.poi.MarkerPoiItem markerPoiItem = new com.jalrazo.android.aaamaps.model.poi.MarkerPoiItem(null, poi);
                     markerPoiItems.add(markerPoiItem);
                 } catch (Exception e) {
@@ -1251,7 +1253,7 @@ public class TravelGuidesFragmentV2 extends ToolBarDialogFragment2 implements Vi
                 }
             }
 
-            latLngBounds = builder.build();
+            latLngBounds = hasBoundsPoint ? builder.build() : null;
 
             travelGuideMapMarkerPoiItemsManager.clearAllCardPois();
             for (com.jalrazo.android.aaamaps.model.poi.MarkerPoiItem markerPoiItem : markerPoiItems) {
