@@ -240,16 +240,17 @@ public class MapDHIManagerV2_OLD extends MapManagerV2 {
                         continue;
                     }
 
-                    // The first valid distance seeds closestPoint without setting closestLink, and
-                    // later points must be strictly smaller; if the first point checked is the
-                    // nearest, no link is selected even when it is within maxOffSet.
-                    if (closestPoint == null) {
+                    // The first valid distance within maxOffSet seeds closestPoint together with
+                    // its link and point; later points must be strictly smaller.
+                    if (closestPoint == null && distanceBetweenPoint <= maxOffSet) {
                         closestPoint = distanceBetweenPoint;
+                        closestLink = link;
+                        closestIntersectionPoint = point;
                     }
 
-                    // Points farther than maxOffSet can still seed closestPoint, so the returned
-                    // distance may exceed maxOffSet while no link is selected.
-                    if (distanceBetweenPoint < closestPoint && distanceBetweenPoint <= maxOffSet) {
+                    // Only points within maxOffSet can replace closestPoint, so the returned
+                    // distance always belongs to the selected link.
+                    if (closestPoint != null && distanceBetweenPoint < closestPoint && distanceBetweenPoint <= maxOffSet) {
                         closestPoint = distanceBetweenPoint;
                         closestLink = link;
                         closestIntersectionPoint = point;
@@ -331,9 +332,10 @@ public class MapDHIManagerV2_OLD extends MapManagerV2 {
                             @Override
                             public void success(DHIProjects dhiProjects, Response response) {
                                 // Checks again when the response arrives because layers or
-                                // attachment may have changed during the request; new polylines
-                                // are added without clearing the earlier ones still on the map.
+                                // attachment may have changed during the request; earlier
+                                // polylines are cleared before the new ones are added.
                                 if (shouldShowDNCRoutes(zoomLevel) || shouldShowScenicRoutes(zoomLevel)) {
+                                    clearAllRoutes();
                                     addPolylines(dhiProjects);
                                 }
                             }
