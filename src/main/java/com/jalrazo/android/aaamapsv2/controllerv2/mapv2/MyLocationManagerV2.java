@@ -232,7 +232,7 @@ public class MyLocationManagerV2 extends MapManagerV2 implements GoogleApiClient
             {
                 e.printStackTrace();
             }
-        }else{
+        }else if (!PermissionsUtil.hasLocationPermissions(context)){
 
             //Search By Zip Code
             Log.d("ZipCodeAddress","Search Location By Zip Code Here");
