@@ -189,13 +189,16 @@ public class AAADriveTripsMapActivityV2 extends BaseParentContainerActivity impl
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         // Check if the top fragment wants to intercept back pressed...
         boolean result = notifyTopFragmentBackPressed();
         if (result) {
             return result;
         }
 
-        // aaaMapsFragmentV2 is set only in onAttachFragment. Any key press before the map fragment
+        // aaaMapsFragmentV2 is set only in onAttachFragment. A back press before the map fragment
         // attaches throws a NullPointerException here.
         if (aaaMapsFragmentV2.onBackAction()) {
             return true;
