@@ -246,6 +246,9 @@ public class AAATravelGuidesMapActivityV2 extends BaseParentContainerActivity im
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
 
         // Back is offered first to the top child fragment, then to the map fragment, and only then
         // to the default handling.
