@@ -398,6 +398,9 @@ public class AAAMapsFragmentChildV2 extends ContainedFragment implements MapWrap
             toolbarHeader.bringToFront();
         }
 
+        if (mapView != null) {
+            mapView.onDestroy();
+        }
         mapView = (MapView) view.findViewById(R.id.aaaMapView);
         // getMapAsync is asked before onCreate is passed on, and onCreate gets null, so no saved
         // map state is restored.
@@ -891,8 +894,8 @@ public class AAAMapsFragmentChildV2 extends ContainedFragment implements MapWrap
                                 businessCard.getBusinessCardViewContainerDisplayLatLng());
                 // The screen point is shifted up by the toolbar's measured height, so it is in the
                 // overlay's coordinates and not the map's.
-                screenPointFromLatLon.y -= toolbarHeight;
                 if (screenPointFromLatLon != null) {
+                    screenPointFromLatLon.y -= toolbarHeight;
                     updateBusinessCardViewContainerPosition(screenPointFromLatLon, point,
                             (int) screenHeight, zoomSelectedMarkerBitmap);
                     updateBusinessCardPinPosition(screenPointFromLatLon, (int) screenHeight,
