@@ -435,6 +435,9 @@ public class AAAMapsFragmentMainV2 extends ContainedFragment implements
                 }
             });
         }
+        if (mapView != null) {
+            mapView.onDestroy();
+        }
         mapView = (MapView)rootView.findViewById(R.id.aaaMapView);
         // The map is requested before mapView.onCreate; onMapReady then stores googleMap and
         // drives permission-gated setup. The null bundle means no map view state is restored.
