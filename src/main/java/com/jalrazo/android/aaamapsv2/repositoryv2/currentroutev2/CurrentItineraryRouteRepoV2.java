@@ -20,6 +20,7 @@ public class CurrentItineraryRouteRepoV2 {
     private RouteV2 route;
     private LatLng pendingRouteToLocation;
     private FileManager routeFileCache;
+    private int routeGeneration;
 
     private AAAMapsApplicationContext aaaMapsApplicationContext;
 
@@ -90,6 +91,7 @@ public class CurrentItineraryRouteRepoV2 {
         if (routeFileCache != null) {
             if ((route != null) && (context != null)) {
                 this.route = route;
+                routeGeneration++;
                 new FileSaveAsync(context, callback).execute( route );
             }
         } else {
@@ -103,6 +105,7 @@ public class CurrentItineraryRouteRepoV2 {
         // The memory copy is dropped first, so loads stop returning the old route even if deleting
         // the file throws.
         this.route = null;
+        routeGeneration++;
         routeFileCache = getRouteFileCache();
         if (routeFileCache != null) {
             routeFileCache.deleteFile( Key_Current_Itinerary_Route );
@@ -138,17 +141,19 @@ public class CurrentItineraryRouteRepoV2 {
     private FileManager getRouteFileCache() {
         // The shared field is refreshed on every call so each operation sees the cache the
         // application currently provides.
-        routeFileCache = null;
+        FileManager cache = null;
         if (aaaMapsApplicationContext != null) {
-            routeFileCache = aaaMapsApplicationContext.getRouteFileCache();
+            cache = aaaMapsApplicationContext.getRouteFileCache();
         }
-        return routeFileCache;
+        routeFileCache = cache;
+        return cache;
     }
 
     private class FileLoadAsync extends AsyncTask<String, String, RouteV2> {
 
         LoadItineraryRouteCallback loadItineraryRouteCallback;
         Context context;
+        int loadGeneration = routeGeneration;
 
         public FileLoadAsync(Context context, LoadItineraryRouteCallback loadItineraryRouteCallback) {
 
@@ -188,6 +193,10 @@ public class CurrentItineraryRouteRepoV2 {
         @Override
         protected void onPostExecute(RouteV2 route) {
             super.onPostExecute( route );
+
+            if (loadGeneration != routeGeneration) {
+                route = getRouteCache();
+            }
 
             // When there is no callback a failed load leaves the current memory route untouched;
             // with a callback the memory route is cleared.
