@@ -221,11 +221,11 @@ public class MyLocationRepoV2 {
                 // with a 1000 m wide screen the threshold is max(20, 10) = 20 m.
                 if (distanceFromLastUpdateMeters > minCenteredUpdateLocationThresholdMeters) {
                     if (isInBearingMode) {
-                        // The camera moves to the previous fix, because lastLatLng is replaced
-                        // only at the end of this method.
-                        aaaMapsController.moveBearing(lastLatLng, lastBearing, lastMapStateRepoV2.getLastLiveZoomLevel(), false);
+                        // The camera moves to the new fix; lastLatLng is replaced only at the
+                        // end of this method.
+                        aaaMapsController.moveBearing(latLng, lastBearing, lastMapStateRepoV2.getLastLiveZoomLevel(), false);
                     } else {
-                        aaaMapsController.moveBearing(lastLatLng, 0, lastMapStateRepoV2.getLastLiveZoomLevel(), false);
+                        aaaMapsController.moveBearing(latLng, 0, lastMapStateRepoV2.getLastLiveZoomLevel(), false);
                     }
                 }
             }
@@ -314,7 +314,7 @@ public class MyLocationRepoV2 {
         // 2000 m wide view gives 120 m, and a 300 m wide view gives 18 m, so 30 m is used.
         double bestDim = calculateScreenWidthMeters() * .06;
 
-        if (bestDim > getCenteredUpdateLocationThresholdMeters()) {
+        if (bestDim > minCenteredUpdateLocationThresholdMeters * 3) {
             return bestDim;
         } else if (bestDim <= getCenteredUpdateLocationThresholdMeters()) {
             return minCenteredUpdateLocationThresholdMeters * 3;
