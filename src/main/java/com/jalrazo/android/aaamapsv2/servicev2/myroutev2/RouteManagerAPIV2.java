@@ -59,6 +59,7 @@ public class RouteManagerAPIV2  {
 
                 if (!response.isSuccessful()) {
                     routeSaveDeleteResultListener.failure("Unexpected code " + response);
+                    return;
                 }
 
                 if(routeSaveDeleteResultListener !=null){
@@ -123,6 +124,7 @@ public class RouteManagerAPIV2  {
 
                 if (!response.isSuccessful()) {
                     routeSaveDeleteResultListener.failure("Unexpected code " + response);
+                    return;
                 }
 
                 if(routeSaveDeleteResultListener !=null){
@@ -187,6 +189,7 @@ public class RouteManagerAPIV2  {
 
                 if (!response.isSuccessful()) {
                     routeSaveDeleteResultListener.failure("Unexpected code " + response);
+                    return;
                 }
 
                 if(routeSaveDeleteResultListener !=null){
@@ -246,6 +249,7 @@ public class RouteManagerAPIV2  {
 
                 if (!response.isSuccessful()) {
                     routesListResultListener.failure("Unexpected code " + response);
+                    return;
                 }
 
                 if(routesListResultListener !=null){
@@ -306,6 +310,7 @@ public class RouteManagerAPIV2  {
 
                 if (!response.isSuccessful()) {
                     routeDetailsResultListener.failure("Unexpected code " + response);
+                    return;
                 }
 
                 if(routeDetailsResultListener !=null){
