@@ -75,10 +75,12 @@ public class RoutingExceptionsAPIV2 {
 
 			@Override
 			public void onResponse(Response response) {
-				// A non-2xx response still falls through to body parsing below, so the listener
-				// can get failure and then success or a second failure.
-				if (!response.isSuccessful() && routingExceptionsResultListener != null)
-					routingExceptionsResultListener.failure("Unexpected code " + response);
+				// A non-2xx response is reported as a failure and its body is not parsed.
+				if (!response.isSuccessful()) {
+					if (routingExceptionsResultListener != null)
+						routingExceptionsResultListener.failure("Unexpected code " + response);
+					return;
+				}
 
 				if (routingExceptionsResultListener != null) {
 					try {
