@@ -632,15 +632,17 @@ public static final String TTP_POI_SORT = "TTPPOISort";
 	
 	private static AAATag logTTPSettingsPageView(Context context, boolean sendTag)
 	{
-		// This builder returns the tag without sending it, whatever sendTag is.
+		// This builder sends the tag only when sendTag is true.
 		AAATag tag = new TTPTagBuilderV2(context).subCategory(TTP_ENTRY).pageType(TTP_SETTINGS).pageTitle(TTP_SETTINGS).build();
+		if( sendTag ) AAATagSender.getInstance(context).sendAAATag(tag);
 		return tag;	
 	}
 	
 	private static AAATag logTTPLanguagePageView(Context context, boolean sendTag)
 	{
-		// This builder also returns the tag without sending it, whatever sendTag is.
+		// This builder also sends the tag only when sendTag is true.
 		AAATag tag = new TTPTagBuilderV2(context).subCategory(TTP_ENTRY).pageType(TTP_LANGUAGE).pageTitle(TTP_LANGUAGE).build();
+		if( sendTag ) AAATagSender.getInstance(context).sendAAATag(tag);
 		return tag;
 	}
 	
