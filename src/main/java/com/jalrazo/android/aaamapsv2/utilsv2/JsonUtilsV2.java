@@ -7,6 +7,7 @@ import com.jalrazo.android.aaamapsv2.modelsv2.routingv2.AddressLocationV2;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -16,8 +17,7 @@ public class JsonUtilsV2 {
 	private static final String TAG = JsonUtilsV2.class.getSimpleName();
 
 	/**
-	 * Reads one byte at a time and maps each byte to a char directly, so multi-byte UTF-8 text is
-	 * garbled. The stream is not closed.
+	 * Decodes the stream as UTF-8 text, one char at a time. The stream is not closed.
 	 */
 	public static String readAll(InputStream stream) throws IOException {
 		StringBuilder sb = new StringBuilder();
@@ -26,7 +26,8 @@ public class JsonUtilsV2 {
 		}
 		else {
 			int c;
-			while ((c = stream.read()) >= 0)
+			InputStreamReader reader = new InputStreamReader(stream, "UTF-8");
+			while ((c = reader.read()) >= 0)
 				sb.append((char) c);
 		}
 
