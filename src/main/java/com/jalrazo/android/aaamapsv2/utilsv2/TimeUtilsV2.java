@@ -33,7 +33,8 @@ public class TimeUtilsV2 {
         int timeDiff = -1;
 
         if (date != null)
-            timeDiff = (int) ((new Date()).getTime() - date.getTime());
+            timeDiff = (int) Math.max(Integer.MIN_VALUE,
+                    Math.min(Integer.MAX_VALUE, (new Date()).getTime() - date.getTime()));
 
         return timeDiff;
     }
