@@ -228,6 +228,9 @@ public class ViewUtilsV2 {
             if (message != null) {
 
                 // cancelable(false) keeps the user on this message until the delayed launch runs.
+                if (launchProgressDialog != null && launchProgressDialog.isShowing()) {
+                    return;
+                }
                 launchProgressDialog = new MaterialDialog.Builder(context)
                         .content(message)
                         .cancelable(false)
@@ -238,10 +241,11 @@ public class ViewUtilsV2 {
                         new Runnable() {
                             @Override
                             public void run() {
-                                // Reads the static field when the delay ends, so a newer dialog
-                                // replacing it can be the one dismissed.
+                                // Reads the static field when the delay ends; it is cleared once
+                                // the dialog is dismissed.
                                 if (launchProgressDialog != null) {
                                     launchProgressDialog.dismiss();
+                                    launchProgressDialog = null;
                                     CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
                                     builder.setToolbarColor(ContextCompat.getColor(context, R.color.toolbar_blue));
                                     CustomTabsIntent customTabsIntent = builder.build();
