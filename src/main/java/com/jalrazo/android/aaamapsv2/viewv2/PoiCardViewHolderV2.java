@@ -122,6 +122,9 @@ public class PoiCardViewHolderV2 extends RecyclerView.ViewHolder {
     private String strTag1;
     private String strTag2;
     private boolean alwaysHideClearButton = false;
+    private CharSequence defaultBookHotelText;
+    private Drawable defaultBookIcon;
+    private MarkerPoiItem boundMarkerPoiItem;
 
     /**
      * The two tags are passed with every action so that the listener can tell which screen raised
@@ -253,6 +256,8 @@ public class PoiCardViewHolderV2 extends RecyclerView.ViewHolder {
         hotelParentBar = (RelativeLayout) itemView.findViewById(R.id.hotelParentBar);
         txtBookHotel = (TextView) itemView.findViewById(R.id.txtBookHotel);
         imgBookIcon = (ImageView) itemView.findViewById(R.id.imgBookIcon);
+        defaultBookHotelText = txtBookHotel != null ? txtBookHotel.getText() : null;
+        defaultBookIcon = imgBookIcon != null ? imgBookIcon.getDrawable() : null;
 
         // Hertz Book
         hertzParentBar = (RelativeLayout) itemView.findViewById(R.id.hertzParentBar);
@@ -274,6 +279,7 @@ public class PoiCardViewHolderV2 extends RecyclerView.ViewHolder {
             final Context context, final ViewOnActionListener viewOnActionListener, final MarkerPoiItem markerPoiItem,
             final GeocodedLocation location, DistanceUnits distanceUnits, final LatLng lastLatLng, final PoiCardFragmentCallbackV2 poiCardFragmentCallback,
             boolean showBtnBottomBar, Typeface defaultTypeface) {
+        boundMarkerPoiItem = markerPoiItem;
 
         // monitors events on the entire row, not just on the button bar
         final GestureDetector gestureDetector = new GestureDetector(context, new GestureDetector.OnGestureListener() {
@@ -369,6 +375,7 @@ public class PoiCardViewHolderV2 extends RecyclerView.ViewHolder {
             hertzParentBar.setVisibility(View.GONE); hertzParentBar.setOnClickListener(null);
             hotelParentBar.setVisibility(View.GONE); hotelParentBar.setOnClickListener(null);
             inspectedAndApproved.setVisibility(View.GONE);
+            youTubeLaunchIcon.setVisibility(View.GONE); youTubeLaunchIcon.setOnClickListener(null);
             if (poi.getCategories() != null) {
                 if (poi.getCategories().contains(AAAMapsCategories.HERTZ_CAR.code)) {
                     hertzParentBar.setVisibility(View.VISIBLE);
@@ -385,6 +392,8 @@ public class PoiCardViewHolderV2 extends RecyclerView.ViewHolder {
                     // the book bar is shown only for hotels with a priceline id
                     if (!Strings.isEmpty(poi.getPricelineID())) {
                         hotelParentBar.setVisibility(View.VISIBLE);
+                        txtBookHotel.setText(defaultBookHotelText);
+                        imgBookIcon.setImageDrawable(defaultBookIcon);
                         Drawable backgroundColor = new ColorDrawable(ContextCompat.getColor(context, R.color.hotel_book_green));
                         int rippleColor = ContextCompat.getColor(context, R.color.light_gray);
                         ViewUtilsV2.setRippleRelativeLayout(hotelParentBar, rippleColor, backgroundColor);
@@ -396,8 +405,8 @@ public class PoiCardViewHolderV2 extends RecyclerView.ViewHolder {
                         });
                     }
 
-                    // The video icon is set up only for lodging and is never hidden in this
-                    // method, so a recycled card can keep an earlier item's icon and listener.
+                    // The video icon is set up only for lodging; it is hidden with the bars above
+                    // for every other POI.
                     if (poi.getCategories().contains(AAAMapsCategories.LODGGING.code) && "Y".equals(poi.getOaVideoLinkInd())) {
                         youTubeLaunchIcon.setVisibility(View.VISIBLE);
                         youTubeLaunchIcon.setOnClickListener(new View.OnClickListener() {
@@ -416,7 +425,7 @@ public class PoiCardViewHolderV2 extends RecyclerView.ViewHolder {
                 } else if (poi.getCategories().contains(AAAMapsCategories.AAR.code)) {
                     hotelParentBar.setVisibility(View.VISIBLE);
                     // The AAR branch reuses the hotel bar with the appointment text and icon.
-                    // Other branches do not reset that text or icon.
+                    // The lodging branch restores the layout's text and icon.
                     txtBookHotel.setText(R.string.make_appointment);
                     imgBookIcon.setImageResource(R.drawable.appointment_icon_white);
 
@@ -549,6 +558,7 @@ public class PoiCardViewHolderV2 extends RecyclerView.ViewHolder {
             } else if (markerPoiItem != null && markerPoiItem.getPoi() != null && markerPoiItem.getPoi().getCategories() != null && markerPoiItem.getPoi().getCategories().contains(AAAMapsCategories.HERTZ_CAR.code)) {
                 btnSave.setVisibility(View.GONE);
             } else {
+                btnSave.setVisibility(View.VISIBLE);
                 btnSave.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -587,6 +597,9 @@ public class PoiCardViewHolderV2 extends RecyclerView.ViewHolder {
                 rightSavingsIcon.setVisibility(View.INVISIBLE);
                 rightSavingsIcon.setImageBitmap(null);
             }
+        } else {
+            rightSavingsIcon.setVisibility(View.INVISIBLE);
+            rightSavingsIcon.setImageBitmap(null);
         }
 
         // Second PrioritY
@@ -633,6 +646,7 @@ public class PoiCardViewHolderV2 extends RecyclerView.ViewHolder {
         ImageView imageView;
         CatCodeResId catCodeResId;
         String club;
+        MarkerPoiItem boundItem = boundMarkerPoiItem;
 
         public GetMultiPois (Context context, ImageView imageView, CatCodeResId catCodeResId) {
             this.context = context;
@@ -698,7 +712,7 @@ public class PoiCardViewHolderV2 extends RecyclerView.ViewHolder {
         protected void onPostExecute(Poi result) {
             super.onPostExecute(result);
             try {
-                if (result != null) {
+                if (result != null && boundItem == boundMarkerPoiItem) {
                     showImage(context, imageView, result, catCodeResId, true);
                 }
             } catch( Exception e) {
@@ -777,6 +791,7 @@ public class PoiCardViewHolderV2 extends RecyclerView.ViewHolder {
     private void setToFromEventDate(Poi poi, View view) {
         // The event category check is done before reading the dates, and getCategories is assumed
         // non-null here.
+        toFromDateParent.setVisibility(View.GONE);
         if (poi != null && poi.getCategories().contains(AAAMapsCategories.EVENTS.code)) {
             String fromDate = poi.getFromDate();
             String toDate = poi.getToDate();
@@ -784,7 +799,7 @@ public class PoiCardViewHolderV2 extends RecyclerView.ViewHolder {
                 String[] formatter = new DateFormatSymbols().getShortMonths();
                 try {
                     // Dates must be in MM/dd/yyyy form with US month digits. A value that fails to
-                    // parse leaves the date block unchanged.
+                    // parse leaves the date block hidden.
                     SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy", java.util.Locale.US);
                     Calendar cal = Calendar.getInstance();
 
@@ -827,6 +842,9 @@ public class PoiCardViewHolderV2 extends RecyclerView.ViewHolder {
             secondPositionMonth.setText(from);
             secondPositionDayOfMonth.setText(fromDay);
         } else {
+            firstPositionMonth.setVisibility(View.VISIBLE);
+            firstPositionDayOfMonth.setVisibility(View.VISIBLE);
+            toFromEventTo.setVisibility(View.VISIBLE);
             firstPositionMonth.setText(from);
             firstPositionDayOfMonth.setText(fromDay);
 
