@@ -86,11 +86,10 @@ public class AAALocationManager {
 
 		// Setup if it was set
 		if(connectionCallbacks != null) {
-			this.connectionCallbacks = connectionCallbacks;
+			this.connectionCallbacks = new ConnectionCallbacks(connectionCallbacks);
 		}
 		else {
-			// With no callbacks supplied, the inner ConnectionCallbacks handles onConnected; only
-			// that version drains the queue and registers listeners.
+			// With no callbacks supplied, the inner ConnectionCallbacks alone handles onConnected.
 			this.connectionCallbacks = new ConnectionCallbacks();
 		}
 
@@ -411,6 +410,16 @@ public class AAALocationManager {
 	 */
 	private class ConnectionCallbacks implements GoogleApiClient.ConnectionCallbacks {
 
+		private GoogleApiClient.ConnectionCallbacks cascadingCallbacks; // Optional callbacks supplied through the builder
+
+		ConnectionCallbacks() {
+			this(null);
+		}
+
+		ConnectionCallbacks(GoogleApiClient.ConnectionCallbacks cascadingCallbacks) {
+			this.cascadingCallbacks = cascadingCallbacks;
+		}
+
 		/**
 		 *  onConnected is called when the client (googleApiClient) is connected.
 		 *  It moves the queued listeners to the registered list and registers all of them with the client
@@ -432,6 +441,10 @@ public class AAALocationManager {
 
 			// Register all the listeners in registeredLocationListeners with the client
 			registerLocationListeners();
+
+			if(cascadingCallbacks != null) {
+				cascadingCallbacks.onConnected(bundle);
+			}
 		}
 
 		/**
@@ -443,7 +456,10 @@ public class AAALocationManager {
 		 */
 		@Override
 		public void onConnectionSuspended(int cause) {
-			// Only logs; listeners are registered again by onConnected when the client reconnects.
+			// Logs and passes the event on; listeners are registered again by onConnected when the client reconnects.
+			if(cascadingCallbacks != null) {
+				cascadingCallbacks.onConnectionSuspended(cause);
+			}
 			switch (cause) {
 
 			case ConnectionCallbacks.CAUSE_SERVICE_DISCONNECTED:	// Location Service Disconnection
