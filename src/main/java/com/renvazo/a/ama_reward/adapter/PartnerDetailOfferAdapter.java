@@ -290,7 +290,8 @@ public class PartnerDetailOfferAdapter extends BaseAdapter {
         } else {
 
             // Partner class "3" builds a link from the website, or the offer URL when the website
-            // is empty, plus the suffix. Other classes open the partner website as it is.
+            // is empty, plus the suffix. Other classes open the partner website, or the offer URL
+            // when the website is empty.
             if (offers.get(position).getPartner_class().equals("3")) {
                 shopNow.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -328,7 +329,11 @@ public class PartnerDetailOfferAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View v) {
                         if (context instanceof RewardActivity) {
-                            ((RewardActivity) context).setWebUrl(offers.get(position).getPartner_website());
+                            String webUrl = offers.get(position).getPartner_website();
+                            if (TextUtils.isEmpty(webUrl)) {
+                                webUrl = offers.get(position).getOffer_url();
+                            }
+                            ((RewardActivity) context).setWebUrl(webUrl);
                             ((RewardActivity) context).setScreen(10, true, "SCREEN_PARTNER_DETAILS");
                         }
                     }
