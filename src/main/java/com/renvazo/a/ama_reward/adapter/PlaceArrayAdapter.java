@@ -125,13 +125,13 @@ public class PlaceArrayAdapter extends ArrayAdapter<PlaceArrayAdapter.PlaceAutoc
                 // Skip the autocomplete query if no constraints are given.
                 if (constraint != null) {
 
-                    // Assigned on the filter's worker thread. A failed query sets it to null, so
-                    // getCount becomes 0.
-                    mResultList = getPredictions(constraint);
-                    if (mResultList != null) {
+                    // Queried on the filter's worker thread and handed to publishResults. A failed
+                    // query leaves the values null, so getCount becomes 0.
+                    ArrayList<PlaceAutocomplete> resultList = getPredictions(constraint);
+                    if (resultList != null) {
                         // The API successfully returned results.
-                        results.values = mResultList;
-                        results.count = mResultList.size();
+                        results.values = resultList;
+                        results.count = resultList.size();
                     }
                 }
 
@@ -140,6 +140,9 @@ public class PlaceArrayAdapter extends ArrayAdapter<PlaceArrayAdapter.PlaceAutoc
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
+                if (constraint != null) {
+                    mResultList = (ArrayList<PlaceAutocomplete>) results.values;
+                }
                 // Zero results invalidate the data set rather than just refreshing it.
                 if (results != null && results.count > 0) {
                     // The API returned at least one result, update the data.
