@@ -58,13 +58,12 @@ public class PlacesAutoCompleteAdapter extends ArrayAdapter<String> implements F
                 // A null constraint leaves resultList as it was and returns empty results, so
                 // publishResults invalidates the data set.
                 if (constraint != null) {
-                    // This runs on the filter's worker thread and replaces the list that getCount
-                    // and getItem read, so the adapter sees the new list before publishResults
-                    // notifies the view.
-                    resultList = autocomplete(constraint.toString());
-                    if (resultList != null) {
-                        filterResults.values = resultList;
-                        filterResults.count = resultList.size();
+                    // This runs on the filter's worker thread, so the new list is only handed to
+                    // publishResults, which installs it on the UI thread before notifying the view.
+                    ArrayList<String> list = autocomplete(constraint.toString());
+                    if (list != null) {
+                        filterResults.values = list;
+                        filterResults.count = list.size();
                     } else {
                         filterResults.values = null;
                         filterResults.count = 0;
@@ -74,7 +73,11 @@ public class PlacesAutoCompleteAdapter extends ArrayAdapter<String> implements F
             }
 
             @Override
+            @SuppressWarnings("unchecked")
             protected void publishResults(CharSequence constraint, FilterResults results) {
+                if (constraint != null && results != null) {
+                    resultList = (ArrayList<String>) results.values;
+                }
                 // Zero results invalidate the data set instead of refreshing it, which lets the
                 // dropdown close when nothing matches.
                 if (results != null && results.count > 0) {
