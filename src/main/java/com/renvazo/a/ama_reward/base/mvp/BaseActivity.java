@@ -480,14 +480,14 @@ public class BaseActivity<T extends BasePresenter> extends FragmentActivity impl
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back is consumed only while the action bar back button is visible. Otherwise false is
-        // returned, and the key event is passed on instead of reaching super.onKeyDown.
+        // Back is consumed only while the action bar back button is visible. Otherwise the key
+        // event is passed to super.onKeyDown.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (btnBack.getVisibility() == View.VISIBLE) {
                 actionBack();
                 return true;
             }
-            return false;
+            return super.onKeyDown(keyCode, event);
         }
         return super.onKeyDown(keyCode, event);
     }
