@@ -418,7 +418,7 @@ public class RewardActivity extends BaseActivity<RewardPresenter> implements OnL
     public boolean onUiChangeFromHandle(int what) {
         // The dialog appears only for this event id when both codes match; every other event still
         // reports as handled by returning true.
-        if (what == SHOW_ERROR_DIALOG && eventCode.equals(1) && statusCode.equals("1")) {
+        if (what == SHOW_ERROR_DIALOG && "1".equals(eventCode) && "1".equals(statusCode)) {
             String[] buttonLabel = new String[]{getString(R.string.app_name),getString(R.string.app_name)};
 
             new MessageDialog(this, eventCode, MessageDialog.STYLE_HORIZONTAL_2, " ", " ", buttonLabel);
