@@ -166,6 +166,8 @@ public class FavouriteFragment extends BaseFragment<FavouritePresenter> implemen
         super.onResume();
         ((RewardActivity) getActivity()).hideBackButton();
         // Reloads on every resume, so changes made on other screens show up when returning.
+        page_num = 1;
+        requestMode = BasePresenter.RequestMode.FIRST;
         mPresenter.requestData(getRequestParams("SearchMembershipFavourites"), BasePresenter.RequestMode.FIRST, "SearchMembershipFavourites");
     }
 
