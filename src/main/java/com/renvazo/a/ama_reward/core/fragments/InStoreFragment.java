@@ -238,6 +238,7 @@ public class InStoreFragment extends BaseFragment<InStorePresenter> implements P
     public ImageView favOfferSelectedImage; //记录最近选择点击喜欢的图标
     private int favouriteOfferPosition; //记录最近选择点击喜欢的图标的角标
     private POI pressedMarker;
+    private Map<String, String> favouriteParams;
 
     @Override
     protected void loadUI(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -681,6 +682,9 @@ public class InStoreFragment extends BaseFragment<InStorePresenter> implements P
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         if (GPSTools.locationLastKnow != null) {
                             lat = GPSTools.locationLastKnow.getLatitude();
                             lon = GPSTools.locationLastKnow.getLongitude();
@@ -1003,6 +1007,7 @@ public class InStoreFragment extends BaseFragment<InStorePresenter> implements P
         closeProgressHUD();
         // After a failed search the status bar is hidden through code 1000.
         if (tag.equals("SearchOffers")) {
+            isRequesting = false;
             super.showNetError(tag, error, requestMode, errorCode);
             HandlerHelper.getInstance().sendOnUiChangeEvent(10 * 100, this);
         } else
@@ -1017,7 +1022,7 @@ public class InStoreFragment extends BaseFragment<InStorePresenter> implements P
         if (clickId.equals("SearchOffers")) {
             mPresenter.requestData(getRequestParams("SearchOffers"), RequestMode.FIRST, "SearchOffers");
         } else if (clickId.equals("MembershipFavourites")) {
-            mPresenter.requestData(params, RequestMode.FIRST, "MembershipFavourites");
+            mPresenter.requestData(favouriteParams, RequestMode.FIRST, "MembershipFavourites");
         } else if (clickId.equals("GetOfferTypes")) {
             mPresenter.requestData(params, RequestMode.FIRST, "GetOfferTypes");
         } else if (clickId.equals("GetCategories")) {
@@ -1310,7 +1315,9 @@ public class InStoreFragment extends BaseFragment<InStorePresenter> implements P
         }
 
         // Markers and clusters only appear after cluster() runs, once all addItem calls are done.
-        clusterManager.cluster();
+        if (clusterManager != null) {
+            clusterManager.cluster();
+        }
 
     }
 
@@ -2048,8 +2055,8 @@ public class InStoreFragment extends BaseFragment<InStorePresenter> implements P
         // search button and the delay loop in run() all post this code.
         if (request == 100) {
             // The search needs a ready map and no search already in flight. isRequesting is set
-            // here and cleared only in actionGetSearchOffers, so repeated 100 codes collapse into
-            // one request.
+            // here and cleared when the search response, error or cancel arrives, so repeated 100
+            // codes collapse into one request.
             if (map != null && !isRequesting) {
                 isRequesting = true;
                 // A null count shows the loading indicator instead of a result count.
@@ -2218,6 +2225,7 @@ public class InStoreFragment extends BaseFragment<InStorePresenter> implements P
         favOfferSelectedImage = (ImageView) view;
         favouriteStatus = params.get("status");
         favouriteOfferPosition = position;
+        favouriteParams = params;
         mPresenter.requestData(params, RequestMode.FIRST, "MembershipFavourites");
     }
 
@@ -2336,6 +2344,9 @@ public class InStoreFragment extends BaseFragment<InStorePresenter> implements P
     @Override
     public void netWorkCancel(String clickId) {
         super.netWorkCancel(clickId);
+        if (clickId.equals("SearchOffers")) {
+            isRequesting = false;
+        }
         if(!clickId.equals("MembershipFavourites")){
             setListCountMessage(0);
             showEmptyResult();
@@ -2375,7 +2386,7 @@ public class InStoreFragment extends BaseFragment<InStorePresenter> implements P
                 + listView.getChildCount() - 1;
 
         if (pos < firstListItemPosition || pos > lastListItemPosition) {
-            return listView.getAdapter().getView(pos, listView.getChildAt(pos), listView);
+            return listView.getAdapter().getView(pos, null, listView);
         } else {
             final int childIndex = pos - firstListItemPosition;
             return listView.getChildAt(childIndex);
