@@ -31,6 +31,9 @@ public class NearMeFragment extends InStoreFragment {
                 // the parent set up in its own initData, and it uses the near-me sort options.
                 handler.postDelayed(new Runnable() {
                     public void run() {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_item, options) {
                             @Override
                             public View getView(int position, View convertView, ViewGroup parent) {
