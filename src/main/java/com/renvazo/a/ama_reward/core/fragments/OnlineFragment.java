@@ -87,6 +87,7 @@ public class OnlineFragment extends BaseFragment<OnlinePresenter> implements Vie
   FilterOfferCategoriesAdapter categoriesListAdapter;
   ImageView favOfferSelectedImage;
   private int favouriteOfferPosition;
+  private Map<String, String> favouriteParams;
   public KeywordAutoCompleteAdapter keyWordAdapter;
   boolean isTextTyped;
   boolean responseGetOfferMessage, responseSearchOffer;
@@ -666,7 +667,7 @@ public class OnlineFragment extends BaseFragment<OnlinePresenter> implements Vie
     } else if (actionTag.equals("GetOfferTypes")) {
       ((OnlinePresenter) mPresenter).requestData(getRequestParams("GetOfferTypes"), RequestMode.FIRST, "GetOfferTypes");
     } else if (actionTag.equals("MembershipFavourites")) {
-      ((OnlinePresenter) mPresenter).requestData(params, RequestMode.FIRST, "MembershipFavourites");
+      ((OnlinePresenter) mPresenter).requestData(favouriteParams, RequestMode.FIRST, "MembershipFavourites");
     }
   }
 
@@ -689,6 +690,7 @@ public class OnlineFragment extends BaseFragment<OnlinePresenter> implements Vie
     favOfferSelectedImage = (ImageView) view;
     favouriteStatus = params.get("status");
     favouriteOfferPosition = position;
+    favouriteParams = params;
     ((OnlinePresenter) mPresenter).requestData(params, RequestMode.FIRST, "MembershipFavourites");
   }
 
@@ -720,7 +722,7 @@ public class OnlineFragment extends BaseFragment<OnlinePresenter> implements Vie
     final int lastListItemPosition = firstListItemPosition + touch.getChildCount() - 1;
 
     if (pos < firstListItemPosition || pos > lastListItemPosition) {
-      return touch.getAdapter().getView(pos, touch.getChildAt(pos), touch);
+      return touch.getAdapter().getView(pos, null, touch);
     } else {
       final int childIndex = pos - firstListItemPosition;
       return touch.getChildAt(childIndex);
