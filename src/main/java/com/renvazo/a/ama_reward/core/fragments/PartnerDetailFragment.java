@@ -225,6 +225,7 @@ public class PartnerDetailFragment extends BaseFragment<PartnerDetailsPresenter>
         // previous state.
         if (Data.getStatus() == 0) {
             if (favouriteScreen.equals("Partner")) {
+                detailBean.setPartner_favourite(favouritePartnerStatus);
                 favourite.setImageResource(favouritePartnerStatus.equals("1") ? R.mipmap.fav_selected : R.mipmap.fav_unselected);
             } else if (favouriteScreen.equals("PartnerOffer")) {
                 favOfferSelectedImage.setImageResource(favouriteStatus.equals("1") ? R.mipmap.fav_selected : R.mipmap.fav_unselected);
@@ -245,6 +246,7 @@ public class PartnerDetailFragment extends BaseFragment<PartnerDetailsPresenter>
         favOfferSelectedImage = (ImageView) selectedImage;
         favouriteStatus = params.get("status");
         favouriteOfferPosition = position;
+        this.params = new HashMap<>(params);
         mPresenter.requestData(params, BasePresenter.RequestMode.FIRST, "MembershipFavourites");
     }
 
