@@ -132,18 +132,29 @@ public class PartnersFragment extends BaseFragment<PartnersPresenter> implements
     }
 
     private void getIndexList() {
-        // Keyed by raw first character and holds the position in the partner list, not in the row
-        // list with headers, so jumps from the index may fall short by the number of headers
-        // above.
+        // Keyed by raw first character and holds the position in the row list with headers,
+        // counting header rows the same way as createPartnerListSection.
         mapIndex = new LinkedHashMap<>();
         String index;
+        String previousLetter = null;
+        int row = 0;
+        Pattern numberPattern = Pattern.compile("[0-9]");
         for (int i = 0; i < RewardActivity.partnerData.getPartners().size(); i++) {
             index = RewardActivity.partnerData.getPartners().get(i).getPartner_name();
-            if (index.length() > 0) {
+            String word = index.trim();
+            if (word.length() > 0) {
+                String letter = word.substring(0, 1).toUpperCase();
+                if (numberPattern.matcher(letter).matches()) {
+                    letter = "#";
+                }
+                boolean header = !letter.equalsIgnoreCase(previousLetter);
+                if (header) row++;
+                previousLetter = letter;
                 index = index.substring(0, 1);
                 // Keeps only the first occurrence, so each letter points to its earliest partner.
                 if (mapIndex.get(index) == null)
-                    mapIndex.put(index, i);
+                    mapIndex.put(index, header ? row - 1 : row);
+                row++;
             }
         }
     }
@@ -246,6 +257,9 @@ public class PartnersFragment extends BaseFragment<PartnersPresenter> implements
             getIndexList();
             displayIndex();
         } else {
+                    adapter.setRows(new ArrayList<PartnerListAdapter.Row>());
+                    partnerList.setAdapter(adapter);
+                    mapIndex = new LinkedHashMap<>();
                     showEmptyResult();
                 }
             }
