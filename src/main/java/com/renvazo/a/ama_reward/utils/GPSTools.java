@@ -184,11 +184,15 @@ public class GPSTools implements LocationListener {
 		// delivered through it. Swapping these two lines would lose that first callback.
 		getLastKnownGPSFix(ctx);
 		if(location != null) {
-			// Registers this object for every provider, including disabled ones. Each provider
-			// reports at most once per 60 000 ms and 90 m, so the listener can receive a fix from
-			// each of them.
+			// Registers this object for every provider it is permitted to use, including disabled
+			// ones. Each provider reports at most once per 60 000 ms and 90 m, so the listener can
+			// receive a fix from each of them.
 			for(String provider : location.getAllProviders()) {
-				location.requestLocationUpdates(provider, intervalTime, intervalDistance, this);
+				try {
+					location.requestLocationUpdates(provider, intervalTime, intervalDistance, this);
+				} catch (SecurityException e) {
+					// This provider needs a permission that was not granted; skip it.
+				}
 			}
 		}
 	}
@@ -387,9 +391,8 @@ public class GPSTools implements LocationListener {
 			public void run() {
 				// do background stuff here
 				ArrayList<PlaceArrayAdapter.PlaceAutocomplete> predictions = ((RewardActivity) context).mPlaceArrayAdapter.getPredictions(address);
-				// Unlike getLatLong, this has no null check on the predictions, so a null list
-				// throws on the worker thread.
-				if (predictions.size() > 0) {
+				// As in getLatLong, a null list is treated the same as no predictions.
+				if (predictions != null && predictions.size() > 0) {
 					String placeId = String.valueOf(predictions.get(0).placeId);
 					Places.GeoDataApi.getPlaceById(((RewardActivity) context).mGoogleApiClient, placeId)
 							.setResultCallback(mUpdateLocationDetailsCallback);
