@@ -97,6 +97,22 @@ public class HomeTest {
 	}
 
 	@Test
+	public void aNonMembersCardIconOpensNoCard() throws Exception {
+		Activity define = ClubApp.launch();
+		ClubApp.type(define, R.id.member_define_postal_code, ClubApp.JOHN_POSTAL);
+		((android.widget.CheckBox) define.findViewById(R.id.member_define_login_agree)).setChecked(true);
+		ClubApp.click(define, R.id.member_define_not_member);
+		ClubApp.press(ClubApp.dialog(), 1);
+		Home home = (Home) ClubApp.next(define);
+		assertEquals(View.VISIBLE, home.findViewById(R.id.home_open).getVisibility());
+		home.findViewById(R.id.home_open).performClick();
+		ClubApp.idle();
+		// no card is built for the member number a non-member lacks
+		Dialog latest = ShadowDialog.getLatestDialog();
+		assertTrue(latest == null || latest.findViewById(R.id.memberNumber1) == null);
+	}
+
+	@Test
 	public void pushMessageRefreshesHomeAndKeepsTheClaimNumber() throws Exception {
 		Home home = ClubApp.member(ClubApp.JOHN_POSTAL, ClubApp.JOHN);
 		// the tips cover Home at first: a push then only waits for them to close
