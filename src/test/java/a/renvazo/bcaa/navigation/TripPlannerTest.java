@@ -16,12 +16,14 @@ import a.renvazo.org.tools.Globals;
 import android.app.Activity;
 import android.speech.tts.TextToSpeech;
 import android.text.Html;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.ViewFlipper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -81,6 +83,27 @@ public class TripPlannerTest {
 		TextToSpeech voice = ShadowTextToSpeech.getLastTextToSpeechInstance();
 		shadowOf(voice).getOnInitListener().onInit(TextToSpeech.SUCCESS);
 		assertEquals(MapTools.routeDTO.getListSteps().get(0).getStepInstruction(), shadowOf(voice).getLastSpokenText());
+	}
+
+	@Test
+	public void aSwipeBackOnTheRoutesSummaryCardKeepsIt() throws Exception {
+		TabController planner = planner();
+		POI hotel = poi("LODGING", "Harbourside Hotel");
+		NavigationMap.map.tapMarker(hotel.getMarker());
+		NavigationMap.map.tapInfoWindow(hotel.getMarker());
+		ClubApp.idle();
+		waitForText(planner, "Modern rooms with harbour views, steps from the seawall.");
+		ClubApp.click(planner, R.id.map_detail_directions);
+		waitShown(planner, R.id.navigation_directions_distance_layout);
+		ClubApp.click(planner, R.id.navigation_directions_start);
+		waitShown(planner, R.id.route_help_box);
+
+		// a left-to-right swipe over the summary card
+		ViewFlipper cards = (ViewFlipper) planner.findViewById(R.id.route_directions);
+		cards.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		cards.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 300, 10, 0));
+		ClubApp.idle();
+		assertEquals(0, cards.getDisplayedChild());
 	}
 
 	@Test
