@@ -165,6 +165,26 @@ public class TripPlannerTest {
 		});
 	}
 
+	@Test
+	public void theGasMapFindsStationsWhenThePlannersCategoriesAreAllOff() throws Exception {
+		boolean[] chosen = CategoryTabsTools.triptikSelect.clone();
+		try {
+			TabController planner = planner();
+			poi("LODGING", "Harbourside Hotel");
+			// every category the planner shows turned off, then the gas map (its own selection)
+			for (int id : new int[] { R.id.map_category_lodging, R.id.map_category_restaurant, R.id.map_category_gas, R.id.map_category_caa }) {
+				ClubApp.click(planner, id);
+			}
+			CategoryTabsTools.pois.clear();
+			RoadsideTest.tap(home, "Cheapest gas nearby");
+			ClubApp.next(home);
+			poi("GAS", "Shell Hornby");
+		} finally {
+			// the planner's selection lives on in this JVM: back to what the other tests start from
+			System.arraycopy(chosen, 0, CategoryTabsTools.triptikSelect, 0, chosen.length);
+		}
+	}
+
 	/** Home's "Travel and TripTik", then the landing page's "Plan a trip": the trip planner on its map tab. */
 	private TabController planner() throws Exception {
 		RoadsideTest.tap(home, "Travel and TripTik");
