@@ -19,6 +19,7 @@ import com.jalrazo.android.aaamapsv2.controllerv2.fragmentv2.directionsitinerary
 import com.jalrazo.android.aaamapsv2.controllerv2.fragmentv2.moreinfov2.AAAMoreInfoFragmentV2;
 import com.jalrazo.android.aaamapsv2.controllerv2.fragmentv2.myplacesmytripsv2.MyPlacesMyTripsFragmentV2;
 import com.jalrazo.android.aaamapsv2.controllerv2.mapv2.activityv2.AAAMapsActivityV2;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonParser;
 
 import org.junit.After;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import standin.Pages;
@@ -45,6 +47,7 @@ public class MyPlacesTest {
     @After
     public void tearDown() {
         Maps.finish();
+        Locale.setDefault(Locale.US);
     }
 
     private static RecyclerView savedPlaces(AAAMapsActivityV2 maps, final String shows) throws Exception {
@@ -143,6 +146,29 @@ public class MyPlacesTest {
             public Boolean call() {
                 Trips.layout(list.getRootView());
                 return !StandIn.texts(list).contains("Granville Inn");
+            }
+        });
+    }
+
+    @Test
+    public void aDroppedPinIsSavedInFrench() throws Exception {
+        Maps.club("K-273-1", VANCOUVER).language("fr").selectedCategories(new String[]{"CAT004"}).spot();
+        final AAAMapsActivityV2 maps = Maps.ready(Maps.started());
+        // beside 1055 W Georgia St, as in MapTest's dropped pin
+        Maps.map(maps).longPressMap(new LatLng(49.2858, -123.1220));
+        final Fragment card = maps.getSupportFragmentManager().findFragmentById(R.id.poiSingleCardFragment);
+        Maps.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return card.isVisible() && StandIn.texts(card.getView()).contains("1055 W Georgia St");
+            }
+        });
+        card.getView().findViewById(R.id.btnSave).performClick();
+        Maps.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return Pages.get("http://maps-gateway.example/servlet/tptserver.Engine?reqType=TPT"
+                        + "&command=GETMYPLACESLIST&userKey=K-273-1").contains("1055 W Georgia St");
             }
         });
     }
