@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -232,5 +233,16 @@ public class HomeMenuTest {
         shadowOf(maps).receiveResult(asked, Activity.RESULT_OK, new Intent());
         Trips.choose(Maps.dialog(), maps.getResources().getStringArray(R.array.home_profile_items_v2)[0]);
         Maps.screen(maps, MyPlacesMyTripsFragmentV2.class);
+    }
+
+    @Test
+    public void aVolumeKeyLeavesTheSettingsOpen() throws Exception {
+        AAAMapsActivityV2 maps = openAt("K-273-1", Maps.VANCOUVER);
+        tap(maps, R.id.settingsIcon);
+        Maps.screen(maps, SettingsFragmentV2.class);
+        maps.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        Maps.idle(500);
+        Fragment shown = maps.getSupportFragmentManager().findFragmentById(R.id.childFragmentContainer);
+        assertTrue(String.valueOf(shown), shown instanceof SettingsFragmentV2);
     }
 }
