@@ -12,6 +12,7 @@ import android.content.IntentFilter;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -171,5 +172,22 @@ public class MyPlacesTest {
                         + "&command=GETMYPLACESLIST&userKey=K-273-1").contains("1055 W Georgia St");
             }
         });
+    }
+
+    @Test
+    public void theSavedPlacesOutliveATurnOfTheScreenAndStillSort() throws Exception {
+        Maps.club("K-273-1", VANCOUVER).open();
+        AAAMapsActivityV2 maps = Maps.ready(Maps.started());
+        savedPlaces(maps, "Science World");
+        // the screen turns (Robolectric lays the new one out only with frames running)
+        org.robolectric.shadows.ShadowChoreographer.setPaused(false);
+        maps.recreate();
+        Maps.idle(500);
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        AAAMapsActivityV2 turned = (AAAMapsActivityV2) Maps.current();
+        MyPlacesMyTripsFragmentV2 places = Maps.screen(turned, MyPlacesMyTripsFragmentV2.class);
+        ((Toolbar) places.getView().findViewById(R.id.toolbarHeader)).getMenu().performIdentifierAction(R.id.rightMenuButton1, 0);
+        Trips.choose(Maps.dialog(), turned.getResources().getStringArray(R.array.sort_list_v2)[0]);
+        assertTrue(places.isResumed());
     }
 }
