@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -88,5 +89,27 @@ public class PlaceSearchTest {
                 ((TextView) search.getView().findViewById(R.id.listHeaderLabel)).getText().toString());
         // the member is still searching: nothing was put on the map
         assertTrue(search.isAdded());
+    }
+
+    @Test
+    public void doneOnAQueryCutToTwoLettersPutsNoEarlierSuggestionOnTheMap() throws Exception {
+        AAAMapsActivityV2 maps = home();
+        SearchFragmentV2 search = Maps.screen(maps, SearchFragmentV2.class);
+        EditText box = (EditText) search.getView().getRootView().findViewById(R.id.locationSearchBox);
+        box.setText("Stanley Park");
+        final ListView suggestions = (ListView) search.getView().findViewById(R.id.searchSuggestionsLocations);
+        Maps.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return suggestions.getAdapter().getCount() > 0;
+            }
+        });
+        // the member deletes down to "St" (the recent searches show again) and presses Done
+        box.setText("St");
+        Maps.idle(0);
+        box.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        Maps.idle(3000);
+        assertTrue(search.isAdded());
+        assertTrue(box.isEnabled());
     }
 }
