@@ -15,6 +15,7 @@ import com.jalrazo.android.aaamaps.repository.markerpoiitems.MarkerPoiItemsRepo;
 import com.jalrazo.android.aaamapsv2.controllerv2.fragmentv2.maplayersv2.MapLayerFragmentV2;
 import com.jalrazo.android.aaamapsv2.controllerv2.mapv2.activityv2.AAADriveTripsMapActivityV2;
 import com.jalrazo.android.aaamapsv2.controllerv2.mapv2.activityv2.AAAMapsActivityV2;
+import com.jalrazo.android.aaamapsv2.repositoryv2.mylocationv2.MyLocationRepoV2;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
@@ -155,5 +156,25 @@ public class MapTest {
         assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map.getMapType());
         assertTrue(map.isTrafficEnabled());
         trip.finish();
+    }
+
+    @Test
+    public void theMapCenteredOnTheMemberFollowsTheirNextFix() throws Exception {
+        Maps.club("K-273-1", VANCOUVER).open();
+        AAAMapsActivityV2 maps = Maps.ready(Maps.started());
+        Maps.fix(VANCOUVER);
+        maps.findViewById(R.id.zoomToMyLocationButton).performClick();
+        final MyLocationRepoV2 myLocation = (MyLocationRepoV2) maps.getAAAMapsApplicationContext().getMyLocationRepoV2();
+        Maps.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return myLocation.getMyLocationState() == MyLocationRepoV2.MyLocationState.MAP_CENTERED_MY_LOCATION;
+            }
+        });
+        // a second later the member has walked about 200 m up the street
+        Maps.idle(1000);
+        LatLng walked = new LatLng(49.2845, -123.1207);
+        Maps.fix(walked);
+        assertEquals(walked, Maps.map(maps).getCameraPosition().target);
     }
 }
