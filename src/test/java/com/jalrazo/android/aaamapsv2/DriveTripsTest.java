@@ -6,12 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 
 import com.jalrazo.android.aaamapsv2.controllerv2.fragmentv2.directionsitineraryv2.DirectionsItineraryFragmentV2;
 import com.jalrazo.android.aaamapsv2.controllerv2.fragmentv2.drivetripsv2.DriveTripsFragmentV2;
 import com.jalrazo.android.aaamapsv2.controllerv2.mapv2.activityv2.AAADriveTripsMapActivityV2;
 import com.jalrazo.android.aaamapsv2.controllerv2.mapv2.activityv2.AAAMapsActivityV2;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
 
@@ -102,5 +105,27 @@ public class DriveTripsTest {
         Trips.layout(directions.getView().getRootView());
         String shown = StandIn.texts(directions.getView().findViewById(R.id.directionsPage));
         assertTrue(shown, shown.contains("Harbourfront Hotel") && shown.contains("Gastown Bistro"));
+    }
+
+    @Test
+    public void aVolumeKeyLeavesTheCardOnTheChildMapOpen() throws Exception {
+        Maps.club("K-273-1", VANCOUVER).open();
+        AAAMapsActivityV2 maps = Maps.ready(Maps.started());
+        AAADriveTripsMapActivityV2 legs = childMap(maps, harbourLoop(maps));
+        // the member taps the trip's aquarium on the map
+        Maps.map(legs).tapMap(new LatLng(49.3005, -123.1309));
+        final Fragment card = legs.getSupportFragmentManager().findFragmentById(R.id.aaaMapsChildFragment)
+                .getChildFragmentManager().findFragmentById(R.id.childPoiSingleCardFragment);
+        Maps.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return card.isVisible();
+            }
+        });
+        // the member turns the sound up: no back press
+        legs.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        Maps.idle(1000);
+        assertTrue(card.isVisible());
+        legs.finish();
     }
 }
