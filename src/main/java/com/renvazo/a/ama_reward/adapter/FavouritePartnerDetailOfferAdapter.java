@@ -267,8 +267,8 @@ public class FavouritePartnerDetailOfferAdapter extends BaseAdapter {
             shopNow.setVisibility(View.GONE);
             offerDetailLink.setVisibility(View.VISIBLE);
         } else {
-            // Only partner class "3" gets the affiliate suffix and may fall back to the offer url;
-            // other classes always open the partner website, even when it is empty.
+            // Only partner class "3" gets the affiliate suffix; every class falls back to the offer
+            // url when the partner website is empty.
             if (offers.get(position).getPartner_class().equals("3")) {
                 shopNow.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -310,7 +310,7 @@ public class FavouritePartnerDetailOfferAdapter extends BaseAdapter {
                     public void onClick(View v) {
                         if (context instanceof RewardActivity) {
                             RewardActivity mainActivity = (RewardActivity) context;
-                            mainActivity.setWebUrl(offers.get(position).getPartner_website());
+                            mainActivity.setWebUrl(TextUtils.isEmpty(offers.get(position).getPartner_website()) ? offers.get(position).getOffer_url() : offers.get(position).getPartner_website());
                             ((RewardActivity) context).setScreen(10, true, "SCREEN_FAVOURITE_PARTNER_DETAIL");
                         }
                     }
