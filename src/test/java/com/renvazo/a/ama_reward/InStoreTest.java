@@ -17,6 +17,7 @@ import com.renvazo.a.ama_reward.core.RewardActivity;
 import com.renvazo.a.ama_reward.core.fragments.InStoreFragment;
 import com.renvazo.a.ama_reward.core.fragments.NearMeFragment;
 import com.renvazo.a.ama_reward.core.fragments.OfferDetailsWithMapFragment;
+import com.renvazo.a.ama_reward.core.fragments.OnlineFragment;
 import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.After;
@@ -164,5 +165,16 @@ public class InStoreTest {
         shows(inStore, "Showing 3 offers");
         ListView list = (ListView) inStore.getView().findViewById(R.id.instore_offer_list);
         assertEquals("Aurora Car Rental", title(list, 0));
+    }
+
+    @Test
+    public void leavingNearMeAtOnceIsSafe() throws Exception {
+        RewardActivity rewards = Rewards.rewards(OTTAWA);
+        rewards.findViewById(R.id.tab_nearMe).performClick();
+        Rewards.screen(rewards, NearMeFragment.class);
+        rewards.findViewById(R.id.tab_onLine).performClick();
+        OnlineFragment online = Rewards.screen(rewards, OnlineFragment.class);
+        Rewards.idle(600);
+        OnlineOffersTest.shows(online, "Showing 20 offers");
     }
 }
