@@ -105,4 +105,32 @@ public class PartnersTest {
             }
         });
     }
+
+    @Test
+    public void aSecondTapOnThePartnerLikeUndoesIt() throws Exception {
+        RewardActivity rewards = Rewards.rewards(OTTAWA);
+        ListView list = (ListView) partners(rewards).getView().findViewById(R.id.partner_list);
+        int lakeside = 0;
+        while (!(list.getAdapter().getItem(lakeside) instanceof PartnerListAdapter.Item) || !row(list, lakeside).equals("Lakeside Cinemas")) {
+            lakeside++;
+        }
+        list.performItemClick(list.getAdapter().getView(lakeside, null, list), lakeside, lakeside);
+        final PartnerDetailFragment details = Rewards.screen(rewards, PartnerDetailFragment.class);
+        final ImageView like = (ImageView) details.getView().findViewById(R.id.like);
+        Rewards.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return details.getView().getVisibility() == View.VISIBLE;
+            }
+        });
+        for (final int icon : new int[] {R.mipmap.fav_selected, R.mipmap.fav_unselected}) {
+            like.performClick();
+            Rewards.waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return shadowOf(like.getDrawable()).getCreatedFromResId() == icon;
+                }
+            });
+        }
+    }
 }
