@@ -20,7 +20,7 @@ public class AutoLanding extends ApplicationNavigationActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.auto_landing);
-		createCustomNavigationBar(4, getString(R.string.TXT_TITLE_AUTO_LANDING));
+		createCustomNavigationBar(NAVIGATION_STYLE_OTHERS, getString(R.string.TXT_TITLE_AUTO_LANDING));
 	}
 
 	@Override

@@ -13,7 +13,7 @@ public class BatteryResult extends ApplicationNavigationActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.battery_result);
-		createCustomNavigationBar(4, getString(R.string.TXT_TITLE_BATTERY_QUOTE));
+		createCustomNavigationBar(NAVIGATION_STYLE_OTHERS, getString(R.string.TXT_TITLE_BATTERY_QUOTE));
 		show(R.id.battery_result_vehicle, extra("iyear") + " " + extra("cmake") + " " + extra("cmodel"));
 		show(R.id.battery_result_engine, extra("cengine"));
 		show(R.id.battery_result_battery, extra("ccustomfit"));

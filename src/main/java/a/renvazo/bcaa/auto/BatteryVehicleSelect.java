@@ -36,7 +36,7 @@ public class BatteryVehicleSelect extends ApplicationNavigationActivity implemen
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.battery_vehicle_select);
-		createCustomNavigationBar(4, getString(R.string.TXT_TITLE_BATTERY_QUOTE));
+		createCustomNavigationBar(NAVIGATION_STYLE_OTHERS, getString(R.string.TXT_TITLE_BATTERY_QUOTE));
 		year = spinner(R.id.battery_year);
 		make = spinner(R.id.battery_make);
 		model = spinner(R.id.battery_model);
