@@ -22,7 +22,7 @@ public class LoginTerms extends ApplicationNavigationActivity {
 		createCustomNavigationBar(NAVIGATION_STYLE_OTHERS, getString(R.string.TXT_LBL_P5_AGREE_CONDITIONS));
 		setMenuBtnHidden();
 		webView = (WebView) findViewById(R.id.settings_faq_web);
-		webView.loadUrl(SettingsTools.getInstance().getLanguage() == 0 ? "file:///android_asset/terms_en.html"
+		webView.loadUrl(SettingsTools.getInstance().getLanguage() == SettingsTools.LANGUAGE_EN ? "file:///android_asset/terms_en.html"
 				: "file:///android_asset/terms_fr.html");
 	}
 

@@ -178,7 +178,7 @@ public final class ClubApp {
 		AppInfoTools.encrypt = "";
 		DynamicButtonTools.lastDynamicTime = "last";
 		DynamicButtonTools.lastDynamicMenuTime = "last";
-		SettingsTools.currentLang = 0;
+		SettingsTools.currentLang = SettingsTools.LANGUAGE_EN;
 		SettingsTools.pushSwitch = true;
 		BaseActivity.ClientState = 0;
 		BaseActivity.state.clear();

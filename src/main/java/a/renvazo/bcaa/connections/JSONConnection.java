@@ -89,7 +89,7 @@ public class JSONConnection {
 			return;
 		}
 		ProfileTools profile = ProfileTools.getInstance();
-		String language = SettingsTools.getInstance().getLanguage() == 0 ? "en" : "fr";
+		String language = SettingsTools.getInstance().getLanguage() == SettingsTools.LANGUAGE_EN ? "en" : "fr";
 		String club = String.valueOf(profile.getClubID());
 		if (command.equals("verifyAppID")) {
 			form.add(new NameValuePair("applicationId", Globals.ApplicationID));
@@ -163,7 +163,7 @@ public class JSONConnection {
 		} else if (command.equals("updateLanguage")) {
 			// the language being chosen (SettingLanguage saves it once the server has it)
 			form.add(new NameValuePair("empDevicePushId", Globals.EMPPushID));
-			form.add(new NameValuePair("language", SettingsTools.currentLang == 0 ? "en" : "fr"));
+			form.add(new NameValuePair("language", SettingsTools.currentLang == SettingsTools.LANGUAGE_EN ? "en" : "fr"));
 		} else if (command.equals("getOutOfServiceStatus") || command.equals("getClubAdvisoryMessage")) {
 			form.add(new NameValuePair("clubId", club));
 			form.add(new NameValuePair("language", language));

@@ -236,7 +236,7 @@ public class MapTools {
 	}
 
 	private static String language() {
-		return "language=" + (SettingsTools.getInstance().getLanguage() == 0 ? "en" : "fr") + "&" + KEY;
+		return "language=" + (SettingsTools.getInstance().getLanguage() == SettingsTools.LANGUAGE_EN ? "en" : "fr") + "&" + KEY;
 	}
 
 	private static String encode(String text) {

@@ -17,7 +17,7 @@ public class AppInfoTools {
 	public static String encrypt = "";
 
 	private static String segment(boolean nonMember) {
-		String language = SettingsTools.getInstance().getLanguage() == 0 ? "en" : "fr";
+		String language = SettingsTools.getInstance().getLanguage() == SettingsTools.LANGUAGE_EN ? "en" : "fr";
 		return nonMember ? language + "_non_member" : language;
 	}
 

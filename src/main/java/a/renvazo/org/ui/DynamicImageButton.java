@@ -41,7 +41,7 @@ public class DynamicImageButton extends DynamicButton implements OnUIChangeListe
 
 	DynamicImageButton(Context context, String screenID, String[] data, View.OnClickListener listener, int layout) {
 		super(context, screenID, data, layout);
-		boolean english = SettingsTools.getInstance().getLanguage() == 0;
+		boolean english = SettingsTools.getInstance().getLanguage() == SettingsTools.LANGUAGE_EN;
 		((TextView) findViewById(R.id.dynamic_button_text)).setText(english ? data[3] : data[4]);
 		station = (TextView) findViewById(R.id.dynamic_button_info);
 		loadImage((ImageView) findViewById(R.id.dynamic_button_image), english ? data[5] : data[6]);

@@ -21,7 +21,7 @@ public class DynamicMenuButtonNEW extends LinearLayout {
 		LayoutInflater.from(context).inflate(R.layout.dynamic_menu_button, this);
 		ImageView image = (ImageView) findViewById(R.id.dynamic_menu_image);
 		image.setContentDescription(entry.getId());
-		DynamicImageButton.loadImage(image, SettingsTools.getInstance().getLanguage() == 0 ? entry.getEnglishImage() : entry.getFrenchImage());
+		DynamicImageButton.loadImage(image, SettingsTools.getInstance().getLanguage() == SettingsTools.LANGUAGE_EN ? entry.getEnglishImage() : entry.getFrenchImage());
 		setOnClickListener(listener);
 	}
 

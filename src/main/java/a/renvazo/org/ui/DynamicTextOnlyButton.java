@@ -13,7 +13,7 @@ public class DynamicTextOnlyButton extends DynamicButton {
 	public DynamicTextOnlyButton(Context context, String screenID, String[] data, View.OnClickListener listener, boolean isReward) {
 		super(context, screenID, data, R.layout.dynamic_text_button);
 		TextView text = (TextView) findViewById(R.id.dynamic_button_text);
-		text.setText(SettingsTools.getInstance().getLanguage() == 0 ? data[3] : data[4]);
+		text.setText(SettingsTools.getInstance().getLanguage() == SettingsTools.LANGUAGE_EN ? data[3] : data[4]);
 		setOnClickListener(listener);
 	}
 }
