@@ -54,8 +54,8 @@ public class CategoryFragmentV2 extends ContainedFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_category_v2, container, false);
-        ((ImageView) view.findViewById(R.id.mapSnapshot)).setImageBitmap((Bitmap) getArguments().getParcelable(ARG_MAP_BITMAP));
-        ((ImageView) view.findViewById(R.id.controlsSnapshot)).setImageBitmap((Bitmap) getArguments().getParcelable(ARG_CONTROLS_BITMAP));
+        ((ImageView) view.findViewById(R.id.mapSnapshot)).setImageBitmap(getArguments().getParcelable(ARG_MAP_BITMAP));
+        ((ImageView) view.findViewById(R.id.controlsSnapshot)).setImageBitmap(getArguments().getParcelable(ARG_CONTROLS_BITMAP));
 
         String[] onCategories = (String[]) getArguments().getSerializable(ARG_ON_CATEGORIES);
         List<String> on = onCategories != null ? Arrays.asList(onCategories) : Collections.<String>emptyList();
