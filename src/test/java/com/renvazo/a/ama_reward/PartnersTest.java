@@ -56,7 +56,7 @@ public class PartnersTest {
     @Test
     public void partnersAreListedAToZUnderTheirLetters() throws Exception {
         PartnersFragment partners = partners(Rewards.rewards(OTTAWA));
-        ListView list = (ListView) partners.getView().findViewById(R.id.partner_list);
+        final ListView list = (ListView) partners.getView().findViewById(R.id.partner_list);
         assertEquals("#", row(list, 0));
         assertEquals("7 Seas Cruises", row(list, 1));
         assertEquals("A", row(list, 2));
@@ -65,11 +65,10 @@ public class PartnersTest {
         assertEquals(27, ((LinearLayout) partners.getView().findViewById(R.id.side_index)).getChildCount());
         Spinner kind = (Spinner) partners.getView().findViewById(R.id.partner_spinner);
         kind.setSelection(2);
-        final ListView shown = list;
         Rewards.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return shown.getAdapter().getCount() == 16;
+                return list.getAdapter().getCount() == 16;
             }
         });
         assertEquals("Aurora Car Rental", row(list, 1));
