@@ -50,12 +50,7 @@ public class TripPlannerTest {
 
 	@Test
 	public void aPlaceOnTheMapGivesItsDetailsPhotosAndASpokenRoute() throws Exception {
-		TabController planner = planner();
-		POI hotel = poi("LODGING", "Harbourside Hotel");
-		NavigationMap.map.tapMarker(hotel.getMarker());
-		NavigationMap.map.tapInfoWindow(hotel.getMarker());
-		ClubApp.idle();
-		waitForText(planner, "Modern rooms with harbour views, steps from the seawall.");
+		TabController planner = hotelDetails();
 
 		final LinearLayout strip = (LinearLayout) planner.findViewById(R.id.map_detail_img_strip);
 		ClubApp.waitFor("the photo strip", new Callable<Boolean>() {
@@ -87,12 +82,7 @@ public class TripPlannerTest {
 
 	@Test
 	public void aSwipeBackOnTheRoutesSummaryCardKeepsIt() throws Exception {
-		TabController planner = planner();
-		POI hotel = poi("LODGING", "Harbourside Hotel");
-		NavigationMap.map.tapMarker(hotel.getMarker());
-		NavigationMap.map.tapInfoWindow(hotel.getMarker());
-		ClubApp.idle();
-		waitForText(planner, "Modern rooms with harbour views, steps from the seawall.");
+		TabController planner = hotelDetails();
 		ClubApp.click(planner, R.id.map_detail_directions);
 		waitShown(planner, R.id.navigation_directions_distance_layout);
 		ClubApp.click(planner, R.id.navigation_directions_start);
@@ -186,6 +176,17 @@ public class TripPlannerTest {
 	}
 
 	/** Home's "Travel and TripTik", then the landing page's "Plan a trip": the trip planner on its map tab. */
+	/** The planner showing the details of the hotel tapped on its map. */
+	private TabController hotelDetails() throws Exception {
+		TabController planner = planner();
+		POI hotel = poi("LODGING", "Harbourside Hotel");
+		NavigationMap.map.tapMarker(hotel.getMarker());
+		NavigationMap.map.tapInfoWindow(hotel.getMarker());
+		ClubApp.idle();
+		waitForText(planner, "Modern rooms with harbour views, steps from the seawall.");
+		return planner;
+	}
+
 	private TabController planner() throws Exception {
 		RoadsideTest.tap(home, "Travel and TripTik");
 		Activity landing = ClubApp.next(home);

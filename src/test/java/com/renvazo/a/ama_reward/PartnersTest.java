@@ -49,6 +49,18 @@ public class PartnersTest {
         return partners;
     }
 
+    /** Opens the details of the named partner from Ottawa's partner list. */
+    private static PartnerDetailFragment partnerDetails(String name) throws Exception {
+        RewardActivity rewards = Rewards.rewards(OTTAWA);
+        ListView list = (ListView) partners(rewards).getView().findViewById(R.id.partner_list);
+        int position = 0;
+        while (!(list.getAdapter().getItem(position) instanceof PartnerListAdapter.Item) || !row(list, position).equals(name)) {
+            position++;
+        }
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        return Rewards.screen(rewards, PartnerDetailFragment.class);
+    }
+
     private static String row(ListView list, int position) {
         return StandIn.texts(list.getAdapter().getView(position, null, list)).trim();
     }
@@ -76,15 +88,7 @@ public class PartnersTest {
 
     @Test
     public void partnerDetailsShowItsOffersAndItCanBeLiked() throws Exception {
-        RewardActivity rewards = Rewards.rewards(OTTAWA);
-        PartnersFragment partners = partners(rewards);
-        ListView list = (ListView) partners.getView().findViewById(R.id.partner_list);
-        int glow = 0;
-        while (!(list.getAdapter().getItem(glow) instanceof PartnerListAdapter.Item) || !row(list, glow).equals("Glow Spa")) {
-            glow++;
-        }
-        list.performItemClick(list.getAdapter().getView(glow, null, list), glow, glow);
-        final PartnerDetailFragment details = Rewards.screen(rewards, PartnerDetailFragment.class);
+        final PartnerDetailFragment details = partnerDetails("Glow Spa");
         final ListView offers = (ListView) details.getView().findViewById(R.id.partners_offer_list);
         Rewards.waitFor(new Callable<Boolean>() {
             @Override
@@ -107,14 +111,7 @@ public class PartnersTest {
 
     @Test
     public void aSecondTapOnThePartnerLikeUndoesIt() throws Exception {
-        RewardActivity rewards = Rewards.rewards(OTTAWA);
-        ListView list = (ListView) partners(rewards).getView().findViewById(R.id.partner_list);
-        int lakeside = 0;
-        while (!(list.getAdapter().getItem(lakeside) instanceof PartnerListAdapter.Item) || !row(list, lakeside).equals("Lakeside Cinemas")) {
-            lakeside++;
-        }
-        list.performItemClick(list.getAdapter().getView(lakeside, null, list), lakeside, lakeside);
-        final PartnerDetailFragment details = Rewards.screen(rewards, PartnerDetailFragment.class);
+        final PartnerDetailFragment details = partnerDetails("Lakeside Cinemas");
         final ImageView like = (ImageView) details.getView().findViewById(R.id.like);
         Rewards.waitFor(new Callable<Boolean>() {
             @Override
