@@ -178,30 +178,20 @@ public class CategoryTabsTools {
 	 * Checks the same selection array that getCategory reads for the current mapType.
 	 */
 	public static boolean isHaveCategory(){
+		boolean[] select = triptikSelect;
 		if (TabController.mapType == 1) {
-			for (int cnt = 0; cnt < rewardsSelect.length; cnt++) {
-				if(rewardsSelect[cnt]) return true;
-			}
+			select = rewardsSelect;
 		} else if (TabController.mapType == 6) {
-			for (int cnt = 0; cnt < shoppingSelect.length; cnt++) {
-				if(shoppingSelect[cnt]) return true;
-			}
+			select = shoppingSelect;
 		} else if (TabController.mapType == 2 || TabController.mapType == 3) {
-			for (int cnt = 0; cnt < gasSelect.length; cnt++) {
-				if(gasSelect[cnt]) return true;
-			}
+			select = gasSelect;
 		} else if (TabController.mapType == 4) {
-			for (int cnt = 0; cnt < aarsSelect.length; cnt++) {
-				if(aarsSelect[cnt]) return true;
-			}
+			select = aarsSelect;
 		} else if (TabController.mapType == 5) {
-			for (int cnt = 0; cnt < evSelect.length; cnt++) {
-				if(evSelect[cnt]) return true;
-			}
-		} else {
-			for (int cnt = 0; cnt < triptikSelect.length; cnt++) {
-				if(triptikSelect[cnt]) return true;
-			}			
+			select = evSelect;
+		}
+		for (int cnt = 0; cnt < select.length; cnt++) {
+			if(select[cnt]) return true;
 		}
 		return false;
 	}
