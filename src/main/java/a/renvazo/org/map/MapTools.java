@@ -239,7 +239,7 @@ public class MapTools {
 		return "language=" + (SettingsTools.getInstance().getLanguage() == SettingsTools.LANGUAGE_EN ? "en" : "fr") + "&" + KEY;
 	}
 
-	private static String encode(String text) {
+	public static String encode(String text) {
 		try {
 			return URLEncoder.encode(text, "UTF-8");
 		} catch (Exception e) {

@@ -4,12 +4,11 @@ import a.renvazo.data.VehicleDTO;
 import a.renvazo.org.httpconnect.HttpConnectionControll;
 import a.renvazo.org.httpconnect.HttpConnectionListener;
 import a.renvazo.org.httpconnect.HttpMessageHandleListener;
+import a.renvazo.org.map.MapTools;
 
 import android.content.Context;
 import android.util.Log;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.List;
 import java.util.Vector;
 
@@ -243,23 +242,15 @@ public class VehicleTools implements HttpMessageHandleListener,HttpConnectionLis
 
 		// Values are URL encoded, so an ampersand or equals sign inside a field stays in that
 		// field.
-		body += "&membershipNumber=" + encodeValue(ProfileTools.getInstance().getMemberNumber());
-		body += "&vehicleID=" + encodeValue(parameter[0]);
-		body += "&vehicleType=" + encodeValue(parameter[1]);
-		body += "&vehicleYear=" + encodeValue(parameter[2]);
-		body += "&vehicleMake=" + encodeValue(parameter[3]);
-		body += "&vehicleModel=" + encodeValue(parameter[4]);
-		body += "&vehicleColor=" + encodeValue(parameter[5]);
+		body += "&membershipNumber=" + MapTools.encode(ProfileTools.getInstance().getMemberNumber());
+		body += "&vehicleID=" + MapTools.encode(parameter[0]);
+		body += "&vehicleType=" + MapTools.encode(parameter[1]);
+		body += "&vehicleYear=" + MapTools.encode(parameter[2]);
+		body += "&vehicleMake=" + MapTools.encode(parameter[3]);
+		body += "&vehicleModel=" + MapTools.encode(parameter[4]);
+		body += "&vehicleColor=" + MapTools.encode(parameter[5]);
 
 		return body;
-	}
-
-	private static String encodeValue(String value) {
-		try {
-			return URLEncoder.encode(String.valueOf(value), "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return String.valueOf(value);
-		}
 	}
 
 	@Override
