@@ -275,9 +275,10 @@ public class RoutingEngineV2 {
 
         // The language part of the locale string, such as "fr" in "fr_CA", picks the page;
         // any other language falls through to English.
-        if (languageUsed.split("_")[0].equalsIgnoreCase(Locale.FRENCH.getLanguage())) {
+        String languageCode = languageUsed.split("_")[0];
+        if (languageCode.equalsIgnoreCase(Locale.FRENCH.getLanguage())) {
             googleRouterHiddenWebView.loadDataWithBaseURL("http://www.club.example", htmlDataFrench, "text/html", "UTF-8", null);
-        } else if (languageUsed.split("_")[0].equalsIgnoreCase("es")) {
+        } else if (languageCode.equalsIgnoreCase("es")) {
             googleRouterHiddenWebView.loadDataWithBaseURL("http://www.club.example", htmlDataSpanish, "text/html", "UTF-8", null);
         } else {
             googleRouterHiddenWebView.loadDataWithBaseURL("http://www.club.example", htmlDataEnglish, "text/html", "UTF-8", null);
