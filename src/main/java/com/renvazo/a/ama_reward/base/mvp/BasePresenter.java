@@ -190,10 +190,11 @@ public abstract class BasePresenter {
 
                     @Override
                     public void onError(Throwable e) {
-                        // Unlike requestData, errors here neither call onFinish nor pass the HTTP
-                        // code, so the HUD is not dismissed by refreshView.
+                        // As in requestData, onFinish runs first so refreshView can dismiss the
+                        // HUD, and the HTTP code is passed as href.
+                        onFinish(requestID, mode);
                         if (e instanceof HttpException) {
-                            actionResponseError(requestID, "", mode, ((HttpException) e).message());
+                            actionResponseError(requestID, ((HttpException) e).code() + "", mode, ((HttpException) e).message());
                         } else {
                             actionResponseError(requestID, "", mode, "");
                         }
