@@ -86,11 +86,10 @@ public class NavigationSearch extends TabFragment implements
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 		TabController activity = (TabController) getActivity();
 		activity.closeKeyPad();
-		// The progress bar is shown even when the text is empty, and no lookup then runs.
-		activity.showProcessBar(activity
-				.getString(R.string.TXT_STR_TT_SEARCHING));
 		String val = search.getText().toString();
 		if (val != null && !val.equals("")) {
+			activity.showProcessBar(activity
+					.getString(R.string.TXT_STR_TT_SEARCHING));
 			MapTools.getInstance().getAddressWithText(getActivity(), val,
 					NavigationSearch.this);
 		}

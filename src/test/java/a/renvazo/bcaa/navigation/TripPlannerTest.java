@@ -1,6 +1,7 @@
 package a.renvazo.bcaa.navigation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,8 @@ import a.renvazo.org.tools.CategoryTabsTools;
 import a.renvazo.org.tools.Globals;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.speech.tts.TextToSpeech;
 import android.text.Html;
 import android.view.MotionEvent;
@@ -29,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.util.List;
@@ -118,6 +122,18 @@ public class TripPlannerTest {
 		ListView trips = (ListView) planner.findViewById(R.id.map_trips_list);
 		assertEquals(1, trips.getAdapter().getCount());
 		assertEquals(name, ((String[]) trips.getAdapter().getItem(0))[0]);
+	}
+
+	@Test
+	public void aSearchWithNoTextLeavesNoProgressBarShowing() throws Exception {
+		TabController planner = planner();
+		ClubApp.click(planner, R.id.tab_directions);
+		ClubApp.click(planner, R.id.navigation_directions_to);
+		((EditText) planner.findViewById(R.id.map_search)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		ClubApp.settle();
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertFalse("a progress bar shows", dialog instanceof ProgressDialog && dialog.isShowing());
+		}
 	}
 
 	@Test
