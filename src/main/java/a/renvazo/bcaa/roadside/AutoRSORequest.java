@@ -154,7 +154,7 @@ public class AutoRSORequest extends ApplicationNavigationActivity implements Vie
 		// the advisory block hidden.
 		if (eventId.equals("100"))
 		{
-			
+			closeProcessBar();
 			if(RSOTools.advisoryMessage != null && !RSOTools.advisoryMessage.equals(""))
 			{
 				LinearLayout advisoryBlock = (LinearLayout)findViewById(R.id.auto_rso_request_advisory);

@@ -1,6 +1,7 @@
 package a.renvazo.bcaa.roadside;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,8 @@ import a.renvazo.org.ui.DynamicButton;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -35,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
@@ -111,6 +115,15 @@ public class RoadsideTest {
 		ClubApp.press(cancelled, 1);
 		assertEquals("", RSOTools.getInstance().getRoadsideCsiID());
 		assertTrue(ClubApp.next(status) instanceof Home);
+	}
+
+	@Test
+	public void aClubWithRequestsPausedLeavesNoProgressBarShowing() throws Exception {
+		requestScreen(ClubApp.member("R3C 4T3", "6202751000000068"));
+		ClubApp.settle();
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertFalse("a progress bar shows", dialog instanceof ProgressDialog && dialog.isShowing());
+		}
 	}
 
 	@Test
