@@ -193,13 +193,12 @@ public class PoiBottomMenuV2 extends Fragment {
                     aaaMapsV2Activity.getMapScreenCapture(new GoogleMap.SnapshotReadyCallback() {
                         @Override
                         public void onSnapshotReady(Bitmap bitmap) {
-                            // On a null snapshot the spinner stays shown and the button stays
-                            // hidden, so the menu is not restored in that case.
+                            // The menu is restored whether or not a snapshot came; on a null
+                            // snapshot nothing opens.
+                            poiCategoryWaitSpinner.setVisibility(View.GONE);
+                            poiCategoryButton.setVisibility(View.VISIBLE);
+                            txtDiscover.setVisibility(View.VISIBLE);
                             if (bitmap != null && aaaMapsV2Activity != null) {
-                                poiCategoryWaitSpinner.setVisibility(View.GONE);
-                                poiCategoryButton.setVisibility(View.VISIBLE);
-                                txtDiscover.setVisibility(View.VISIBLE);
-
                                 // Both captures are needed to build the category screen; without
                                 // the controls bitmap the menu is restored but nothing opens.
                                 if (controlsBitmap != null) {
