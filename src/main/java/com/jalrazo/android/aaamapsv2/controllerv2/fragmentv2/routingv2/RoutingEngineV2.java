@@ -32,6 +32,8 @@ public class RoutingEngineV2 {
 
     private ItineraryV2 itinerary;
     private int index;
+    private ItineraryV2 routedItinerary;
+    private int routedIndex;
 
     private boolean newRouteNeeded;
     private boolean copilotGenerated;
@@ -191,6 +193,8 @@ public class RoutingEngineV2 {
         initialLocsUpdated = true;
 
         languageUsed = lang;
+        routedItinerary = itinerary;
+        routedIndex = index;
 
         StringBuilder paramStringBuf = new StringBuilder();
 
@@ -288,17 +292,20 @@ public class RoutingEngineV2 {
     private class JavaScriptInterface {
 
         @JavascriptInterface
-        public void sendResult(String json) {
+        public void sendResult(final String json) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    RouteBuilderV2 builder = new RouteBuilderV2();
+                    // Built on the main thread against the itinerary and index the page was asked
+                    // to route, not ones a newer request has stored since.
+                    RouteV2 route = builder.buildWithJson(routedItinerary, json);
 
-
-            RouteBuilderV2 builder = new RouteBuilderV2();
-            // This reads the itinerary and index fields at the moment the result arrives; a newer
-            // request made in the meantime means this result gets the newer ones.
-            RouteV2 route = builder.buildWithJson(itinerary, json);
-
-            if(routingEngineListener != null){
-                routingEngineListener.onRouteComplete(route, index);
-            }
+                    if(routingEngineListener != null){
+                        routingEngineListener.onRouteComplete(route, routedIndex);
+                    }
+                }
+            });
         }
     }
 }
