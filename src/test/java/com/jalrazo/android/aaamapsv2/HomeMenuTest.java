@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import a.renvazo.bcaa.AAAMapsActivityV2HostToolbar;
@@ -203,6 +204,21 @@ public class HomeMenuTest {
                 return "Hôtels".equals(text(recreated, R.id.hotelsTitle));
             }
         });
+    }
+
+    @Test
+    public void helpTurnedOffInTheSettingsIsStillOffWhenTheyOpenAgain() throws Exception {
+        AAAMapsActivityV2 maps = openAt("K-273-1", Maps.VANCOUVER);
+        tap(maps, R.id.settingsIcon);
+        View settings = Maps.screen(maps, SettingsFragmentV2.class).getView();
+        settings.findViewById(R.id.switchAppHelpYes).performClick();
+        settings.findViewById(R.id.switchAppHelpNo).performClick();
+        settings.findViewById(R.id.appOptionsDone).performClick();
+        Maps.idle(500);
+        assertNull(maps.getSupportFragmentManager().findFragmentById(R.id.childFragmentContainer));
+        tap(maps, R.id.settingsIcon);
+        settings = Maps.screen(maps, SettingsFragmentV2.class).getView();
+        assertTrue(((RadioButton) settings.findViewById(R.id.switchAppHelpNo)).isChecked());
     }
 
     @Test

@@ -259,7 +259,11 @@ public class SettingsFragmentV2 extends ToolBarDialogFragment2 {
                 // here.
                 OnBoardingStateRepoV2.clearOnBoardShown(getContext());
             }else if (TAG_HELP_NO.equals(v.getTag())) {
-                // Turning help off leaves the onboarding state as it is
+                // Turning help off marks every onboarding as shown, so none comes back
+                for (String onBoardId : new String[]{"ONBOARD_MAIN_MENU", "ONBOARD_MAP", "ONBOARD_MAP_POI_CARD",
+                        "ONBOARD_MAP_POI_LIST", "ONBOARD_DIRECTIONS_ITINERARY", "ONBOARD_MAP_DIRECTIONS_PAGER"}) {
+                    OnBoardingStateRepoV2.setWasOnBoardShown(getContext(), onBoardId, true);
+                }
             } else if (TAG_MILES_YES.equals(v.getTag())) {
                 TTPTagHelperV2.AAAMapsContextImplV2LogHelperLinkClickAction(getActivity(),"logTTPSettingsPageView","TTPUnitsMiles");
                 sortSettingsStateRepo.setDistanceUnits(DistanceUnits.MILES);
