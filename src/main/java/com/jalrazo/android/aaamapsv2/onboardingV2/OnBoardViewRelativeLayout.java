@@ -74,10 +74,9 @@ public class OnBoardViewRelativeLayout extends RelativeLayout {
 
         // Straight stroke from the start point, angled 10 degrees off the curve's direction
         double lineRad = getAngleRadians(-10);
-        // The end point is 50 plus a unit-circle offset, so it always lands within one pixel of
-        // (50, 50) whatever the start point is.
-        float arrowX2 = (float) (50 + Math.cos(lineRad));
-        float arrowy2 = (float) (50 + Math.sin(lineRad));
+        // The end point is 50 pixels from the start point in that direction.
+        float arrowX2 = (float) (x1 + 50 * Math.cos(lineRad));
+        float arrowy2 = (float) (y1 + 50 * Math.sin(lineRad));
         path.moveTo(x1, y1);
         path.lineTo(arrowX2, arrowy2);
         canvas.drawPath(path, paint);
