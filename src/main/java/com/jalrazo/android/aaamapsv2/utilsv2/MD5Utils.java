@@ -11,8 +11,8 @@ public class MD5Utils {
     public static String md5(String s) {
         MessageDigest digest;
         try {
-            // Hex digits are not zero-padded, so a byte 0x0a becomes "a", not "0a", and the result
-            // can be shorter than 32 characters.
+            // Each byte gives two hex digits, so a byte 0x0a becomes "0a" and the result is always
+            // 32 characters.
             digest = MessageDigest.getInstance("MD5");
             // getBytes() uses the platform default charset, so non-ASCII input can hash
             // differently on different platforms.
@@ -22,7 +22,7 @@ public class MD5Utils {
             // Create Hex String
             StringBuffer hexString = new StringBuffer();
             for (int i = 0; i < messageDigest.length; i++)
-                hexString.append(Integer.toHexString(0xFF & messageDigest[i]));
+                hexString.append(String.format("%02x", 0xFF & messageDigest[i]));
             return hexString.toString();
 
         } catch (NoSuchAlgorithmException e) {
