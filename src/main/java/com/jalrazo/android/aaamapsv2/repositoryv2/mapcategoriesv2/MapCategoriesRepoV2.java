@@ -19,6 +19,7 @@ import com.jalrazo.android.common.util.Strings;
 import com.google.android.gms.maps.model.BitmapDescriptor;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -431,9 +432,9 @@ public class MapCategoriesRepoV2 implements IMapCategoriesRepo {
 
     @Override
     public boolean doesHaveThisCategory(List<String> categoryCodes) {
-        // Shares the selection rule of getFilteredCatName, with the DISCOUNTS skip only applied
-        // when the POI itself carries DISCOUNTS.
-        return toggleCategoriesOrder.getFilteredCatCodes(categoryCodes, false) != null;
+        // True when any of the codes is a category turned on; getFilteredCatCodes cannot tell,
+        // as it falls back to ADDRESS and its order also holds the off categories.
+        return !Collections.disjoint(categoryCodes, getOnCategories());
     }
 
     @Override
