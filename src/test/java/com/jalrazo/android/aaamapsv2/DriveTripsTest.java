@@ -90,6 +90,17 @@ public class DriveTripsTest {
     }
 
     @Test
+    public void theDriveTripsPageIsLoadedOverHttps() throws Exception {
+        Maps.club("K-273-1", VANCOUVER).open();
+        AAAMapsActivityV2 maps = Maps.ready(Maps.started());
+        maps.findViewById(R.id.driveTripsSection).performClick();
+        // read at once: once the page has finished, the screen loads its scripts into it
+        Fragment driveTrips = maps.getSupportFragmentManager().findFragmentById(R.id.childFragmentContainer);
+        String page = shadowOf((WebView) driveTrips.getView().findViewById(R.id.driveTripsWebView)).getLastLoadedUrl();
+        assertTrue(page, page.startsWith("https://gis.example/"));
+    }
+
+    @Test
     public void aTripIsTurnedIntoDirections() throws Exception {
         Maps.club("K-273-1", VANCOUVER).open();
         AAAMapsActivityV2 maps = Maps.ready(Maps.started());

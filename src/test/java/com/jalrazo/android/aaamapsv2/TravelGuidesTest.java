@@ -116,6 +116,16 @@ public class TravelGuidesTest {
     }
 
     @Test
+    public void theGuidesPageIsLoadedOverHttps() throws Exception {
+        Maps.club("K-273-1", VANCOUVER).open();
+        AAAMapsActivityV2 maps = Maps.ready(Maps.started());
+        maps.findViewById(R.id.travelGuidesSection).performClick();
+        TravelGuidesFragmentV2 guides = Maps.screen(maps, TravelGuidesFragmentV2.class);
+        String page = shadowOf((WebView) guides.getView().findViewById(R.id.travelGuidesWebView)).getLastLoadedUrl();
+        assertTrue(page, page.startsWith("https://gis.travelclub.example/"));
+    }
+
+    @Test
     public void aGuidesPoiIsSavedToMyPlaces() throws Exception {
         Maps.club("K-273-5", VANCOUVER).open();
         AAAMapsActivityV2 maps = Maps.ready(Maps.started());

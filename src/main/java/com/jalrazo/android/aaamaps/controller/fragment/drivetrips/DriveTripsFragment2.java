@@ -107,7 +107,7 @@ public class DriveTripsFragment2 extends ToolBarDialogFragment2 implements Routi
         clearMapListNavigation();
         setIsFirstPage(true);
 
-        String urlString = "http://gis.example/components/drivetrips_versioned/v20161101/standalone/#/components/drivetrips_versioned/v20161101/standalone/regions/" + Club.getInstance(getContext()).getClubcode() + "/ttpmobile";
+        String urlString = "https://gis.example/components/drivetrips_versioned/v20161101/standalone/#/components/drivetrips_versioned/v20161101/standalone/regions/" + Club.getInstance(getContext()).getClubcode() + "/ttpmobile";
 
         driveTripsHost = Uri.parse(urlString).getHost();
 

@@ -715,7 +715,7 @@ public class DriveTripsFragment3 extends ToolBarDialogFragment2 implements Routi
 
         setIsFirstPage(true);
 
-        String driveTripsUrl = "http://gis.maps.example/components/drivetrips_versioned/v20161101/standalone/#/components/drivetrips_versioned/v20161101/standalone/regions/"
+        String driveTripsUrl = "https://gis.maps.example/components/drivetrips_versioned/v20161101/standalone/#/components/drivetrips_versioned/v20161101/standalone/regions/"
                 + Club.getInstance(getContext()).getClubcode() + "/ttpmobile";
         driveTripsWebView.loadUrl(driveTripsUrl);
     }

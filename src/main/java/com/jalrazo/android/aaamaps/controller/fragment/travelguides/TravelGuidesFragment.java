@@ -75,13 +75,13 @@ public class TravelGuidesFragment extends ToolBarDialogFragment implements ViewO
     public static String XSL_HOST = "guides-style.example/mobile/v6/travelguidesiPhone";
 
     public static String TRAVEL_GUIDE_XSL_URL = "http://" + XSL_HOST + "/travelGuideListMobile.html";
-    public static String TRAVEL_GUIDE_LIST_URL = "http://" + TDR_HOST + "/tdrl/returnfile.jsp?filename=" + TRAVEL_GUIDE_XSL_URL;
+    public static String TRAVEL_GUIDE_LIST_URL = "https://" + TDR_HOST + "/tdrl/returnfile.jsp?filename=" + TRAVEL_GUIDE_XSL_URL;
 
     public static String TRAVEL_GUIDE_REGIONS_XSL_URL = "http://" + XSL_HOST + "/travelGuideRegionsMobile.html";
-    public static String TRAVEL_GUIDE_REGIONS_URL = "http://" + TDR_HOST + "/tdrl/returnfile.jsp?filename=" + TRAVEL_GUIDE_REGIONS_XSL_URL;
+    public static String TRAVEL_GUIDE_REGIONS_URL = "https://" + TDR_HOST + "/tdrl/returnfile.jsp?filename=" + TRAVEL_GUIDE_REGIONS_XSL_URL;
 
     public static String TRAVEL_GUIDE_DETAIL_XSL_URL = "http://" + XSL_HOST + "/travelGuideDetailsMobile.xsl";
-    public static String TRAVEL_GUIDE_DETAIL_URL = "http://" + TDR_HOST + "/tdrl/search.jsp?searchtype=N&destination=&sectionname=ALL&derived=false&poijson=Y&style=" + TRAVEL_GUIDE_DETAIL_XSL_URL;
+    public static String TRAVEL_GUIDE_DETAIL_URL = "https://" + TDR_HOST + "/tdrl/search.jsp?searchtype=N&destination=&sectionname=ALL&derived=false&poijson=Y&style=" + TRAVEL_GUIDE_DETAIL_XSL_URL;
 
     private WebView webView;
     LinearLayout fullScreenProgressIndicator;

@@ -151,7 +151,7 @@ public class TravelGuidesFragment2 extends ToolBarDialogFragment2 implements Vie
 
         initWebView();
         Uri.Builder uriBuiler = new Uri.Builder();
-        uriBuiler.scheme("http").authority("gis.motorclub.example").appendPath("components").appendPath("travelguides_versioned").appendPath("v20161101").appendPath("regions.html").appendQueryParameter("club", Club.getInstance(getContext()).getClubcode()).appendQueryParameter("appid", "APP_ID_PLACEHOLDER");
+        uriBuiler.scheme("https").authority("gis.motorclub.example").appendPath("components").appendPath("travelguides_versioned").appendPath("v20161101").appendPath("regions.html").appendQueryParameter("club", Club.getInstance(getContext()).getClubcode()).appendQueryParameter("appid", "APP_ID_PLACEHOLDER");
         String url = uriBuiler.build().toString();
         travelGuidesWebView.loadUrl(url);
     }

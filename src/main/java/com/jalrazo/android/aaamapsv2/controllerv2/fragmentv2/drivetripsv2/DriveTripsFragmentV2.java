@@ -115,7 +115,7 @@ public class DriveTripsFragmentV2 extends ToolBarDialogFragment2
         clearMapListNavigation();
         setIsFirstPage(true);
 
-        driveTripsWebView.loadUrl("http://gis.example/components/drivetrips_versioned/v20180313/#/regions");
+        driveTripsWebView.loadUrl("https://gis.example/components/drivetrips_versioned/v20180313/#/regions");
 
         TTPTagHelperV2.AAAMapsContextImplV2LogPageViewHelper(getActivity(), "logTTPDriveTripsRegionsPageView");
     }

@@ -205,7 +205,7 @@ public class TravelGuidesFragmentV2 extends ToolBarDialogFragment2 implements Vi
         initWebView();
 
         Uri.Builder tgURL = new Uri.Builder();
-        tgURL.scheme("http")
+        tgURL.scheme("https")
                 .authority(TRAVEL_GUIDES_HOST)
                 .appendPath("components")
                 .appendPath("travelguides_versioned")
