@@ -15,7 +15,7 @@ import java.util.concurrent.TimeUnit;
 
 public class DriveTripsAPI {
 
-    private static final String DRIVE_TRIPS_DETAILS_ENDPOINT = "http://maps-gateway.example/servlet/tptserver.Engine" +
+    private static final String DRIVE_TRIPS_DETAILS_ENDPOINT = "https://maps-gateway.example/servlet/tptserver.Engine" +
             "?reqType=TPT&command=GETMYROUTEDETAILS";
 
     private final static String DRIVE_TRIPS_DETAILS_REQUEST_TAG = "DRIVE_TRIPS_DETAILS_REQUEST_TAG";
