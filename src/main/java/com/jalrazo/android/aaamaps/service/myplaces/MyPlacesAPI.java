@@ -21,7 +21,7 @@ import retrofit.http.Query;
 
 public final class MyPlacesAPI {
 
-    private static final String SERVER_MASTER_SERVER = "http://maps-gateway.example/servlet";
+    private static final String SERVER_MASTER_SERVER = "https://maps-gateway.example/servlet";
     private static MyPlacesServiceInterface myPlacesService;
 
     private MyPlacesAPI() {
