@@ -57,7 +57,7 @@ public class RouteManagerAPI {
     }
 
     private static Uri.Builder command(String command) {
-        return new Uri.Builder().scheme("http")
+        return new Uri.Builder().scheme("https")
                 .authority(ROUTE_MASTER_SERVER_DOMAIN)
                 .appendPath("servlet")
                 .appendPath("tptserver.Engine")

@@ -21,7 +21,7 @@ public class RouteManagerAPIV2  {
 
     private static final int timeout = 10 * 1000;
     private static final String ROUTE_MASTER_SERVER_DOMAIN = "routes-backend.example";
-    private static final String SCHEME = "http";
+    private static final String SCHEME = "https";
     private static final OkHttpClient client = new OkHttpClient();
     private static final TimeUnit timeUnit = TimeUnit.MILLISECONDS;
     private static final Gson gson = new Gson();
