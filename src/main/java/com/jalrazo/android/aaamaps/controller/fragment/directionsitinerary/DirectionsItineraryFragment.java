@@ -663,7 +663,9 @@ public class DirectionsItineraryFragment extends ToolBarDialogFragment implement
                         Handler handler = new Handler();
                         handler.postDelayed(new Runnable() {
                             public void run() {
-                                displayLoginDialog();
+                                if (isAdded()) {
+                                    displayLoginDialog();
+                                }
                             }
                         }, 500);
                     }

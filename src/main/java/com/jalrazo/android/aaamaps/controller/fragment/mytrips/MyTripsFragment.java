@@ -157,7 +157,8 @@ public class MyTripsFragment extends ToolBarDialogFragment implements DialogFrag
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    displayLoginDialog();
+                    if (isAdded())
+                        displayLoginDialog();
                 }
             }, 500);
         }
