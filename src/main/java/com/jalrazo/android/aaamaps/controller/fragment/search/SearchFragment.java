@@ -275,6 +275,12 @@ public class SearchFragment extends ToolBarDialogFragment implements DialogFragm
                                         });
                                     }
                                 }
+                            })
+                            .addOnFailureListener(new OnFailureListener() {
+                                @Override
+                                public void onFailure(@NonNull Exception e) {
+                                    locationSearchBox.setEnabled(true);
+                                }
                             });
                 }
             }
