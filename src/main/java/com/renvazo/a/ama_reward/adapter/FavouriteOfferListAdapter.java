@@ -268,19 +268,19 @@ public class FavouriteOfferListAdapter extends CommonAdapter<SearchMembershipFav
 
                         String url_suffix = getItem(position).getUrl_suffix();
 
-                        // Replace the {...} placeholder in the suffix with the membership number
-                        if(!url_suffix.isEmpty()){
+                        // Replace the {...} placeholder in the suffix with the membership number;
+                        // a suffix without "{" is appended unchanged
+                        if(url_suffix.contains("{")){
                             // Only the first "{" and first "}" are used, so for a suffix
                             // "?m={id}&x=1" and membership number 123 the URL gets "?m=123&x=1"
-                            // appended. The suffix must contain both braces, with "{" before "}",
-                            // or substring throws.
+                            // appended.
                             int startpos = url_suffix.indexOf("{");
                             int endpos = url_suffix.indexOf("}");
                             String suffix_before = url_suffix.substring(0, startpos);
                             String suffix_after = url_suffix.substring(endpos + 1, url_suffix.length());
                             // A null membership number is appended as the text "null".
                             offer_url += suffix_before + Globals.MemberShipNumber + suffix_after;
-                        }
+                        } else offer_url += url_suffix;
 
                         if(context instanceof  RewardActivity){
                             RewardActivity activity = (RewardActivity) context;
