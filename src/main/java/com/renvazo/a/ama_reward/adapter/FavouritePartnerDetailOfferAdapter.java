@@ -282,13 +282,12 @@ public class FavouritePartnerDetailOfferAdapter extends BaseAdapter {
 
                         // the {...} placeholder in the suffix is replaced by the membership number
                         String affliateUrl = offers.get(position).getUrl_suffix();
-                        // A non-empty suffix without both braces makes indexOf return -1 and
-                        // substring throw. For "?ref={m}&x=1" with member "42", the result appends
-                        // "?ref=42&x=1".
+                        // A suffix without "{" is appended unchanged. For "?ref={m}&x=1" with
+                        // member "42", the result appends "?ref=42&x=1".
                         if (!affliateUrl.isEmpty()) {
                             int indexStart = affliateUrl.indexOf("{");
                             int indexEnd = affliateUrl.indexOf("}");
-                            url += affliateUrl.substring(0, indexStart) + Globals.MemberShipNumber +
+                            url += indexStart < 0 ? affliateUrl : affliateUrl.substring(0, indexStart) + Globals.MemberShipNumber +
                                     affliateUrl.substring(indexEnd + 1, affliateUrl.length());
                         }
 
