@@ -186,14 +186,14 @@ public class InStoreOfferListAdapter extends CommonAdapter<SearchOffersBean.Offe
 
                         // replace the {...} placeholder of the suffix with the membership number
                         String urlSuffix = getItem(position).getUrl_suffix();
-                        // The suffix must hold a "{" before a "}"; the text between them is
-                        // replaced by the membership number. For example the suffix "?m={id}&x=1"
-                        // with membership number 123 appends "?m=123&x=1". A missing brace gives
-                        // index -1 and substring throws. A null suffix throws on isEmpty.
+                        // The text from the first "{" to the first "}" is replaced by the
+                        // membership number. For example the suffix "?m={id}&x=1" with membership
+                        // number 123 appends "?m=123&x=1"; a suffix without "{" is appended
+                        // unchanged. A null suffix throws on isEmpty.
                         if (!urlSuffix.isEmpty()) {
                             int curlyBraceOpenIndex = urlSuffix.indexOf("{");
                             int curlyBraceCloseIndex = urlSuffix.indexOf("}");
-                            web_url += urlSuffix.substring(0, curlyBraceOpenIndex) + Globals.MemberShipNumber + urlSuffix.substring(curlyBraceCloseIndex + 1, urlSuffix.length());
+                            web_url += curlyBraceOpenIndex < 0 ? urlSuffix : urlSuffix.substring(0, curlyBraceOpenIndex) + Globals.MemberShipNumber + urlSuffix.substring(curlyBraceCloseIndex + 1, urlSuffix.length());
                         }
 
 
