@@ -182,14 +182,14 @@ public class OnLineOfferListAdapter extends CommonAdapter<SearchOffersBean.Offer
                         }
                         // The text from the first "{" to the first "}" is replaced by the
                         // membership number; e.g. suffix "?m={id}&x=1" with number 123 gives
-                        // "?m=123&x=1". A null suffix throws, and a non-empty suffix without
-                        // braces gives negative indexes and throws.
+                        // "?m=123&x=1". A null suffix throws; a suffix without "{" is appended
+                        // unchanged.
                         String um = getItem(position).getUrl_suffix();
                         if (!um.isEmpty()) {
                             // Replace the {...} placeholder in the suffix with the membership number
                             int firstOccurance = um.indexOf("{");
                             int lastOccurance = um.indexOf("}");
-                            String strSuffix = um.substring(0, firstOccurance) + Globals.MemberShipNumber + um.substring(lastOccurance + 1, um.length());
+                            String strSuffix = firstOccurance < 0 ? um : um.substring(0, firstOccurance) + Globals.MemberShipNumber + um.substring(lastOccurance + 1, um.length());
 
                             url += strSuffix;
                         }

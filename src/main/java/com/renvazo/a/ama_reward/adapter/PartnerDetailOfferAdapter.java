@@ -308,8 +308,9 @@ public class PartnerDetailOfferAdapter extends BaseAdapter {
                             int startIndex = url_suffix.indexOf("{");
                             int endIndex = url_suffix.indexOf("}");
                             // Text before "{" and after "}" is kept. For example, suffix
-                            // "?m={id}&x=1" with number 123 appends "?m=123&x=1".
-                            partner_website = partner_website + url_suffix.substring(0, startIndex) + Globals.MemberShipNumber + url_suffix.substring(endIndex + 1, url_suffix.length());
+                            // "?m={id}&x=1" with number 123 appends "?m=123&x=1"; a suffix without
+                            // "{" is appended unchanged.
+                            partner_website = partner_website + (startIndex < 0 ? url_suffix : url_suffix.substring(0, startIndex) + Globals.MemberShipNumber + url_suffix.substring(endIndex + 1, url_suffix.length()));
                         }
                         if (context instanceof RewardActivity) {
                             RewardActivity rewardActivity = (RewardActivity) context;

@@ -253,14 +253,14 @@ public class FavouriteOfferDetailsFragment extends BaseFragment<OfferDetailsPres
 
             // For partner class 3 only, the suffix is appended after its first "{...}" is swapped
             // for the membership number. Example: url "x.com" plus suffix "?m={id}&a=1" gives
-            // "x.com?m=12345&a=1". The suffix must contain both braces, or substring throws.
+            // "x.com?m=12345&a=1". A suffix without "{" is appended unchanged.
             if (data.getPartner_class() == 3) {
                 tv_shop_now_text.setVisibility(View.VISIBLE);
                 // replace the "{...}" placeholder in the suffix with the membership number
                 String temp = data.getUrl_suffix();
                 int indexAt = temp.indexOf("{");
                 int indexCl = temp.indexOf("}");
-                url += temp.substring(0, indexAt) + Globals.MemberShipNumber + temp.substring(indexCl + 1, temp.length());
+                url += indexAt < 0 ? temp : temp.substring(0, indexAt) + Globals.MemberShipNumber + temp.substring(indexCl + 1, temp.length());
             } else
                 tv_shop_now_text.setVisibility(View.GONE);
         }

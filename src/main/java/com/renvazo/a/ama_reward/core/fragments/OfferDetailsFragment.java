@@ -213,10 +213,11 @@ public class OfferDetailsFragment extends BaseFragment<OfferDetailsPresenter> im
                 // getUrl_suffix() must be non-null whenever partner class is 3, or this throws.
                 if (!url_suffix.isEmpty()) {
 
-                    // the {...} placeholder in the suffix is replaced by the membership number
+                    // the {...} placeholder in the suffix is replaced by the membership number; a
+                    // suffix without "{" is appended unchanged
                     int firstIndex = url_suffix.indexOf("{");
                     int lastIndex = url_suffix.indexOf("}");
-                    url = url + url_suffix.substring(0, firstIndex) + Globals.MemberShipNumber + url_suffix.substring(lastIndex + 1, url_suffix.length());
+                    url = url + (firstIndex < 0 ? url_suffix : url_suffix.substring(0, firstIndex) + Globals.MemberShipNumber + url_suffix.substring(lastIndex + 1, url_suffix.length()));
                 }
             } else tv_shop_now_text.setVisibility(View.GONE);
 

@@ -590,14 +590,14 @@ public class OfferDetailsWithMapFragment extends BaseFragment<OfferDetailsWithMa
 
             // For partner class 3 the suffix's first {...} placeholder is replaced by the
             // membership number; e.g. "?m={id}&x=1" becomes "?m=<membership number>&x=1". A
-            // non-empty suffix without both braces makes substring throw.
+            // suffix without "{" is appended unchanged.
             if (data.getPartner_class() == 3) {
                 tv_shop_now_text.setVisibility(View.VISIBLE);
                 String s = data.getUrl_suffix();
                 if (!s.isEmpty()) {
                     int indexL = s.indexOf("{");
                     int indexR = s.indexOf("}");
-                    url = url + s.substring(0, indexL) + Globals.MemberShipNumber + s.substring(indexR + 1, s.length());
+                    url = url + (indexL < 0 ? s : s.substring(0, indexL) + Globals.MemberShipNumber + s.substring(indexR + 1, s.length()));
                 }
             } else
                 tv_shop_now_text.setVisibility(View.GONE);
