@@ -3,9 +3,11 @@ package com.renvazo.a.ama_reward;
 import static com.renvazo.a.ama_reward.Rewards.OTTAWA;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,6 +16,7 @@ import com.renvazo.a.ama_reward.core.RewardActivity;
 import com.renvazo.a.ama_reward.core.fragments.GlobalSearchFragment;
 import com.renvazo.a.ama_reward.core.fragments.OfferDetailsFragment;
 import com.renvazo.a.ama_reward.core.fragments.OfferDetailsWithMapFragment;
+import com.renvazo.a.ama_reward.core.fragments.OfferWebFragment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -71,5 +74,21 @@ public class SearchTest {
         Rewards.screen(rewards, GlobalSearchFragment.class);
         list.getAdapter().getView(0, null, list).findViewById(R.id.offer_detail_link).performClick();
         Rewards.screen(rewards, OfferDetailsWithMapFragment.class);
+    }
+
+    @Test
+    public void shopLinkKeepsASuffixWithoutTheMembershipPlaceholder() throws Exception {
+        RewardActivity rewards = Rewards.rewards(OTTAWA);
+        rewards.findViewById(R.id.tab_search).performClick();
+        GlobalSearchFragment search = Rewards.screen(rewards, GlobalSearchFragment.class);
+        shows(search, "Showing 20 offers");
+        AutoCompleteTextView keyword = (AutoCompleteTextView) search.getView().findViewById(R.id.search_view);
+        keyword.setText("hotel");
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        shows(search, "Showing 3 offers");
+        ListView list = (ListView) search.getView().findViewById(R.id.search_offer_list);
+        list.getAdapter().getView(2, null, list).findViewById(R.id.shop_now).performClick();
+        OfferWebFragment web = Rewards.screen(rewards, OfferWebFragment.class);
+        assertEquals("https://www.trillium-inns.example?src=rewards", shadowOf((WebView) web.getView().findViewById(R.id.webview)).getLastLoadedUrl());
     }
 }

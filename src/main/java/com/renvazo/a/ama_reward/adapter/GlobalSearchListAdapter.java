@@ -173,8 +173,8 @@ public class GlobalSearchListAdapter extends CommonAdapter<SearchOffersBean.Offe
                             int lastBrack = suffix.indexOf("}");
                             String mnumber = Globals.MemberShipNumber;
                             // Example: url "u", suffix "?m={x}&s=1", member "123" gives
-                            // "u?m=123&s=1". The suffix is expected to contain both braces.
-                            url = url + suffix.substring(0, firstBrack) + mnumber + suffix.substring(lastBrack + 1, suffix.length());
+                            // "u?m=123&s=1". A suffix without "{" is appended unchanged.
+                            url = url + (firstBrack < 0 ? suffix : suffix.substring(0, firstBrack) + mnumber + suffix.substring(lastBrack + 1, suffix.length()));
                         }
                         if (context instanceof RewardActivity) {
                             RewardActivity aActivity = (RewardActivity) context;
