@@ -43,12 +43,12 @@ public class FeaturedOfferAdapter extends PagerAdapter {
 	}
 
 	/**
-	 * As in the other adapters, an empty or null list is stored but no refresh is sent.
+	 * As in the other adapters, every list, an empty or null one too, is followed by a refresh, so
+	 * the pager's page count never changes without notice.
 	 */
 	public void setFeaturedOffersBeanList(List<HomeScreenBean.FeaturedOffersBean> featuredOffersBeanList) {
 		this.featuredOffersBeanList = featuredOffersBeanList;
-		if (featuredOffersBeanList != null && featuredOffersBeanList.size() > 0)
-			notifyDataSetChanged();
+		notifyDataSetChanged();
 	}
 
 
