@@ -33,13 +33,12 @@ public class InStoreOfferAdapter extends PagerAdapter {
     }
 
     /**
-     * Only a non-empty list triggers notifyDataSetChanged, so setting null or an empty list leaves
-     * the pager showing its old pages until something else refreshes it.
+     * Every list, null or empty too, triggers notifyDataSetChanged, so the pager's page count never
+     * changes without notice.
      */
     public void setInStoreOffersBeanList(List<HomeScreenBean.InstoreOffersBean> inStoreOffersBeanList) {
         this.inStoreOffersBeanList = inStoreOffersBeanList;
-        if (inStoreOffersBeanList != null && inStoreOffersBeanList.size() > 0)
-            notifyDataSetChanged();
+        notifyDataSetChanged();
     }
 
     public InStoreOfferAdapter(Context context) {
