@@ -32,14 +32,12 @@ public class OnLineOfferAdapter extends PagerAdapter {
     }
 
     /**
-     * Setting null or an empty list does not notify, so a pager showing older pages keeps them
-     * until something else refreshes it.
+     * Setting any list, null or empty too, notifies, so the pager's page count never changes
+     * without notice.
      */
     public void setOnlineOffersBeanList(List<HomeScreenBean.OnlineOffersBean> onlineOffersBeanList) {
         this.onlineOffersBeanList = onlineOffersBeanList;
-        if (onlineOffersBeanList != null && onlineOffersBeanList.size() > 0) {
-            notifyDataSetChanged();
-        }
+        notifyDataSetChanged();
     }
 
     public OnLineOfferAdapter(Context context) {
