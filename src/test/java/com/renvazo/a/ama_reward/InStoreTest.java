@@ -40,7 +40,7 @@ public class InStoreTest {
 
     /** The tab's screen once its location is read (500 ms after it opens) and its first search has answered. */
     static <T extends InStoreFragment> T tab(RewardActivity rewards, int tab, Class<T> type, String count) throws Exception {
-        rewards.findViewById(tab).performClick();
+        Rewards.tab(rewards, tab);
         T screen = Rewards.screen(rewards, type);
         Rewards.idle(600);
         shows(screen, count);
@@ -170,9 +170,9 @@ public class InStoreTest {
     @Test
     public void leavingNearMeAtOnceIsSafe() throws Exception {
         RewardActivity rewards = Rewards.rewards(OTTAWA);
-        rewards.findViewById(R.id.tab_nearMe).performClick();
+        Rewards.tab(rewards, R.id.tab_nearMe);
         Rewards.screen(rewards, NearMeFragment.class);
-        rewards.findViewById(R.id.tab_onLine).performClick();
+        Rewards.tab(rewards, R.id.tab_onLine);
         OnlineFragment online = Rewards.screen(rewards, OnlineFragment.class);
         Rewards.idle(600);
         OnlineOffersTest.shows(online, "Showing 20 offers");

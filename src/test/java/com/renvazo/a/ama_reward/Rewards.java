@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,11 +30,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import rx.Scheduler;
+import rx.Subscription;
+import rx.android.plugins.RxAndroidPlugins;
+import rx.android.plugins.RxAndroidSchedulersHook;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action0;
+
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import standin.StandIn;
 
@@ -49,6 +58,8 @@ public final class Rewards {
     /** Where the device is (null: location off). */
     private static double[] place;
     private static final List<ActivityController<?>> controllers = new ArrayList<ActivityController<?>>();
+    /** Uptime before which the back end's answers do not reach the screens (see tab). */
+    private static long answersFrom;
 
     private Rewards() {
     }
@@ -72,6 +83,42 @@ public final class Rewards {
         OfferDetailsWithMapFragment.selectedButton = 0;
         InStoreFragment.poi = null;
         place = at;
+        answersFrom = 0;
+        RxAndroidPlugins.getInstance().reset();
+        RxAndroidPlugins.getInstance().registerSchedulersHook(new RxAndroidSchedulersHook() {
+            @Override
+            public Scheduler getMainThreadScheduler() {
+                final Scheduler main = AndroidSchedulers.from(Looper.getMainLooper());
+                return new Scheduler() {
+                    @Override
+                    public Worker createWorker() {
+                        final Worker worker = main.createWorker();
+                        return new Worker() {
+                            @Override
+                            public Subscription schedule(Action0 action) {
+                                return worker.schedule(action, Math.max(0, answersFrom - SystemClock.uptimeMillis()), TimeUnit.MILLISECONDS);
+                            }
+
+                            @Override
+                            public Subscription schedule(Action0 action, long delay, TimeUnit unit) {
+                                return worker.schedule(action, delay, unit);
+                            }
+
+                            @Override
+                            public void unsubscribe() {
+                                worker.unsubscribe();
+                            }
+
+                            @Override
+                            public boolean isUnsubscribed() {
+                                return worker.isUnsubscribed();
+                            }
+                        };
+                    }
+                };
+            }
+        });
+        AndroidSchedulers.reset();
         shadowOf(locations()).setProviderEnabled(LocationManager.GPS_PROVIDER, at != null);
         fix();
     }
@@ -120,6 +167,16 @@ public final class Rewards {
     public static RewardActivity rewards(double[] at) throws Exception {
         Home home = home(at);
         return open(home, home.findViewById(R.id.rewards));
+    }
+
+    /**
+     * A tap on a tab of the rewards screen. The in-store tabs read the device's location 500 ms after they open and
+     * search once their offer types and categories have answered, which on a device takes longer; here the clock
+     * stands still while the answers come, so they reach the screen 600 ms after the tap.
+     */
+    public static void tab(RewardActivity rewards, int tab) {
+        answersFrom = SystemClock.uptimeMillis() + 600;
+        rewards.findViewById(tab).performClick();
     }
 
     public static void finish() {
