@@ -45,9 +45,8 @@ public class SearchTest {
         });
     }
 
-    @Test
-    public void keywordFindsOnlineAndInStoreOffersAndOpensTheirDetails() throws Exception {
-        RewardActivity rewards = Rewards.rewards(OTTAWA);
+    /** The search tab's offers for the keyword "hotel": two in-store ones, nearest first, then one online. */
+    static ListView hotels(RewardActivity rewards) throws Exception {
         rewards.findViewById(R.id.tab_search).performClick();
         GlobalSearchFragment search = Rewards.screen(rewards, GlobalSearchFragment.class);
         shows(search, "Showing 20 offers");
@@ -56,6 +55,13 @@ public class SearchTest {
         keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         shows(search, "Showing 3 offers");
         ListView list = (ListView) search.getView().findViewById(R.id.search_offer_list);
+        return list;
+    }
+
+    @Test
+    public void keywordFindsOnlineAndInStoreOffersAndOpensTheirDetails() throws Exception {
+        RewardActivity rewards = Rewards.rewards(OTTAWA);
+        ListView list = hotels(rewards);
         View nearest = list.getAdapter().getView(0, null, list);
         assertEquals("Trillium Inns", ((TextView) nearest.findViewById(R.id.offer_title)).getText().toString());
         assertEquals(View.VISIBLE, nearest.findViewById(R.id.view_all_locations).getVisibility());
@@ -79,14 +85,7 @@ public class SearchTest {
     @Test
     public void shopLinkKeepsASuffixWithoutTheMembershipPlaceholder() throws Exception {
         RewardActivity rewards = Rewards.rewards(OTTAWA);
-        rewards.findViewById(R.id.tab_search).performClick();
-        GlobalSearchFragment search = Rewards.screen(rewards, GlobalSearchFragment.class);
-        shows(search, "Showing 20 offers");
-        AutoCompleteTextView keyword = (AutoCompleteTextView) search.getView().findViewById(R.id.search_view);
-        keyword.setText("hotel");
-        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        shows(search, "Showing 3 offers");
-        ListView list = (ListView) search.getView().findViewById(R.id.search_offer_list);
+        ListView list = hotels(rewards);
         list.getAdapter().getView(2, null, list).findViewById(R.id.shop_now).performClick();
         OfferWebFragment web = Rewards.screen(rewards, OfferWebFragment.class);
         assertEquals("https://www.trillium-inns.example?src=rewards", shadowOf((WebView) web.getView().findViewById(R.id.webview)).getLastLoadedUrl());
