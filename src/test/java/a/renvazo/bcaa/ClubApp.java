@@ -322,6 +322,16 @@ public final class ClubApp {
 		return latest != null && latest.isShowing() ? latest : null;
 	}
 
+	/** Whether a progress bar (ProgressDialog) is showing. */
+	public static boolean progressBarShows() {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog instanceof ProgressDialog && dialog.isShowing()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	public static void type(Activity screen, int id, String text) {
 		((EditText) screen.findViewById(id)).setText(text);
 	}

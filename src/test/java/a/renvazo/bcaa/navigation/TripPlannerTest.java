@@ -15,8 +15,6 @@ import a.renvazo.org.tools.CategoryTabsTools;
 import a.renvazo.org.tools.Globals;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.speech.tts.TextToSpeech;
 import android.text.Html;
 import android.view.MotionEvent;
@@ -32,7 +30,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.util.List;
@@ -131,9 +128,7 @@ public class TripPlannerTest {
 		ClubApp.click(planner, R.id.navigation_directions_to);
 		((EditText) planner.findViewById(R.id.map_search)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		ClubApp.settle();
-		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			assertFalse("a progress bar shows", dialog instanceof ProgressDialog && dialog.isShowing());
-		}
+		assertFalse("a progress bar shows", ClubApp.progressBarShows());
 	}
 
 	@Test

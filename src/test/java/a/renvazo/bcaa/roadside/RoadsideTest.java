@@ -16,8 +16,6 @@ import a.renvazo.org.ui.DynamicButton;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -38,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
@@ -121,9 +118,7 @@ public class RoadsideTest {
 	public void aClubWithRequestsPausedLeavesNoProgressBarShowing() throws Exception {
 		requestScreen(ClubApp.member("R3C 4T3", "6202751000000068"));
 		ClubApp.settle();
-		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			assertFalse("a progress bar shows", dialog instanceof ProgressDialog && dialog.isShowing());
-		}
+		assertFalse("a progress bar shows", ClubApp.progressBarShows());
 	}
 
 	@Test
