@@ -184,7 +184,8 @@ public class SearchFragment extends ToolBarDialogFragment implements DialogFragm
 
     /**
      * The contacts screen is opened after a 500 ms delay on the main looper, which also covers
-     * calls made from the permission result callback.
+     * calls made from the permission result callback. It is not opened once this screen has been
+     * left.
      */
     private void launchContacts() {
         final Handler handler = new Handler(Looper.getMainLooper());
@@ -192,6 +193,9 @@ public class SearchFragment extends ToolBarDialogFragment implements DialogFragm
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (!isAdded()) {
+                    return;
+                }
                 final String title = getResources().getString(R.string.contact_addresses);
                 final String fragTag = getFragmentTagName(ContactsFragment.class);
                 final ContactsFragment contactsFragment = ContactsFragment.newInstance(fragTag, title);
