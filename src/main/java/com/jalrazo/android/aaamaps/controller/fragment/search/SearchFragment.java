@@ -270,6 +270,7 @@ public class SearchFragment extends ToolBarDialogFragment implements DialogFragm
                                                     // next time this screen opens.
                                                     recentLocationsAdapter.addSuggestion(loc);
                                                     locationSearchBox.setText(null);
+                                                    locationSearchBox.setEnabled(true);
                                                     mapSuggestion(loc);
                                                 } catch (Exception e) {
                                                     locationSearchBox.setText(null);

@@ -158,9 +158,8 @@ public class SearchFragmentDeprecated extends ToolBarDialogFragment implements D
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
                 Prediction suggestion = placesAutoCompleteAdapter.getSuggestion(position);
-                // The search box stays disabled until a detail lookup succeeds and this fragment
-                // is popped, or the success handler throws; it is re-enabled on a failure
-                // callback.
+                // The search box stays disabled while the details are looked up; it is enabled
+                // again once they are handled, or on a failure callback.
                 locationSearchBox.setEnabled(false);
                 try {
 
@@ -186,6 +185,7 @@ public class SearchFragmentDeprecated extends ToolBarDialogFragment implements D
                                             // Cleared before mapping so the box does not
                                             // re-trigger the filter with the chosen text.
                                             locationSearchBox.setText(null);
+                                            locationSearchBox.setEnabled(true);
                                             mapSuggestion(geocode);
                                         } catch (Exception ignore) {
 
