@@ -115,8 +115,8 @@ public class POICategoryBarView extends LinearLayout {
         // other than "Open", including "Pending", takes the opening branch.
         barToggle.setTag("Open");
 
-        // Click handling is stored in a field, but the button is given this instance here, so
-        // replacing the field later does not change what the button runs.
+        // Click handling is stored in a field and given to the button; replacing it later through
+        // the setters gives the button the new listener.
         barToggleClickListener = new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
@@ -287,10 +287,11 @@ public class POICategoryBarView extends LinearLayout {
     }
 
     /**
-     * Replaces only the stored field; the toggle button keeps the listener it was given in init.
+     * Replaces the stored field and the toggle button's listener.
      */
     public void setBarToggleClickListener(OnClickListener barToggleClickListener) {
         this.barToggleClickListener = barToggleClickListener;
+        barToggleContainerFrameLayout.getChildAt(0).setOnClickListener(barToggleClickListener);
     }
 
     public LinearLayout getCategoriesItemsContainer() {
@@ -314,12 +315,13 @@ public class POICategoryBarView extends LinearLayout {
     }
 
     /**
-     * A null customClickListener keeps the current listener. The new listener is stored but not
+     * A null customClickListener keeps the current listener. The new listener is stored and
      * attached to the button.
      */
     public void setEnableBarToggle(boolean isEnabled, @Nullable OnClickListener customClickListener) {
         if (customClickListener != null) {
             barToggleClickListener = customClickListener;
+            barToggleContainerFrameLayout.getChildAt(0).setOnClickListener(barToggleClickListener);
         }
 
         if (isEnabled) {
