@@ -119,8 +119,8 @@ public class AAALocationManager {
 
 		// Set up a Single time Location request
 		singleLocationRequest = LocationRequest.create();
-		// One update only; getLocation passes this shared request to the client even when the
-		// listener holds its own.
+		// One update only; getLocation gives this shared request to the listener, in place of
+		// any request it holds.
 		singleLocationRequest.setNumUpdates(1);
 		singleLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
@@ -154,19 +154,12 @@ public class AAALocationManager {
 	 * @param singleTimeListener An instance of a single time location listener
 	 */
 	public void getLocation(AAALocationListener singleTimeListener) {
-		// The listener keeps any request it already has, forced to one update; without one it
-		// takes the shared single request.
+		// The listener takes the shared single request; a request of the caller's is replaced on
+		// the listener, not changed, so it can still be used for continuous updates.
 		Log.v(LOG_TAG, "Get single location called"); // Log
 
 		// Defaulting to a single time location request
-		if(singleTimeListener.getLocationRequest() == null) {
-			singleTimeListener.setLocationRequest(singleLocationRequest);
-		}
-		else {
-			// Changes the caller's request object itself, so a request later reused for continuous
-			// updates stays at one update.
-			singleTimeListener.getLocationRequest().setNumUpdates(1);
-		}
+		singleTimeListener.setLocationRequest(singleLocationRequest);
 
 		// Checking if the location settings are turned off. If they are, show user the dialog to turn them on.
 		// TODO Show user another dialog (if they haven't turned this dialog off already) that explains how this functionality allows the app to work
@@ -240,8 +233,9 @@ public class AAALocationManager {
 	public void getContinuousLocation(AAALocationListener continuousLocationListener) {
 		Log.v(LOG_TAG, "Get Continuous location called"); // Log
 
-		// Defaulting to the continuous location update settings if none were provided
-		if(continuousLocationListener.getLocationRequest() == null) {
+		// Defaulting to the continuous location update settings if none were provided, or the
+		// listener holds the single request from an earlier getLocation
+		if(continuousLocationListener.getLocationRequest() == null || continuousLocationListener.getLocationRequest() == singleLocationRequest) {
 			continuousLocationListener.setLocationRequest(continuousLocationRequest);
 		}
 		
