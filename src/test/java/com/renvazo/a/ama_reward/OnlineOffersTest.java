@@ -17,6 +17,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.renvazo.a.ama_reward.core.RewardActivity;
+import com.renvazo.a.ama_reward.core.fragments.InStoreFragment;
 import com.renvazo.a.ama_reward.core.fragments.OfferDetailsFragment;
 import com.renvazo.a.ama_reward.core.fragments.OnlineFragment;
 import com.renvazo.a.ama_reward.switchLibrary.SwitchButton;
@@ -27,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /** Online offers: the list and its paging, keyword, sort and filter; a favourite set on the details shows in the list. */
@@ -139,5 +142,29 @@ public class OnlineOffersTest {
         Rewards.screen(rewards, OnlineFragment.class);
         assertEquals(R.mipmap.fav_selected, org.robolectric.Shadows.shadowOf(
                 ((android.widget.ImageView) row(list, 1).findViewById(R.id.like)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void leavingWithTwoAnswersDueDropsBoth() throws Exception {
+        final List<Throwable> crashes = new ArrayList<Throwable>();
+        Thread.UncaughtExceptionHandler previous = Thread.currentThread().getUncaughtExceptionHandler();
+        Thread.currentThread().setUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            @Override
+            public void uncaughtException(Thread thread, Throwable e) {
+                crashes.add(e);
+            }
+        });
+        try {
+            RewardActivity rewards = Rewards.rewards(OTTAWA);
+            Rewards.tab(rewards, R.id.tab_onLine);
+            OnlineFragment online = Rewards.screen(rewards, OnlineFragment.class);
+            AutoCompleteTextView keyword = (AutoCompleteTextView) online.getView().findViewById(R.id.search_view);
+            keyword.setText("cruise");
+            keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            InStoreTest.tab(rewards, R.id.tab_inStore, InStoreFragment.class, "Showing 13 offers");
+        } finally {
+            Thread.currentThread().setUncaughtExceptionHandler(previous);
+        }
+        assertEquals(new ArrayList<Throwable>(), crashes);
     }
 }

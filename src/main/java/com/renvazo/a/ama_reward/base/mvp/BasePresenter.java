@@ -17,9 +17,9 @@ import retrofit2.adapter.rxjava.HttpException;
 
 import rx.Observable;
 import rx.Subscriber;
-import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Base presenter that runs a request on the io scheduler, delivers results on the main thread and
@@ -86,9 +86,8 @@ public abstract class BasePresenter {
         this.mode = mode;
         // Mutates the caller's map; an unmodifiable map throws here.
         params.put("access_token", "YOUR_ACCESS_TOKEN");
-        // Only the latest subscription is kept, so starting a second request means unSubscribe
-        // cancels just that one.
-        mSubscription = getObservable(params, requestID).subscribeOn(Schedulers.io())
+        // Every request's subscription is kept, so unSubscribe cancels all that are still running.
+        mSubscription.add(getObservable(params, requestID).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber() {
                     @Override
@@ -138,7 +137,7 @@ public abstract class BasePresenter {
                             onFail(requestID, mode);
                         }
                     }
-                });
+                }));
     }
 
     protected void onFinish(String requestID, RequestMode mode) {
@@ -180,7 +179,7 @@ public abstract class BasePresenter {
         }
         this.mode = mode;
 
-        mSubscription = getObservableWithRequestJsonObject(params, requestID, mode).subscribeOn(Schedulers.io())
+        mSubscription.add(getObservableWithRequestJsonObject(params, requestID, mode).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber() {
                     @Override
@@ -219,10 +218,10 @@ public abstract class BasePresenter {
                             onFail(requestID, mode);
                         }
                     }
-                });
+                }));
     }
 
-    Subscription mSubscription;
+    CompositeSubscription mSubscription = new CompositeSubscription();
 
     public void actionResponseError(String requestID, String href, RequestMode mode, String message) {
         if (baseView != null) {
