@@ -484,6 +484,15 @@ public class OfferDetailsWithMapFragment extends BaseFragment<OfferDetailsWithMa
             mapFragment.onResume();
     }
 
+    @Override
+    public void onDestroy() {
+        // Ends the waiter thread, which would poll forever for a map that never loads once the
+        // screen is gone.
+        if (wait != null)
+            wait.interrupt();
+        super.onDestroy();
+    }
+
     /**
      * Constructs a HashMap that contains parameters for API request call
      *
