@@ -57,14 +57,12 @@ public class FavouritePartnerDetailOfferAdapter extends BaseAdapter {
     }
 
     /**
-     * An empty or null list is stored but no refresh is sent, so rows already on screen stay until
-     * something else refreshes.
+     * Every list, an empty or null one too, is followed by a refresh, so the row count never
+     * changes without notice.
      */
     public void setOffers(List<PartnerDetailsBean.PartnerOffersBean> offers) {
         this.offers = offers;
-        if (offers != null && offers.size() > 0) {
-            notifyDataSetChanged();
-        }
+        notifyDataSetChanged();
     }
 
 

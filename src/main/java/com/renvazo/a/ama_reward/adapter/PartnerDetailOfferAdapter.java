@@ -51,14 +51,12 @@ public class PartnerDetailOfferAdapter extends BaseAdapter {
     }
 
     /**
-     * Observers are told only when the new list is non-empty. Setting null or an empty list does
-     * not trigger a redraw here.
+     * Observers are told of every new list, an empty or null one too, so the row count never
+     * changes without notice.
      */
     public void setOffers(List<PartnerDetailsBean.PartnerOffersBean> offers) {
         this.offers = offers;
-        if (offers != null && offers.size() > 0) {
-            this.notifyDataSetChanged();
-        }
+        this.notifyDataSetChanged();
     }
 
     /**
