@@ -16,7 +16,9 @@ import android.widget.TextView;
 
 import com.renvazo.a.ama_reward.core.RewardActivity;
 import com.renvazo.a.ama_reward.core.fragments.FavouriteFragment;
+import com.renvazo.a.ama_reward.core.fragments.FavouritePartnerDetailsFragment;
 import com.renvazo.a.ama_reward.core.fragments.OnlineFragment;
+import com.renvazo.a.ama_reward.core.fragments.PartnerDetailFragment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -99,5 +101,52 @@ public class FavouritesTest {
                 return icon(row) == R.mipmap.fav_selected;
             }
         });
+    }
+
+    @Test
+    public void aFavouritePartnersInStoreOfferIsNotTaggedOnline() throws Exception {
+        PartnerDetailFragment details = PartnersTest.partnerDetails("Trillium Inns");
+        final View like = details.getView().findViewById(R.id.like);
+        Rewards.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return like.isShown();
+            }
+        });
+        like.performClick();
+        Rewards.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return icon(like) == R.mipmap.fav_selected;
+            }
+        });
+        RewardActivity rewards = (RewardActivity) details.getActivity();
+        rewards.findViewById(R.id.tab_dropdown).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.favorite).performClick();
+        ListView list = (ListView) Rewards.screen(rewards, FavouriteFragment.class).getView().findViewById(R.id.favourite_offer_list);
+        Rewards.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return FavouriteFragment.favouriteOfferListAdapter.getCount() > 0;
+            }
+        });
+        int position = 0;
+        while (!FavouriteFragment.favouriteOfferListAdapter.getItem(position).getData_type().equals("partner")
+                || !FavouriteFragment.favouriteOfferListAdapter.getItem(position).getPartner_name().equals("Trillium Inns")) {
+            position++;
+        }
+        list.getAdapter().getView(position, null, list).findViewById(R.id.offer_detail_link).performClick();
+        FavouritePartnerDetailsFragment favourite = Rewards.screen(rewards, FavouritePartnerDetailsFragment.class);
+        final ListView offers = (ListView) favourite.getView().findViewById(R.id.partners_offer_list);
+        Rewards.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return offers.getAdapter().getCount() == 3;
+            }
+        });
+        View row = offers.getAdapter().getView(0, null, offers);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.offer_type).getVisibility());
+        row = offers.getAdapter().getView(1, row, offers);
+        assertEquals(View.GONE, row.findViewById(R.id.offer_type).getVisibility());
     }
 }

@@ -50,7 +50,7 @@ public class PartnersTest {
     }
 
     /** Opens the details of the named partner from Ottawa's partner list. */
-    private static PartnerDetailFragment partnerDetails(String name) throws Exception {
+    static PartnerDetailFragment partnerDetails(String name) throws Exception {
         RewardActivity rewards = Rewards.rewards(OTTAWA);
         ListView list = (ListView) partners(rewards).getView().findViewById(R.id.partner_list);
         int position = 0;
@@ -128,5 +128,21 @@ public class PartnersTest {
                 }
             });
         }
+    }
+
+    @Test
+    public void aRowReusedForAnInStoreOfferLosesTheOnlineTag() throws Exception {
+        PartnerDetailFragment details = partnerDetails("Aurora Car Rental");
+        final ListView offers = (ListView) details.getView().findViewById(R.id.partners_offer_list);
+        Rewards.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return offers.getAdapter().getCount() == 3;
+            }
+        });
+        View row = offers.getAdapter().getView(1, null, offers);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.offer_type).getVisibility());
+        row = offers.getAdapter().getView(0, row, offers);
+        assertEquals(View.GONE, row.findViewById(R.id.offer_type).getVisibility());
     }
 }

@@ -201,10 +201,10 @@ public class FavouritePartnerDetailOfferAdapter extends BaseAdapter {
         else
             offerLike.setImageResource(R.mipmap.fav_unselected);
 
-        // The tag is only ever made visible here, never hidden, so a recycled row can keep it for
-        // an offline offer unless the layout hides it by default.
         if (offers.get(position).getOnline().equals("1")) {
             onlineTag.setVisibility(View.VISIBLE);
+        } else {
+            onlineTag.setVisibility(View.GONE);
         }
 
         offerLike.setOnClickListener(new View.OnClickListener() {

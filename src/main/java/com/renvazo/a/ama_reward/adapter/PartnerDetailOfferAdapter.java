@@ -223,6 +223,8 @@ public class PartnerDetailOfferAdapter extends BaseAdapter {
 
         if (offers.get(position).getOnline().equals("1")) {
             onlineTv.setVisibility(View.VISIBLE);
+        } else {
+            onlineTv.setVisibility(View.GONE);
         }
 
         likeImageView.setOnClickListener(new View.OnClickListener() {
