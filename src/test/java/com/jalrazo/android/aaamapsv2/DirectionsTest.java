@@ -21,6 +21,7 @@ import com.jalrazo.android.aaamaps.model.geo.LatLong;
 import com.jalrazo.android.aaamaps.model.poi.MarkerPoiItem;
 import com.jalrazo.android.aaamapsv2.controllerv2.fragmentv2.printv2.PrintFragmentV2;
 import com.jalrazo.android.aaamapsv2.controllerv2.fragmentv2.routeoptionsv2.RouteOptionsFragmentV2;
+import com.jalrazo.android.aaamapsv2.controllerv2.fragmentv2.routingv2.RouteSharingFragmentV2;
 import com.jalrazo.android.aaamapsv2.modelsv2.routingv2.AddressLocationV2;
 import com.jalrazo.android.aaamapsv2.modelsv2.routingv2.ItineraryV2;
 import com.jalrazo.android.aaamapsv2.repositoryv2.itineraryv2.CurrentItineraryRepoV2;
@@ -40,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.Calendar;
@@ -60,8 +62,9 @@ public class DirectionsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         Maps.finish();
+        Trips.routesReachable(true);
     }
 
     private static DirectionsItineraryFragmentV2 openDirections(AAAMapsActivityV2 maps) throws Exception {
@@ -302,6 +305,41 @@ public class DirectionsTest {
         final DirectionsItineraryFragmentV2 shared = Maps.screen(friend, DirectionsItineraryFragmentV2.class);
         String shown = directionsShown(shared);
         assertTrue(shown, shown.contains("Stanley Park") && shown.contains("Vancouver International Airport"));
+    }
+
+    @Test
+    public void aShareThatCannotReachTheServerShowsItsErrorAndIsRetried() throws Exception {
+        Maps.club("K-273-1", VANCOUVER).selectedCategories(new String[]{"CAT004"}).spot();
+        AAAMapsActivityV2 maps = Maps.ready(Maps.started());
+        DirectionsItineraryFragmentV2 directions = routed(maps);
+        Trips.routesReachable(false);
+        directions.getView().findViewById(R.id.btnShare).performClick();
+        Fragment sharing = Trips.errorShown(maps, RouteSharingFragmentV2.ROUTE_SHARING_FRAGMENT_TAG);
+
+        Trips.routesReachable(true);
+        sharing.getView().findViewById(R.id.btnBottomRight).performClick();
+        final Application app = RuntimeEnvironment.getApplication();
+        Maps.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(app).getNextStartedActivity() != null;
+            }
+        });
+    }
+
+    @Test
+    public void aSharedRouteLinkThatCannotBeLoadedSaysSo() throws Exception {
+        Maps.club(null, VANCOUVER);
+        Trips.routesReachable(false);
+        RuntimeEnvironment.getApplication().startActivity(new Intent(Intent.ACTION_VIEW,
+                Uri.parse("http://www.club.example/mapshare/?routeid=1")).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        Maps.ready(Maps.started());
+        Maps.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "The route could not be loaded.".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
     }
 
     @Test

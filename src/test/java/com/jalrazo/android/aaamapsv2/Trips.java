@@ -1,6 +1,8 @@
 package com.jalrazo.android.aaamapsv2;
 
 import android.app.Dialog;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,10 +12,17 @@ import android.widget.TextView;
 
 import com.jalrazo.android.aaamapsv2.controllerv2.fragmentv2.searchv2.SearchFragmentV2;
 import com.jalrazo.android.aaamapsv2.controllerv2.mapv2.activityv2.AAAMapsActivityV2;
+import com.jalrazo.android.aaamapsv2.servicev2.myroutev2.RouteManagerAPIV2;
+import com.squareup.okhttp.Interceptor;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Response;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import standin.StandIn;
@@ -21,7 +30,39 @@ import standin.StandIn;
 /** Test helper for the routes and trips screens: choices in the SDK's dialogs. */
 public final class Trips {
 
+    /** A request to the saved routes back end fails as a dropped connection can: an IOException without a message. */
+    private static final Interceptor ROUTES_DOWN = new Interceptor() {
+        @Override
+        public Response intercept(Chain chain) throws IOException {
+            throw new IOException();
+        }
+    };
+
     private Trips() {
+    }
+
+    /** Whether the saved routes back end (RouteManagerAPIV2's requests) can be reached from now on. */
+    public static void routesReachable(boolean reachable) throws Exception {
+        Field client = RouteManagerAPIV2.class.getDeclaredField("client");
+        client.setAccessible(true);
+        List<Interceptor> interceptors = ((OkHttpClient) client.get(null)).interceptors();
+        interceptors.remove(ROUTES_DOWN);
+        if (!reachable) {
+            interceptors.add(ROUTES_DOWN);
+        }
+    }
+
+    /** The dialog screen with this tag, once it shows its error section (the text and the retry button). */
+    public static Fragment errorShown(final FragmentActivity maps, final String tag) throws Exception {
+        Maps.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Fragment dialog = maps.getSupportFragmentManager().findFragmentByTag(tag);
+                return dialog != null && dialog.getView() != null
+                        && dialog.getView().findViewById(R.id.errorSectionLayout).getVisibility() == View.VISIBLE;
+            }
+        });
+        return maps.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
     /** Taps the item of a list dialog that shows this text. */

@@ -690,11 +690,7 @@ public class MapRouteManager extends MapManager {
                                 getAAAMapsController().getFragmentView().getHostActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        // Shows the error toast only when the exception has a
-                                        // message.
-                                        if(e != null && e.getMessage() != null) {
-                                            Toast.makeText(getAAAMapsController().getFragmentView().getHostActivity(), R.string.error_loading_route, Toast.LENGTH_LONG).show();
-                                        }
+                                        Toast.makeText(getAAAMapsController().getFragmentView().getHostActivity(), R.string.error_loading_route, Toast.LENGTH_LONG).show();
                                     }
                                 });
                             }

@@ -821,12 +821,7 @@ public class MapRouteManagerV2 extends MapManagerV2
 									@Override
 									public void run() 
 									{
-										// The error toast is shown only when the exception carries
-										// a message.
-										if(e != null &&  e.getMessage() != null)
-										{
-											Toast.makeText(getAAAMapsController().getFragmentView().getHostActivity(), R.string.error_loading_route, Toast.LENGTH_LONG).show();
-										}
+										Toast.makeText(getAAAMapsController().getFragmentView().getHostActivity(), R.string.error_loading_route, Toast.LENGTH_LONG).show();
 									}
 								});
 							}

@@ -109,12 +109,8 @@ public class MyTripGetDetailsFragment extends FullScreenDialogFragment {
                         getHostActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                // An IOException with no message leaves the dialog open with no
-                                // toast.
-                                if (e != null && e.getMessage() != null) {
-                                    Toast.makeText(getActivity(), R.string.error_occurred_mytrip_details, Toast.LENGTH_LONG).show();
-                                    dismiss();
-                                }
+                                Toast.makeText(getActivity(), R.string.error_occurred_mytrip_details, Toast.LENGTH_LONG).show();
+                                dismiss();
                             }
                         });
                     }

@@ -101,12 +101,8 @@ public class MyTripsDeleteFragment extends FullScreenDialogFragment {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                // Without an exception message, nothing is shown and the dialog is
-                                // not dismissed.
-                                if (e != null && e.getMessage() != null) {
-                                    Toast.makeText(getActivity(), R.string.error_removing_trip, Toast.LENGTH_LONG).show();
-                                    dismiss();
-                                }
+                                Toast.makeText(getActivity(), R.string.error_removing_trip, Toast.LENGTH_LONG).show();
+                                dismiss();
                             }
                         });
                     }

@@ -103,9 +103,7 @@ public class MyTripsSaveFragment extends FullScreenDialogFragment {
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    // A network failure closes the dialog only when the exception
-                                    // has a message; otherwise the dialog stays open.
-                                    if (getActivity() != null && e != null && e.getMessage() != null) {
+                                    if (getActivity() != null) {
                                         Toast.makeText(getActivity(), R.string.error_saving_mytrip, Toast.LENGTH_LONG).show();
                                         dismiss();
                                     }

@@ -136,13 +136,9 @@ public class RouteSharingFragment extends FullScreenDialogFragment {
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    // An IOException with no message leaves the dialog open and
-                                    // shows no toast.
-                                    if ( e != null && e.getMessage() != null ){
-                                        Toast.makeText(getActivity(), R.string.error_creating_share_route,
-                                                Toast.LENGTH_LONG).show();
-                                        dismiss();
-                                    }
+                                    Toast.makeText(getActivity(), R.string.error_creating_share_route,
+                                            Toast.LENGTH_LONG).show();
+                                    dismiss();
                                 }
                             });
                         } // end activity attached
@@ -154,7 +150,7 @@ public class RouteSharingFragment extends FullScreenDialogFragment {
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    // A null error message likewise leaves the dialog open.
+                                    // A null error message leaves the dialog open.
                                     if ( errorMessage != null ){
                                         Toast.makeText(getActivity(), errorMessage,
                                                 Toast.LENGTH_LONG).show();

@@ -126,12 +126,8 @@ public class MyTripGetDetailsFragmentV2 extends FullScreenDialogFragmentV2
                             getHostActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    // The dialog closes only when the exception carries a message.
-                                    // Without one, it stays on the progress view.
-                                    if (e != null && e.getMessage() != null) {
-                                        Toast.makeText(getActivity(), R.string.error_occurred_mytrip_details, Toast.LENGTH_LONG).show();
-                                        MyTripGetDetailsFragmentV2.this.dismiss();
-                                    }
+                                    Toast.makeText(getActivity(), R.string.error_occurred_mytrip_details, Toast.LENGTH_LONG).show();
+                                    MyTripGetDetailsFragmentV2.this.dismiss();
                                 }
                             });
                         }

@@ -126,12 +126,8 @@ public class MyTripGetDetailsFragmentV2_2 extends FullScreenDialogFragmentV2 {
                             getHostActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    // An IOException with no message leaves the dialog open with
-                                    // no toast.
-                                    if (e != null && e.getMessage() != null) {
-                                        Toast.makeText(getActivity(), R.string.error_occurred_mytrip_details, Toast.LENGTH_LONG).show();
-                                        dismiss();
-                                    }
+                                    Toast.makeText(getActivity(), R.string.error_occurred_mytrip_details, Toast.LENGTH_LONG).show();
+                                    dismiss();
                                 }
                             });
                         }
@@ -144,7 +140,7 @@ public class MyTripGetDetailsFragmentV2_2 extends FullScreenDialogFragmentV2 {
                             getHostActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    // A null error message likewise leaves the dialog open;
+                                    // A null error message leaves the dialog open;
                                     // otherwise the server text is shown as-is.
                                     if (errorMessage != null) {
                                         Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();

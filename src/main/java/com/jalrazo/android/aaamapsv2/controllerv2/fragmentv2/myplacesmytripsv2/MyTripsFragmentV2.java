@@ -349,13 +349,9 @@ public class MyTripsFragmentV2 extends Fragment implements DialogFragmentListene
 							getActivity().runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									// A network failure with no exception message leaves the row
-									// hidden but still in the list, with no toast.
-									if (e != null && e.getMessage() != null) {
-										mySavedTripsAdapter.showRouteItem(listRouteItem);
-										if (getActivity() != null) {
-											Toast.makeText(getActivity(),  R.string.error_removing_trip, Toast.LENGTH_LONG).show();
-										}
+									mySavedTripsAdapter.showRouteItem(listRouteItem);
+									if (getActivity() != null) {
+										Toast.makeText(getActivity(),  R.string.error_removing_trip, Toast.LENGTH_LONG).show();
 									}
 								}
 							});
@@ -368,7 +364,7 @@ public class MyTripsFragmentV2 extends Fragment implements DialogFragmentListene
 							getActivity().runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									// A null error string likewise leaves the row hidden and
+									// A null error string leaves the row hidden and
 									// silent. A non-null one is shown to the user as is.
 									if (error != null) {
 										mySavedTripsAdapter.showRouteItem(listRouteItem);

@@ -209,13 +209,8 @@ public class MyTripsSaveFragmentV2 extends FullScreenDialogFragmentV2
                                 @Override
                                 public void run()
                                 {
-                                    // An IOException with no message leaves the dialog in the
-                                    // loading view instead of the error state.
-                                    if (e != null && e.getMessage() != null)
-                                    {
-                                        // show error state
-                                        showErrorState();
-                                    }
+                                    // show error state
+                                    showErrorState();
                                 }
                             });
                         }
@@ -231,13 +226,8 @@ public class MyTripsSaveFragmentV2 extends FullScreenDialogFragmentV2
                                 @Override
                                 public void run()
                                 {
-                                    // A null error string is ignored in the same way, and the
-                                    // spinner keeps showing.
-                                    if (error != null)
-                                    {
-                                        // show error state
-                                        showErrorState();
-                                    }
+                                    // show error state
+                                    showErrorState();
                                 }
                             });
                         }

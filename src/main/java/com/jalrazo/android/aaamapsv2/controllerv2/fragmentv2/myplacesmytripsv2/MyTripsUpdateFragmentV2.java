@@ -213,13 +213,8 @@ public class MyTripsUpdateFragmentV2 extends FullScreenDialogFragmentV2
                                 @Override
                                 public void run()
                                 {
-                                    // An IOException without a message does not switch to the
-                                    // error state, so the spinner stays.
-                                    if (e != null && e.getMessage() != null)
-                                    {
-                                        // show error message
-                                        showErrorState();
-                                    }
+                                    // show error message
+                                    showErrorState();
                                 }
                             });
                         }
@@ -235,12 +230,8 @@ public class MyTripsUpdateFragmentV2 extends FullScreenDialogFragmentV2
                                 @Override
                                 public void run()
                                 {
-                                    // A null error string leaves the loading view unchanged.
-                                    if (error != null)
-                                    {
-                                        // show error message
-                                        showErrorState();
-                                    }
+                                    // show error message
+                                    showErrorState();
                                 }
                             });
                         }

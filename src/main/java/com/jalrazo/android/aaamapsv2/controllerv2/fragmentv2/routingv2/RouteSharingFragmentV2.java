@@ -167,12 +167,8 @@ public class RouteSharingFragmentV2 extends FullScreenDialogFragmentV2 {
                     if(getActivity() != null) {
                         getActivity().runOnUiThread(new Runnable() {
                             public void run() {
-                                // A failure with a null exception or null message leaves the
-                                // loading state on screen, and no error is shown.
-                                if(e != null && e.getMessage() != null){
-                                    // show error message
-                                    showErrorState();
-                                }
+                                // show error message
+                                showErrorState();
                             }
                         });
                     }
@@ -183,10 +179,8 @@ public class RouteSharingFragmentV2 extends FullScreenDialogFragmentV2 {
                     if(getActivity() != null) {
                         getActivity().runOnUiThread(new Runnable() {
                             public void run() {
-                                if(message != null){
-                                    // show error message
-                                    showErrorState();
-                                }
+                                // show error message
+                                showErrorState();
                             }
                         });
                     }
