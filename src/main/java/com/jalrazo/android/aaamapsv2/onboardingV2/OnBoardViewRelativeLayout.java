@@ -52,7 +52,9 @@ public class OnBoardViewRelativeLayout extends RelativeLayout {
         this.padding = Utils.dpToPx(padding, this.getResources());
         this.color = color;
         this.lineWidth = Utils.dpToPx(lineWidth, this.getResources());
-        // Triggers onDraw so the new geometry is painted.
+        // A view group skips onDraw unless drawing is turned on; this triggers onDraw so the new
+        // geometry is painted.
+        this.setWillNotDraw(false);
         this.invalidate();
     }
 
