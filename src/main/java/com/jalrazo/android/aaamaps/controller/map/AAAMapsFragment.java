@@ -2493,12 +2493,11 @@ public class AAAMapsFragment extends ContainedFragment implements MapWrapperFram
         }
         else if(hasItinerary) {
             try {
-                // A failed read falls back to an empty itinerary, which then replaces the stored
-                // one when setItinerary runs.
+                // A failed read adds nothing, so the stored itinerary is kept.
                 itinerary = currentItineraryRepo.getItinerary();
             } catch (IOException e) {
                 e.printStackTrace();
-                itinerary = new Itinerary();
+                return;
             }
         }
         else {

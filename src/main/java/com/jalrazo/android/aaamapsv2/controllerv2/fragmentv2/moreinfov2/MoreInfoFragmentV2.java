@@ -1033,8 +1033,7 @@ abstract public class MoreInfoFragmentV2 extends ToolBarDialogFragment2 implemen
         CurrentItineraryRepoV2 currentItineraryRepoV2 = (CurrentItineraryRepoV2)getAAAaaMapsApplicationContext().getCurrentItineraryRepoV2();
         ItineraryV2 itinerary = null;
 
-        // A read failure falls back to an empty itinerary, and saving that back replaces the
-        // stored itinerary with only the new stop.
+        // A read failure adds nothing, so the stored itinerary is kept.
         boolean hasItineraryFile = currentItineraryRepoV2.hasItineraryFile();
 
         if(hasItineraryFile){
@@ -1042,7 +1041,7 @@ abstract public class MoreInfoFragmentV2 extends ToolBarDialogFragment2 implemen
                 itinerary = currentItineraryRepoV2.getItinerary();
             } catch (IOException e) {
                 e.printStackTrace();
-                itinerary = new ItineraryV2();
+                return;
             }
         } else {
             itinerary = new ItineraryV2();

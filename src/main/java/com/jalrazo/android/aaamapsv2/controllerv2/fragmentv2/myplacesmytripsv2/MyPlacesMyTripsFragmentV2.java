@@ -493,8 +493,8 @@ public class MyPlacesMyTripsFragmentV2 extends ToolBarDialogFragment2 implements
     }
 
     /**
-     * A saved itinerary is extended when it can be read. If reading fails, a new empty itinerary
-     * is used, and saving it overwrites the stored one.
+     * A saved itinerary is extended when it can be read. If reading fails, nothing is added and
+     * the stored one is kept.
      */
     private void addToItinerary() {
         CurrentItineraryRepoV2 currentItineraryRepoV2 = (CurrentItineraryRepoV2) getAAAaaMapsApplicationContext().getCurrentItineraryRepoV2();
@@ -505,7 +505,7 @@ public class MyPlacesMyTripsFragmentV2 extends ToolBarDialogFragment2 implements
                 itinerary = currentItineraryRepoV2.getItinerary();
             } catch (IOException e) {
                 e.printStackTrace();
-                itinerary = new ItineraryV2();
+                return;
             }
         } else {
             itinerary = new ItineraryV2();

@@ -588,7 +588,7 @@ public class TravelGuidesFragmentV2 extends ToolBarDialogFragment2 implements Vi
         } catch (IOException e) {
             e.printStackTrace();
 
-            itinerary = new ItineraryV2();
+            return;
         }
 
 

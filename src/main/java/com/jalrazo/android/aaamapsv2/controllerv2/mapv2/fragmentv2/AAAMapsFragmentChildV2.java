@@ -1764,8 +1764,8 @@ public class AAAMapsFragmentChildV2 extends ContainedFragment implements MapWrap
     }
 
     /**
-     * Loads the current itinerary, or starts a new one when there is no file or it cannot be read.
-     * It adds the target and saves it. If saving fails, it is logged and the add is lost.
+     * Loads the current itinerary, or starts a new one when there is no file; when it cannot be
+     * read, nothing is added. It adds the target and saves it. If saving fails, it is logged and the add is lost.
      */
     private void addToItinerary(Object navigationObject) {
         CurrentItineraryRepoV2 currentItineraryRepoV2 = (CurrentItineraryRepoV2) aaaMapsApplicationContext
@@ -1776,7 +1776,7 @@ public class AAAMapsFragmentChildV2 extends ContainedFragment implements MapWrap
                 itinerary = currentItineraryRepoV2.getItinerary();
             } catch (IOException e) {
                 e.printStackTrace();
-                itinerary = new ItineraryV2();
+                return;
             }
         } else {
             itinerary = new ItineraryV2();

@@ -1651,14 +1651,13 @@ public class AAAMapsFragmentMainV2 extends ContainedFragment implements
     private void addToItinerary(Object tag) {
         CurrentItineraryRepoV2 currentItineraryRepo = (CurrentItineraryRepoV2)aaaMapsApplicationContext.getCurrentItineraryRepoV2();
         ItineraryV2 itinerary = null;
-        // A stored itinerary that fails to load is replaced by an empty one, and that empty one is
-        // then saved with the new stop, so the stored stops are dropped.
+        // A stored itinerary that fails to load is kept as it is, and nothing is added.
         if (currentItineraryRepo.hasItineraryFile()) {
             try {
                 itinerary = currentItineraryRepo.getItinerary();
             } catch (Exception e) {
                 e.printStackTrace();
-                itinerary = new ItineraryV2();
+                return;
             }
         } else {
             itinerary = new ItineraryV2();
