@@ -24,6 +24,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -470,12 +471,14 @@ public class InsuranceIncidentDetails extends ApplicationNavigationActivity {
             DevicePolicyManager dpm = (DevicePolicyManager)getSystemService(Context.DEVICE_POLICY_SERVICE);
             // camera intent
             Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            // The target URI is created and stored in ClaimTools.fileUri before the camera starts,
-            // because onActivityResult reads it from there after the camera returns.
-            cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, getOutputMediaFileUri(1));
-            // The camera action is offered only when some app can handle the intent and device
-            // policy has not disabled the camera. Otherwise a camera-disabled message is shown.
-            if (cameraIntent.resolveActivity(getPackageManager()) != null && !dpm.getCameraDisabled(null)) {
+            // The file's URI is stored in ClaimTools.fileUri before the camera starts, because
+            // onActivityResult reads it from there after the camera returns.
+            Uri output = getOutputMediaFileUri(1);
+            cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, output);
+            // The camera action is offered only when there is a file for the photo, some app can
+            // handle the intent and device policy has not disabled the camera. Otherwise a
+            // camera-disabled message is shown.
+            if (output != null && cameraIntent.resolveActivity(getPackageManager()) != null && !dpm.getCameraDisabled(null)) {
                 startActivityForResult(cameraIntent, REQUEST_IMAGE_CAPTURE);
             } else {
                 String[] buttons = new String[1];
@@ -602,10 +605,11 @@ public class InsuranceIncidentDetails extends ApplicationNavigationActivity {
 
     }
 
-    //create a file Uri for saving photos and videos
+    //create a file for saving photos and videos: its file Uri is kept, the camera gets a content Uri (null: no file)
     private Uri getOutputMediaFileUri(int type){
-        instance.fileUri = Uri.fromFile(getOutputMediaFile(type));
-        return instance.fileUri;
+        File file = getOutputMediaFile(type);
+        instance.fileUri = file == null ? null : Uri.fromFile(file);
+        return file == null ? null : FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file);
     }
 
     //create a file for to save photos and videos

@@ -21,6 +21,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.telephony.PhoneNumberUtils;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -192,13 +193,15 @@ public class InsuranceInvolvedParty extends ApplicationNavigationActivity{
 				case 0:
 					dialog.cancel();
 					Intent cameraImage = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-					// The output URI is created and stored in instance.fileUri before the camera
-					// starts, because the camera result reads the file path from that field.
-					cameraImage.putExtra(MediaStore.EXTRA_OUTPUT, getOutputMediaFileUri(1));
+					// The file's URI is stored in instance.fileUri before the camera starts, because
+					// the camera result reads the file path from that field.
+					Uri output = getOutputMediaFileUri(1);
+					cameraImage.putExtra(MediaStore.EXTRA_OUTPUT, output);
 					DevicePolicyManager dpm = (DevicePolicyManager)getSystemService(Activity.DEVICE_POLICY_SERVICE);
-					// The camera starts only when an app can handle the intent and device policy
-					// has not disabled the camera. Otherwise a dialog explains why.
-					if(cameraImage.resolveActivity(getPackageManager()) != null && !dpm.getCameraDisabled(null)) {
+					// The camera starts only when there is a file for the photo, an app can handle
+					// the intent and device policy has not disabled the camera. Otherwise a dialog
+					// explains why.
+					if(output != null && cameraImage.resolveActivity(getPackageManager()) != null && !dpm.getCameraDisabled(null)) {
 						startActivityForResult(cameraImage, 0);
 					}else{
 						String[] lbs = {getString(R.string.MSG_BTN_DISMISS)};
@@ -326,12 +329,14 @@ public class InsuranceInvolvedParty extends ApplicationNavigationActivity{
 	}
 
 	/**
-	 * Also stores the URI in the ClaimTools singleton, so it can still be read when the camera
-	 * result comes back.
+	 * Returns the content URI the camera app writes the file to, or null when no file can be made.
+	 * Also stores the file's URI in the ClaimTools singleton, so it can still be read when the
+	 * camera result comes back.
 	 */
 	private Uri getOutputMediaFileUri(int type) {
-		instance.fileUri = Uri.fromFile(getOutputMediaFile(type));
-		return instance.fileUri;
+		File file = getOutputMediaFile(type);
+		instance.fileUri = file == null ? null : Uri.fromFile(file);
+		return file == null ? null : FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file);
 	}
 
 	// type 1 is an image, type 2 a video

@@ -238,6 +238,13 @@ public class ClaimTest {
 	}
 
 	@Test
+	public void aPartysLicencePhotographOpensTheCameraWithAContentAddress() throws Exception {
+		Activity party = partyStep();
+		licenceMenu(party, 0);
+		Claims.noPhoto(party);
+	}
+
+	@Test
 	public void aRequiredFieldLeftEmptyShowsTheScreensMessage() throws Exception {
 		Activity claims = Claims.tap(Claims.insuranceLanding(), R.id.insurance_dynamic_manager, "Report a claim");
 		Activity profile = Claims.go(claims, R.id.btnEnterNewClaim);
@@ -346,6 +353,13 @@ public class ClaimTest {
 		return Claims.go(location, R.id.btnNext);
 	}
 
+	/** An incident with another vehicle, its summary, and a new involved party. */
+	private static Activity partyStep() throws Exception {
+		Activity incident = incidentStep();
+		incident = incident(incident, incident.getString(R.string.TXT_BTN_COLLISION_OTHER_VEHICLE));
+		return Claims.go(Claims.go(incident, R.id.btnNext), R.id.btnAddParty);
+	}
+
 	private static void at(double latitude, double longitude) {
 		LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		Location location = new Location(LocationManager.GPS_PROVIDER);
@@ -370,6 +384,12 @@ public class ClaimTest {
 		}
 		ClubApp.idle();
 		return items;
+	}
+
+	/** The party's "Photograph or Attach License" menu, and the item chosen. */
+	private static void licenceMenu(Activity party, int item) {
+		ClubApp.click(party, R.id.btnPhotographOrAttachLicense);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
 	}
 
 	private static void assertVehicle(Class<?> screen, Activity shown, String vehicle) {

@@ -17,6 +17,7 @@ import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.ComponentName;
 import android.content.ContentProvider;
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -26,6 +27,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Spinner;
@@ -38,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -80,9 +83,11 @@ final class Claims {
 		capture.addCategory(Intent.CATEGORY_DEFAULT);
 		shadowOf(app.getPackageManager()).addIntentFilterForActivity(camera, capture);
 		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+		// the shared storage holds its public directories (DCIM, ...), as on a device (Robolectric keeps them apart)
+		ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getParentFile().toPath());
 	}
 
-	/** Clears the claim singletons, as the end of the app's process would. */
+	/** Clears the claim singletons and the file provider's roots, as the end of the app's process would. */
 	static void restart() throws Exception {
 		for (String name : new String[] { "instance", "uploadingInstance" }) {
 			Field field = ClaimTools.class.getDeclaredField(name);
@@ -91,6 +96,9 @@ final class Claims {
 		}
 		UploadFileTools.instance = null;
 		UploadFileTools.uploadingInstance = null;
+		Field roots = FileProvider.class.getDeclaredField("sCache");
+		roots.setAccessible(true);
+		((Map<?, ?>) roots.get(null)).clear();
 	}
 
 	/** From the launcher to Home as Alex (AMA, OAuth sign-in), then Home's "Insurance" button. */
@@ -179,13 +187,27 @@ final class Claims {
 		ClubApp.idle();
 	}
 
-	/** The camera the screen started takes a photo: it writes the picture where the screen asked, and answers OK. */
+	/** The camera the screen started takes a photo: it writes the picture where the screen asked, and answers OK; returns the screen's file of it. */
 	static File photo(Activity screen, int size) throws Exception {
+		ShadowActivity.IntentForResult started = camera(screen);
+		OutputStream out = screen.getContentResolver().openOutputStream((Uri) started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+		out.write(bytes(size));
+		out.close();
+		answer(screen, started, Activity.RESULT_OK, null);
+		return new File(ClaimTools.getInstance().fileUri.getPath());
+	}
+
+	/** The camera the screen started is closed without a photo. */
+	static void noPhoto(Activity screen) {
+		answer(screen, camera(screen), Activity.RESULT_CANCELED, null);
+	}
+
+	/** The camera, another app, is handed a content address for the photo (Android throws on a file address leaving the app). */
+	private static ShadowActivity.IntentForResult camera(Activity screen) {
 		ShadowActivity.IntentForResult started = started(screen, MediaStore.ACTION_IMAGE_CAPTURE);
 		Uri output = started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		File file = write(new File(output.getPath()), size);
-		answer(screen, started, Activity.RESULT_OK, null);
-		return file;
+		assertEquals(ContentResolver.SCHEME_CONTENT, output.getScheme());
+		return started;
 	}
 
 	/** The camera records a video: the file goes into the media store, whose address the camera answers with. */
@@ -227,14 +249,18 @@ final class Claims {
 	/** A file of this size with varied bytes (its directory made as needed). */
 	static File write(File file, int size) throws Exception {
 		file.getParentFile().mkdirs();
+		OutputStream out = new FileOutputStream(file);
+		out.write(bytes(size));
+		out.close();
+		return file;
+	}
+
+	private static byte[] bytes(int size) {
 		byte[] bytes = new byte[size];
 		for (int i = 0; i < size; i++) {
 			bytes[i] = (byte) (i * 31 + size);
 		}
-		OutputStream out = new FileOutputStream(file);
-		out.write(bytes);
-		out.close();
-		return file;
+		return bytes;
 	}
 
 	/** What the upload service holds of a claim's file, by its gateway's getUploadedFileLength (-1: no such claim). */
