@@ -120,11 +120,13 @@ public class InsuranceAttachedMedia extends ApplicationNavigationActivity
                 if (resultCode == RESULT_OK && null != data)
                 {
                 	// The picker result is sorted by whether its URI text contains "images" or
-                	// "video". A URI with neither is dropped without notice.
-                	if(data.getData().toString().contains("images"))
-                		instance.tempAttachedAccidentPhoto.add(getPath(data));
-                	else if(data.getData().toString().contains("video"))
-                		instance.tempAttachedAccidentVideo.add(getPath(data));
+                	// "video". A URI with neither, or without a file on the device (a cloud app's),
+                	// is dropped without notice.
+                	String path = getPath(data);
+                	if(path != null && data.getData().toString().contains("images"))
+                		instance.tempAttachedAccidentPhoto.add(path);
+                	else if(path != null && data.getData().toString().contains("video"))
+                		instance.tempAttachedAccidentVideo.add(path);
                 }
                 break;
         }
@@ -507,16 +509,17 @@ public class InsuranceAttachedMedia extends ApplicationNavigationActivity
 	
 	/**
 	 * Resolves the picked URI to a file path through the MediaStore DATA column. Only the first
-	 * row is read.
+	 * row is read; null when there is no such row or path.
 	 */
 	private String getPath(Intent data)
 	{
 		Uri selectedImageUri = data.getData();
 		String[] projection = {MediaStore.MediaColumns.DATA};
 		Cursor cursor = getContentResolver().query(selectedImageUri, projection, null, null, null);
-		cursor.moveToFirst();
+		if (cursor == null)
+			return null;
 		int column_index = cursor.getColumnIndex(projection[0]);
-		String picturePath = cursor.getString(column_index);
+		String picturePath = cursor.moveToFirst() && column_index >= 0 ? cursor.getString(column_index) : null;
 		cursor.close();
 		
 		return picturePath;

@@ -248,14 +248,16 @@ public class InsuranceInvolvedParty extends ApplicationNavigationActivity{
 			}
 			break;
 		case 1:
-			if(resultCode == RESULT_OK){
+			// A picked image without a file on the device (a cloud app's) leaves the image as it was.
+			String picPath = resultCode == RESULT_OK ? getPathPic(data) : null;
+			if(picPath != null){
 				Uri imgUri = data.getData();
 				if(instance.isLicense) {
 					ivLicense.setImageURI(imgUri);
-					instance.tempLicenseImage = getPathPic(data);
+					instance.tempLicenseImage = picPath;
 				}else{
 					ivPolicy.setImageURI(imgUri);
-					instance.tempInsurancePolicyImage = getPathPic(data);
+					instance.tempInsurancePolicyImage = picPath;
 				}
 			}
 			break;
@@ -283,12 +285,14 @@ public class InsuranceInvolvedParty extends ApplicationNavigationActivity{
 	private String getPathPic(Intent data) {
 		Uri selectedImage = data.getData();
 		// Resolves the picked content URI to a file path through the MediaStore DATA column. The
-		// first row of the result is used.
+		// first row of the result is used; null when there is no such row or path.
 		String[] filePathColumn = {MediaStore.Images.Media.DATA};
 		Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-		cursor.moveToFirst();
+		if(cursor == null) {
+			return null;
+		}
 		int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-		String picPath = cursor.getString(columnIndex);
+		String picPath = cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
 		cursor.close();
 		return picPath;
 	}

@@ -245,6 +245,17 @@ public class ClaimTest {
 	}
 
 	@Test
+	public void aPictureWithoutAFileLeavesThePartysAttachedLicence() throws Exception {
+		Activity party = partyStep();
+		licenceMenu(party, 1);
+		File licence = Claims.picked(party, 60000);
+		// a picture of a cloud app, which has no file of it on the device
+		licenceMenu(party, 1);
+		Claims.pickedWithoutFile(party);
+		assertEquals(licence.getPath(), ClaimTools.getInstance().tempLicenseImage);
+	}
+
+	@Test
 	public void aRequiredFieldLeftEmptyShowsTheScreensMessage() throws Exception {
 		Activity claims = Claims.tap(Claims.insuranceLanding(), R.id.insurance_dynamic_manager, "Report a claim");
 		Activity profile = Claims.go(claims, R.id.btnEnterNewClaim);

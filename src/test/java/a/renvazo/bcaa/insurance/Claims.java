@@ -220,6 +220,12 @@ final class Claims {
 		return stored(screen, started(screen, Intent.ACTION_PICK), "images", "IMG_", ".jpg", size);
 	}
 
+	/** The gallery gives back a picture of a cloud app, a provider that keeps rows but no files on the device. */
+	static void pickedWithoutFile(Activity screen) {
+		Robolectric.setupContentProvider(MediaStoreProvider.class, "cloud.example");
+		answer(screen, started(screen, Intent.ACTION_PICK), Activity.RESULT_OK, new Intent().setData(Uri.parse("content://cloud.example/photos/1")));
+	}
+
 	private static File stored(Activity screen, ShadowActivity.IntentForResult started, String kind, String prefix, String suffix,
 			int size) throws Exception {
 		File file = write(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM),
@@ -285,7 +291,7 @@ final class Claims {
 		return text;
 	}
 
-	/** The device's media store, as far as the screens read it: the file path (_data) of a content address. */
+	/** The device's media store, as far as the screens read it: the file path (_data) of a content address, null for one it has no file of. */
 	public static class MediaStoreProvider extends ContentProvider {
 
 		static final Map<String, String> paths = new HashMap<String, String>();
@@ -299,13 +305,11 @@ final class Claims {
 		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 			MatrixCursor cursor = new MatrixCursor(projection);
 			String path = paths.get(uri.toString());
-			if (path != null) {
-				Object[] row = new Object[projection.length];
-				for (int i = 0; i < projection.length; i++) {
-					row[i] = projection[i].equals(MediaStore.MediaColumns.DATA) ? path : null;
-				}
-				cursor.addRow(row);
+			Object[] row = new Object[projection.length];
+			for (int i = 0; i < projection.length; i++) {
+				row[i] = projection[i].equals(MediaStore.MediaColumns.DATA) ? path : null;
 			}
+			cursor.addRow(row);
 			return cursor;
 		}
 
