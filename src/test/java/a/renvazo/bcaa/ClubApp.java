@@ -192,6 +192,7 @@ public final class ClubApp {
 		MemberDefine.isMember = false;
 		AAAMapLogin.isAAALogin = false;
 		AAAMapLogin.isOAuthSkip = false;
+		a.renvazo.org.tools.RSOTools.addressSaved = false;
 		a.renvazo.org.tools.RSOTools.currentlocationBitmap = null;
 		a.renvazo.org.tools.RSOTools.defaultlocationBitmap = null;
 		a.renvazo.org.tools.RSOTools.userCurrentCountry = null;

@@ -359,7 +359,8 @@ public class AutoRSOLocation extends ApplicationNavigationActivity implements On
      * This method is used to make a request for the address map
      */
     public void getAddressMap() {
-        // The progress bar opened here is closed once a bitmap is shown, or by onStateChange.
+        // The progress bar opened here is closed once a bitmap is shown, by onStateChange, or at
+        // once when there is no map to show.
         showProcessBar();
 
         Display display = getWindowManager().getDefaultDisplay();
@@ -381,8 +382,8 @@ public class AutoRSOLocation extends ApplicationNavigationActivity implements On
             }
 
         } else {
-            // Once an address has been confirmed, show the cached current-location map instead of
-            // querying GPS again. The Runnable sets the image on the UI thread.
+            // Once an address has been confirmed, show the cached current-location map, if any,
+            // instead of querying GPS again. The Runnable sets the image on the UI thread.
             if (RSOTools.addressSaved) {
                 if (null != RSOTools.currentlocationBitmap) {
 
@@ -393,6 +394,8 @@ public class AutoRSOLocation extends ApplicationNavigationActivity implements On
                             closeProcessBar();
                         }
                     });
+                } else {
+                    closeProcessBar();
                 }
             } else {
                 // Reverse geocode and map the last GPS fix, and store its coordinates as the

@@ -122,6 +122,16 @@ public class RoadsideTest {
 	}
 
 	@Test
+	public void aConfirmedAddressWithNoMapOfItLeavesNoProgressBarShowing() throws Exception {
+		ClubApp.member(ClubApp.JOHN_POSTAL, ClubApp.JOHN);
+		gpsFix();
+		RSOTools.addressSaved = true;
+		Robolectric.buildActivity(AutoRSOLocation.class).setup();
+		ClubApp.settle();
+		assertFalse("a progress bar shows", ClubApp.progressBarShows());
+	}
+
+	@Test
 	public void anAddressSearchedByTextPlacesTheVehicle() throws Exception {
 		Activity request = requestScreen(ClubApp.member(ClubApp.JOHN_POSTAL, ClubApp.JOHN));
 		ClubApp.click(request, R.id.auto_rso_request_submit);
