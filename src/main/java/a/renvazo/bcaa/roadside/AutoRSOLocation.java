@@ -138,26 +138,34 @@ public class AutoRSOLocation extends ApplicationNavigationActivity implements On
             // show the adapter's full suggestion text with the list still open.
             txtStreet.setText(typedAddress);
             txtStreet.dismissDropDown();
-            try {
-                // Reverse geocode with at most one result, only to fill postal code, province and
-                // city. Any failure here is printed and ignored, and the street and map stay as
-                // they are.
-                List<Address> addresses = mGeocoder.getFromLocation(place.getLatLng().latitude,
-                        place.getLatLng().longitude, 1);
+            // Reverse geocode with at most one result, only to fill postal code, province and
+            // city. The lookup does network I/O, so it runs off the main thread and the fields are
+            // filled on the UI thread. Any failure here is printed and ignored, and the street and
+            // map stay as they are.
+            new Thread(new Runnable() {
+                public void run() {
+                    try {
+                        final List<Address> addresses = mGeocoder.getFromLocation(place.getLatLng().latitude,
+                                place.getLatLng().longitude, 1);
 
-                if (addresses.size() > 0) {
-                    txtPostal.setText(addresses.get(0).getPostalCode());
-
-                    // The geocoder gives a full province name. It is turned into a two-letter code
-                    // and then into a spinner position. A name with no match yields the code "".
-                    int spinnerIndex = RSOTools.getProvincePosition(getProvinceCodeFromProvinceName(AutoRSOLocation.this, addresses.get(0).getAdminArea()));
-                    spinnerProvinces.setSelection(spinnerIndex);
-
-                    txtCity.setText(addresses.get(0).getLocality());
+                        if (addresses.size() > 0) {
+                            // The geocoder gives a full province name. It is turned into a two-letter
+                            // code and then into a spinner position. A name with no match yields the
+                            // code "".
+                            final int spinnerIndex = RSOTools.getProvincePosition(getProvinceCodeFromProvinceName(AutoRSOLocation.this, addresses.get(0).getAdminArea()));
+                            runOnUiThread(new Runnable() {
+                                public void run() {
+                                    txtPostal.setText(addresses.get(0).getPostalCode());
+                                    spinnerProvinces.setSelection(spinnerIndex);
+                                    txtCity.setText(addresses.get(0).getLocality());
+                                }
+                            });
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            }).start();
         }
     };
 

@@ -135,7 +135,7 @@ public class RoadsideTest {
 	public void anAddressSearchedByTextPlacesTheVehicle() throws Exception {
 		Activity request = requestScreen(ClubApp.member(ClubApp.JOHN_POSTAL, ClubApp.JOHN));
 		ClubApp.click(request, R.id.auto_rso_request_submit);
-		Activity location = ClubApp.next(request);
+		final Activity location = ClubApp.next(request);
 		final AutoCompleteTextView street = (AutoCompleteTextView) location.findViewById(R.id.auto_rso_location_address);
 		street.setText("1055 W Georgia");
 		waitFor("the places the text names", new Callable<Boolean>() {
@@ -154,6 +154,15 @@ public class RoadsideTest {
 		});
 		assertEquals(place, street.getText().toString());
 		assertEquals("-123.1222", RSOTools.roadsideLongitude);
+		// the place's city, province and postal code, from the device's geocoder
+		waitFor("the place's city", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return text(location, R.id.auto_rso_location_city).equals("Vancouver");
+			}
+		});
+		assertEquals(2, ((Spinner) location.findViewById(R.id.auto_rso_location_provinces)).getSelectedItemPosition());
+		assertEquals("V6E 3P3", text(location, R.id.auto_rso_location_postal_code));
 	}
 
 	@Test
