@@ -30,12 +30,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.jalrazo.android.aaamapsv2.Maps;
 import com.jalrazo.android.aaamapsv2.controllerv2.mapv2.activityv2.AAAMapsActivityV2;
 import com.jalrazo.android.common.model.User;
 import com.renvazo.a.ama_reward.utils.DynamicTile;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -219,6 +223,17 @@ public class HomeTest {
 		Activity maps = press(triptik, R.id.triptik_dynamic_manager, "Plan a trip");
 		assertTrue(maps instanceof AAAMapsActivityV2);
 		assertEquals(ClubApp.JANE, User.getInstance(maps).getMemberNumber());
+	}
+
+	@Test
+	public void findEvChargingOpensTheMapOnChargingStations() throws Exception {
+		Home home = ClubApp.member(ClubApp.JANE_POSTAL, ClubApp.JANE);
+		Activity triptik = press(home, R.id.home_dynamic_manager, "Travel and TripTik");
+		AAAMapsActivityV2 maps = (AAAMapsActivityV2) press(triptik, R.id.triptik_dynamic_manager, "Find EV charging");
+		assertEquals(Arrays.asList("CAT010"), maps.getAaaMapsController().getMapCategoriesRepo().getOnCategories());
+		// the user moves the map downtown, where a charging station is
+		Maps.map(Maps.ready(maps)).userMoveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(49.287, -123.112), 14f));
+		Maps.marker(maps, "EVCS", "3003");
 	}
 
 	@Test

@@ -657,7 +657,7 @@ public class DynamicButtonTools {
             if (Globals.UseAAAMaps) {
                 AAAMaps.AAAMapsManager mapManager = AAAMaps.manager();
                 mapManager.resetValues();
-                String[] categories = new String[] { "CAT024" };
+                String[] categories = new String[] { "CAT010" };
                 mapManager
                         .language(language)
                         .selectedCategories(categories)
