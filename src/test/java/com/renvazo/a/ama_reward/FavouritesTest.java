@@ -137,16 +137,6 @@ public class FavouritesTest {
         }
         list.getAdapter().getView(position, null, list).findViewById(R.id.offer_detail_link).performClick();
         FavouritePartnerDetailsFragment favourite = Rewards.screen(rewards, FavouritePartnerDetailsFragment.class);
-        final ListView offers = (ListView) favourite.getView().findViewById(R.id.partners_offer_list);
-        Rewards.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return offers.getAdapter().getCount() == 3;
-            }
-        });
-        View row = offers.getAdapter().getView(0, null, offers);
-        assertEquals(View.VISIBLE, row.findViewById(R.id.offer_type).getVisibility());
-        row = offers.getAdapter().getView(1, row, offers);
-        assertEquals(View.GONE, row.findViewById(R.id.offer_type).getVisibility());
+        PartnersTest.onlineTagFollowsTheOffer((ListView) favourite.getView().findViewById(R.id.partners_offer_list), 0, 1);
     }
 }

@@ -130,19 +130,23 @@ public class PartnersTest {
         }
     }
 
-    @Test
-    public void aRowReusedForAnInStoreOfferLosesTheOnlineTag() throws Exception {
-        PartnerDetailFragment details = partnerDetails("Aurora Car Rental");
-        final ListView offers = (ListView) details.getView().findViewById(R.id.partners_offer_list);
+    /** A partner's three offers: the row of the one at online shows the online tag, and hides it once reused for the one at inStore. */
+    static void onlineTagFollowsTheOffer(final ListView offers, int online, int inStore) throws Exception {
         Rewards.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return offers.getAdapter().getCount() == 3;
             }
         });
-        View row = offers.getAdapter().getView(1, null, offers);
+        View row = offers.getAdapter().getView(online, null, offers);
         assertEquals(View.VISIBLE, row.findViewById(R.id.offer_type).getVisibility());
-        row = offers.getAdapter().getView(0, row, offers);
+        row = offers.getAdapter().getView(inStore, row, offers);
         assertEquals(View.GONE, row.findViewById(R.id.offer_type).getVisibility());
+    }
+
+    @Test
+    public void aRowReusedForAnInStoreOfferLosesTheOnlineTag() throws Exception {
+        PartnerDetailFragment details = partnerDetails("Aurora Car Rental");
+        onlineTagFollowsTheOffer((ListView) details.getView().findViewById(R.id.partners_offer_list), 1, 0);
     }
 }
