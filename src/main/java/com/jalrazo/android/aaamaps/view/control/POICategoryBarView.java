@@ -320,8 +320,7 @@ public class POICategoryBarView extends LinearLayout {
      */
     public void setEnableBarToggle(boolean isEnabled, @Nullable OnClickListener customClickListener) {
         if (customClickListener != null) {
-            barToggleClickListener = customClickListener;
-            barToggleContainerFrameLayout.getChildAt(0).setOnClickListener(barToggleClickListener);
+            setBarToggleClickListener(customClickListener);
         }
 
         if (isEnabled) {

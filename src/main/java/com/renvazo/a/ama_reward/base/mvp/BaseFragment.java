@@ -91,7 +91,7 @@ public class BaseFragment<T extends BasePresenter> extends Fragment implements
 
     @Override
     public void onDestroy() {
-        // Cancels the running request so no callback reaches this fragment after destruction.
+        // Cancels the running requests so no callback reaches this fragment after destruction.
         if (mPresenter != null) {
             mPresenter.unSubscribe();
         }
