@@ -35,6 +35,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.jalrazo.android.aaamapsv2.Maps;
 import com.jalrazo.android.aaamapsv2.controllerv2.mapv2.activityv2.AAAMapsActivityV2;
+import com.jalrazo.android.aaamaps.repository.markerpoiitems.MarkerPoiItemsRepo;
 import com.jalrazo.android.common.model.User;
 import com.renvazo.a.ama_reward.utils.DynamicTile;
 
@@ -231,8 +232,16 @@ public class HomeTest {
 		Activity triptik = press(home, R.id.home_dynamic_manager, "Travel and TripTik");
 		AAAMapsActivityV2 maps = (AAAMapsActivityV2) press(triptik, R.id.triptik_dynamic_manager, "Find EV charging");
 		assertEquals(Arrays.asList("CAT010"), maps.getAaaMapsController().getMapCategoriesRepo().getOnCategories());
-		// the user moves the map downtown, where a charging station is
-		Maps.map(Maps.ready(maps)).userMoveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(49.287, -123.112), 14f));
+		// the map goes to the club's place first; once it has, the user moves it downtown, where a charging station is
+		final MarkerPoiItemsRepo spotted = Maps.ready(maps).getAAAMapsApplicationContext().getBaseMapMarkerPoiItemsManager().getMarkerPoiItemsRepo();
+		Maps.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return spotted.getPendingLatLngClick() == null;
+			}
+		});
+		Maps.idle(2000);
+		Maps.map(maps).userMoveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(49.287, -123.112), 14f));
 		Maps.marker(maps, "EVCS", "3003");
 	}
 
